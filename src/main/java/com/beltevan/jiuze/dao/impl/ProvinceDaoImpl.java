@@ -1,0 +1,7 @@
+package com.beltevan.jiuze.dao.impl;
+
+/**
+ * Empty class with no fields or methods; it holds no state and adds no behaviour.
+ */
+public class ProvinceDaoImpl {
+}

@@ -1,0 +1,8 @@
+package com.beltevan.jiuze.pojo;
+
+/**
+ * No fields or methods; instances carry no data.
+ */
+public class Msg {
+
+}

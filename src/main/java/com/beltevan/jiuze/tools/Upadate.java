@@ -1,0 +1,3 @@
+package com.beltevan.jiuze.tools;
+
+public class Upadate {}
