@@ -11,7 +11,7 @@ import java.io.Serializable;
 /**
  * Creates a unique index on provinceid and provincename right after the table is made.
  */
-@Table(name = "province", execAfterTableCreated = "CREATE UNIQUE INDEX index_name ON parent(provinceid,provincename)")
+@Table(name = "province", execAfterTableCreated = "CREATE UNIQUE INDEX index_name ON province(provinceid,provincename)")
 public class Province extends EntityBase implements Serializable {
 
 	private static final long serialVersionUID = -8997247672878805107L;

@@ -1,0 +1,26 @@
+package com.beltevan.jiuze.pojo;
+
+/**
+ * The "status" object of every answer: code 0 = ok.
+ */
+public class ResultSate {
+
+	private int code;
+	private String msg;
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+}

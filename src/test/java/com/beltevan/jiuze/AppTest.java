@@ -1,0 +1,160 @@
+package com.beltevan.jiuze;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import backend.Backend;
+
+/** Base of the app's tests: the backend replacement, a device position, and waiting for answers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.PlaceGeocoder.class)
+public abstract class AppTest {
+
+	/** Android's Geocoder, answering with the address a test gives. */
+	@Implements(Geocoder.class)
+	public static class PlaceGeocoder {
+		static List<Address> addresses = new ArrayList<>();
+
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected List<Address> getFromLocation(double lat, double lng, int max) {
+			return addresses;
+		}
+	}
+
+	@Before
+	public void startBackend() {
+		Backend.start().reset();
+		PlaceGeocoder.addresses = new ArrayList<>();
+	}
+
+	protected static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (HTTP answers arrive from other threads). */
+	protected static void idleUntil(String what, BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Gives the device a position fix and the address Android's Geocoder answers for it. */
+	protected static void locate(double lat, double lng, String province, String city, String district) {
+		Address a = new Address(Locale.CHINA);
+		a.setAdminArea(province);
+		a.setLocality(city);
+		a.setSubLocality(district);
+		a.setAddressLine(0, province + city + district + "红星路");
+		a.setLatitude(lat);
+		a.setLongitude(lng);
+		PlaceGeocoder.addresses = new ArrayList<>(List.of(a));
+		Location loc = new Location(LocationManager.NETWORK_PROVIDER);
+		loc.setLatitude(lat);
+		loc.setLongitude(lng);
+		loc.setAccuracy(20);
+		loc.setTime(System.currentTimeMillis());
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
+		shadowOf(lm).simulateLocation(loc);
+	}
+
+	protected static <T extends Activity> T start(Class<T> cls) {
+		return start(new Intent(app(), cls));
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T start(Intent intent) {
+		ActivityController<T> c = (ActivityController<T>) Robolectric.buildActivity(
+				(Class<T>) classOf(intent), intent);
+		return c.setup().get();
+	}
+
+	/** Starts the activity that the given one started last, as Android would. */
+	protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+			fail("expected " + expected.getSimpleName() + " to be started, got " + next);
+		}
+		return start(next);
+	}
+
+	private static Class<?> classOf(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts of the shown views, in order. */
+	protected static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		collect(v, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0) {
+				sb.append(t).append(" | ");
+			}
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				collect(g.getChildAt(i), sb);
+			}
+		}
+	}
+}
