@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -56,6 +57,9 @@ public abstract class AppTest {
 
 	@Before
 	public void startBackend() {
+		if (System.getProperty("log") != null) {
+			org.robolectric.shadows.ShadowLog.stream = System.out;
+		}
 		Backend.start().reset();
 		PlaceGeocoder.addresses = new ArrayList<>();
 	}
@@ -68,7 +72,7 @@ public abstract class AppTest {
 	protected static void idleUntil(String what, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -114,6 +118,16 @@ public abstract class AppTest {
 		ActivityController<T> c = (ActivityController<T>) Robolectric.buildActivity(
 				(Class<T>) classOf(intent), intent);
 		return c.setup().get();
+	}
+
+	/** Runs the services the app started, as Android would (Robolectric only records them). */
+	@SuppressWarnings("unchecked")
+	protected static void runStartedServices() {
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedService()) != null) {
+			Robolectric.buildService((Class<? extends android.app.Service>) classOf(i), i).create()
+					.startCommand(0, 1);
+		}
 	}
 
 	/** Starts the activity that the given one started last, as Android would. */

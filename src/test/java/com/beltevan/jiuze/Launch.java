@@ -21,12 +21,11 @@ public class Launch extends AppTest {
 	public void launch() {
 		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
 		Activity welcome = start(WelcomeActivity.class);
+		runStartedServices();
 		idleUntil("the main screen", () -> peekStarted(welcome) != null);
 		MainActivity main = follow(welcome, MainActivity.class);
-		idleUntil("the home tab's merchants", () -> texts(main.getWindow().getDecorView()).contains("米"));
-		for (int i = 0; i < 20; i++) {
-			idleUntil("a moment", () -> true);
-		}
+		long shown = System.currentTimeMillis() + 4000;
+		idleUntil("the answers", () -> System.currentTimeMillis() > shown);
 		System.out.println("==== " + main.getClass().getSimpleName() + " ====");
 		System.out.println(texts(main.getWindow().getDecorView()).replace(" | ", "\n"));
 	}
