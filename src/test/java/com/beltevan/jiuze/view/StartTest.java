@@ -1,0 +1,163 @@
+package com.beltevan.jiuze.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.beltevan.jiuze.AppTest;
+import com.beltevan.jiuze.R;
+import com.beltevan.jiuze.pojo.MyLocation;
+import com.beltevan.jiuze.pojo.SystemDataBean;
+import com.beltevan.jiuze.service.LocationService;
+
+import com.google.gson.Gson;
+
+import org.afinal.simplecache.ACache;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The start, the location, the home tab and logging in. */
+public class StartTest extends AppTest {
+
+	private static final String CITY_CENTRE = "四川省成都市锦江区";
+
+	private static String screen(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog", d);
+		assertTrue(d.isShowing());
+		return texts(d.getWindow().getDecorView());
+	}
+
+	/** Locates the device through the app's LocationService and waits for the ids of the place. */
+	static void locateInChengdu() {
+		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
+		Robolectric.buildService(LocationService.class, new Intent()).create().startCommand(0, 1);
+		idleUntil("the place's ids", () -> {
+			MyLocation l = (MyLocation) ACache.get(app()).getAsObject("myLocation");
+			return l != null && l.getCityid() != null;
+		});
+	}
+
+	static MainActivity login(String phone, String password) {
+		return login(phone, password, false);
+	}
+
+	static MainActivity login(String phone, String password, boolean remember) {
+		LoginActivity login = start(LoginActivity.class);
+		if (remember) {
+			login.findViewById(R.id.checkbox_savepwd).performClick();
+		}
+		((EditText) login.findViewById(R.id.edit_username)).setText(phone);
+		((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		idleUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		return follow(login, MainActivity.class);
+	}
+
+	@Test
+	public void startOpensTheTabsWithSystemDataAndLocation() {
+		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		Intent service = shadowOf(app()).peekNextStartedService();
+		assertEquals(LocationService.class.getName(), service.getComponent().getClassName());
+		runStartedServices();
+		idleUntil("the main screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		assertTrue(welcome.isFinishing());
+		MainActivity main = follow(welcome, MainActivity.class);
+		SystemDataBean data = new Gson().fromJson(ACache.get(app()).getAsString("SystemDataBean"),
+				SystemDataBean.class);
+		assertEquals("028-86660000", data.data.get(1).value);
+		String s = screen(main);
+		assertTrue(s, s.contains("首页 | 附近 | 订单 | 登录"));
+
+		// logged out: orders and mine ask to log in
+		main.findViewById(R.id.radio3).performClick();
+		idleUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(dialogText().contains(main.getString(R.string.logion_now)));
+		ShadowDialog.reset();
+		main.findViewById(R.id.radio4).performClick();
+		idleUntil("the dialog", () -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(dialogText().contains(main.getString(R.string.logion_now)));
+
+		// back asks before leaving
+		ShadowDialog.reset();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idleUntil("the exit dialog", () -> ShadowDialog.getLatestDialog() != null);
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void locationIsCachedWithIdsAndReachesNearby() {
+		locateInChengdu();
+		MyLocation l = (MyLocation) ACache.get(app()).getAsObject("myLocation");
+		assertEquals("510000", l.getProvinceid());
+		assertEquals("510100", l.getCityid());
+		assertEquals("锦江区", l.getDis_name());
+		assertEquals(30.657, l.getLat(), 1e-6);
+
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.radio2).performClick();
+		TextView addr = main.findViewById(R.id.tv_location_addr);
+		idleUntil("the address", () -> addr.getText().toString().startsWith(CITY_CENTRE));
+	}
+
+	@Test
+	public void homeTabListsMerchantsNearestFirst() {
+		locateInChengdu();
+		MainActivity main = start(MainActivity.class);
+		idleUntil("the merchants", () -> screen(main).contains("悦享精品酒店"));
+		String s = screen(main);
+		assertTrue(s, s.indexOf("蜀味轩川菜馆 | 0.04km") < s.indexOf("欢唱KTV | 2.74km"));
+		assertTrue(s, s.indexOf("欢唱KTV") < s.indexOf("悦享精品酒店 | 3.84km"));
+		assertTrue(s, s.startsWith("四川"));
+	}
+
+	@Test
+	public void loginOpensOrdersAndMineAndRemembersTheAccount() {
+		MainActivity main = login("13800000001", "123456", true);
+		assertEquals("1", ACache.get(app()).getAsString("0"));
+		assertTrue(ACache.get(app()).getAsString("UserBaseInfo").contains("13800000001"));
+
+		main.findViewById(R.id.radio3).performClick();
+		idleUntil("the orders tab", () -> screen(main).contains(main.getString(R.string.mine_buy_form)));
+		main.findViewById(R.id.radio4).performClick();
+		idleUntil("the mine tab", () -> screen(main).contains("13800000001"));
+		assertTrue(screen(main).contains("余额：500.00元"));
+
+		LoginActivity again = start(LoginActivity.class);
+		assertEquals("13800000001", ((EditText) again.findViewById(R.id.edit_username)).getText().toString());
+		assertEquals("123456", ((EditText) again.findViewById(R.id.edit_pwd)).getText().toString());
+	}
+
+	@Test
+	public void loginRefusals() {
+		LoginActivity login = start(LoginActivity.class);
+		((EditText) login.findViewById(R.id.edit_username)).setText("1380000");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(login.getString(R.string.corrrect_phone), ShadowToast.getTextOfLatestToast());
+
+		((EditText) login.findViewById(R.id.edit_username)).setText("13800000001");
+		((EditText) login.findViewById(R.id.edit_pwd)).setText("654321");
+		login.findViewById(R.id.btn_login).performClick();
+		idleUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null
+				&& !ShadowToast.getTextOfLatestToast().equals(login.getString(R.string.corrrect_phone)));
+		assertNull(ACache.get(app()).getAsString("0"));
+		assertNull(shadowOf(login).peekNextStartedActivity());
+	}
+}
