@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
@@ -79,7 +80,8 @@ public class Backend {
 				Stores.register(b);
 				Orders.register(b);
 				Others.register(b);
-				b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+				// where the hosts file (stubs/hosts) puts the app's backend host: 127.0.0.1
+				b.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 50);
 			} catch (IOException e) {
 				throw new IllegalStateException("backend: " + e, e);
 			}

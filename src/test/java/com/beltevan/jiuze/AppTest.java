@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -31,6 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import com.beltevan.jiuze.pojo.MyLocation;
+import com.beltevan.jiuze.service.LocationService;
+import com.beltevan.jiuze.view.LoginActivity;
+import com.beltevan.jiuze.view.MainActivity;
+
+import org.afinal.simplecache.ACache;
 
 import backend.Backend;
 
@@ -107,6 +115,32 @@ public abstract class AppTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, loc);
 		shadowOf(lm).simulateLocation(loc);
+	}
+
+	/** Locates the device through the app's LocationService and waits for the ids of the place. */
+	protected static void locateInChengdu() {
+		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
+		Robolectric.buildService(LocationService.class, new Intent()).create().startCommand(0, 1);
+		idleUntil("the place's ids", () -> {
+			MyLocation l = (MyLocation) ACache.get(app()).getAsObject("myLocation");
+			return l != null && l.getCityid() != null;
+		});
+	}
+
+	protected static MainActivity login(String phone, String password) {
+		return login(phone, password, false);
+	}
+
+	protected static MainActivity login(String phone, String password, boolean remember) {
+		LoginActivity login = start(LoginActivity.class);
+		if (remember) {
+			login.findViewById(R.id.checkbox_savepwd).performClick();
+		}
+		((EditText) login.findViewById(R.id.edit_username)).setText(phone);
+		((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		idleUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
+		return follow(login, MainActivity.class);
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls) {

@@ -44,32 +44,6 @@ public class StartTest extends AppTest {
 		return texts(d.getWindow().getDecorView());
 	}
 
-	/** Locates the device through the app's LocationService and waits for the ids of the place. */
-	static void locateInChengdu() {
-		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
-		Robolectric.buildService(LocationService.class, new Intent()).create().startCommand(0, 1);
-		idleUntil("the place's ids", () -> {
-			MyLocation l = (MyLocation) ACache.get(app()).getAsObject("myLocation");
-			return l != null && l.getCityid() != null;
-		});
-	}
-
-	static MainActivity login(String phone, String password) {
-		return login(phone, password, false);
-	}
-
-	static MainActivity login(String phone, String password, boolean remember) {
-		LoginActivity login = start(LoginActivity.class);
-		if (remember) {
-			login.findViewById(R.id.checkbox_savepwd).performClick();
-		}
-		((EditText) login.findViewById(R.id.edit_username)).setText(phone);
-		((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
-		login.findViewById(R.id.btn_login).performClick();
-		idleUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-		return follow(login, MainActivity.class);
-	}
-
 	@Test
 	public void startOpensTheTabsWithSystemDataAndLocation() {
 		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
