@@ -69,7 +69,21 @@ public abstract class AppTest {
 			org.robolectric.shadows.ShadowLog.stream = System.out;
 		}
 		Backend.start().reset();
+		// each test is a fresh start of the app: no screen of an earlier test hears its events
+		clearStatic(org.simple.eventbus.EventBus.class, "sDefault");
+		clearStatic(com.beltevan.jiuze.common.CommParam.class, "instance");
+		clearStatic(com.beltevan.jiuze.common.ExitApp.class, "instance");
 		PlaceGeocoder.addresses = new ArrayList<>();
+	}
+
+	private static void clearStatic(Class<?> cls, String field) {
+		try {
+			java.lang.reflect.Field f = cls.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	protected static Application app() {

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.beltevan.jiuze.AppTest;
@@ -100,6 +102,16 @@ public class StartTest extends AppTest {
 		assertTrue(s, s.indexOf("蜀味轩川菜馆 | 0.04km") < s.indexOf("欢唱KTV | 2.74km"));
 		assertTrue(s, s.indexOf("欢唱KTV") < s.indexOf("悦享精品酒店 | 3.84km"));
 		assertTrue(s, s.startsWith("四川"));
+
+		// the province picker: another province lists none of 成都's merchants
+		main.findViewById(R.id.bar_left_button2).performClick();
+		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		ListView provinces = pop.getContentView().findViewById(R.id.listView);
+		assertEquals("重庆市", provinces.getItemAtPosition(1));
+		provinces.performItemClick(null, 1, 1);
+		idleUntil("the other province's list", () -> !screen(main).contains("蜀味轩川菜馆"));
+		assertTrue(screen(main).startsWith("重庆市"));
 	}
 
 	@Test
