@@ -89,31 +89,24 @@ public class AlertDialog {
 
 	public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
 		showPosBtn = true;
-		if (text == null || text.equals("")) {
-			btn_pos.setText(R.string.infra_sure);
-		} else {
-			btn_pos.setText(text);
-		}
-		btn_pos.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (listener != null) {
-					listener.onClick(v);
-				}
-				dialog.dismiss();
-			}
-		});
+		setButton(btn_pos, text, R.string.infra_sure, listener);
 		return this;
 	}
 
 	public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
 		showNegBtn = true;
+		setButton(btn_neg, text, R.string.infra_cancel, listener);
+		return this;
+	}
+
+	/** 按钮文字（空时用默认文字）；点击时先回调，再关闭对话框 */
+	private void setButton(Button button, String text, int defaultText, final View.OnClickListener listener) {
 		if (text == null || text.equals("")) {
-			btn_neg.setText(R.string.infra_cancel);
+			button.setText(defaultText);
 		} else {
-			btn_neg.setText(text);
+			button.setText(text);
 		}
-		btn_neg.setOnClickListener(new View.OnClickListener() {
+		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -122,7 +115,6 @@ public class AlertDialog {
 				dialog.dismiss();
 			}
 		});
-		return this;
 	}
 
 	public void show() {
