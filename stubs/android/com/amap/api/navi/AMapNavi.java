@@ -4,8 +4,8 @@
  * setAMapNaviListener(AMapNaviListener)) and what its route screen needs:
  * calculateDriveRoute(from, to, wayPoints, strategy), getNaviPath(), removeAMapNaviListener.
  *
- * No routing service: a drive route is the great-circle distance through the points times a
- * road factor, driven at an average city speed. The listeners hear onCalculateRouteSuccess()
+ * No routing service: a drive route is the straight segment between the points (great-circle
+ * distance), driven at an average city speed. The listeners hear onCalculateRouteSuccess()
  * and a spoken summary (onGetNavigationText), or onCalculateRouteFailure when a point is
  * missing, on the main thread.
  */
@@ -28,8 +28,6 @@ public class AMapNavi {
 	/** Text type of a route summary. */
 	public static final int TEXT_ROUTE = 1;
 
-	/** Roads are longer than the straight line by about this much. */
-	private static final double ROAD_FACTOR = 1.3;
 	/** Average city driving speed, metres per second (30 km/h). */
 	private static final double AVERAGE_SPEED = 30000.0 / 3600.0;
 	private static final double EARTH_RADIUS = 6371000.0;
@@ -90,7 +88,6 @@ public class AMapNavi {
 		for (int i = 1; i < points.size(); i++) {
 			meters += distance(points.get(i - 1), points.get(i));
 		}
-		meters *= ROAD_FACTOR;
 		final AMapNaviPath path = new AMapNaviPath((int) Math.round(meters),
 				(int) Math.round(meters / AVERAGE_SPEED));
 		synchronized (this) {
