@@ -4,18 +4,17 @@
  * (how many photos may be picked), it answers RESULT_OK with the extra "photos", an
  * ArrayList<PhotoModel> of the picked images.
  *
- * It lists the device's images from MediaStore (newest first) in a ListView of checkable rows
- * built in code; more than key_max ticks are refused; "确定" returns the ticked ones, the back
+ * It lists the image files in the device's Pictures folder (newest first) in a ListView of
+ * checkable rows built in code; more than key_max ticks are refused; "确定" returns the ticked ones, the back
  * button returns nothing (RESULT_CANCELED).
  */
 package com.photoselector.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.provider.MediaStore;
+import android.os.Environment;
 import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.View;
@@ -32,7 +31,10 @@ import com.photoselector.model.PhotoModel;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 public class PhotoSelectorActivity extends Activity {
 
@@ -142,30 +144,29 @@ public class PhotoSelectorActivity extends Activity {
 		});
 	}
 
-	/** The images in MediaStore, newest first. */
+	/** The image files in the Pictures folder, newest first. */
 	private void loadPhotos() {
 		paths.clear();
-		Cursor cursor = null;
-		try {
-			cursor = getContentResolver().query(
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-					new String[] { MediaStore.Images.Media.DATA }, null, null,
-					MediaStore.Images.Media.DATE_ADDED + " DESC");
-			if (cursor != null) {
-				int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				while (column >= 0 && cursor.moveToNext()) {
-					String path = cursor.getString(column);
-					if (path != null && path.length() > 0) {
-						paths.add(path);
-					}
-				}
+		File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
+		if (files == null) {
+			return;
+		}
+		List<File> images = new ArrayList<File>();
+		for (File f : files) {
+			String name = f.getName().toLowerCase(Locale.US);
+			if (f.isFile() && (name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".png")
+					|| name.endsWith(".gif") || name.endsWith(".bmp") || name.endsWith(".webp"))) {
+				images.add(f);
 			}
-		} catch (RuntimeException e) {
-			// no media provider or no permission: nothing to list
-		} finally {
-			if (cursor != null) {
-				cursor.close();
+		}
+		Collections.sort(images, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				return Long.compare(b.lastModified(), a.lastModified());
 			}
+		});
+		for (File f : images) {
+			paths.add(f.getAbsolutePath());
 		}
 	}
 
