@@ -5,8 +5,8 @@
  * ArrayList<PhotoModel> of the picked images.
  *
  * It lists the image files in the device's Pictures folder (newest first) in a ListView of
- * checkable rows built in code; more than key_max ticks are refused; "确定" returns the ticked ones, the back
- * button returns nothing (RESULT_CANCELED).
+ * checkable rows built in code; more than key_max ticks are refused; "确定" returns the ticked
+ * ones, the back button returns nothing (RESULT_CANCELED).
  */
 package com.photoselector.ui;
 
