@@ -19,8 +19,10 @@ public class AnimationUtil {
 		activity.overridePendingTransition(enterAnim, exitAnim);
 	}
 
+	/**
+	 * 关闭时的切换动画；调用者在自己的 finish() 里 super.finish() 之后调用
+	 */
 	public static void finishAnimation(Activity activity, int enterAnim, int exitAnim) {
-		activity.finish();
 		activity.overridePendingTransition(enterAnim, exitAnim);
 	}
 

@@ -1,0 +1,584 @@
+package com.beltevan.jiuze.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Address;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.model.LatLng;
+import com.beltevan.jiuze.AppTest;
+import com.beltevan.jiuze.R;
+import com.beltevan.jiuze.pojo.MyLocation;
+import com.beltevan.jiuze.pojo.UserBaseInfo;
+import com.beltevan.jiuze.view.home.ApplyaddActivity;
+import com.beltevan.jiuze.view.home.PayActivity;
+import com.beltevan.jiuze.view.map.MyLocationActivity;
+import com.beltevan.jiuze.view.mine.MySetting;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.afinal.simplecache.ACache;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** Accounts: register a member, apply as a merchant, reset a password, the agreement pages, the map picker. */
+public class AccountsTest extends AppTest {
+
+	private static final String MEMBER = "13900000011";
+	private static final String MERCHANT = "13900000022";
+
+	// ---- what the user does and sees
+
+	private static View root(Activity a) {
+		return a.getWindow().getDecorView();
+	}
+
+	private static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the last toast, plain or in the app's own toast view. */
+	private static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		String s = ShadowToast.getTextOfLatestToast();
+		return s != null ? s : texts(t.getView());
+	}
+
+	/** Clicks and waits for a toast that says what is expected. */
+	private static void clickForToast(View v, String expected) {
+		ShadowToast.reset();
+		v.performClick();
+		idleUntil("toast " + expected, () -> toast() != null && toast().contains(expected));
+	}
+
+	private static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog", d);
+		return d;
+	}
+
+	/** Clicks the view showing this text in the view tree. */
+	private static void clickText(View v, String text) {
+		View found = find(v, text);
+		assertNotNull("no view shows " + text, found);
+		found.performClick();
+	}
+
+	/** The view with this id among the shown ones (the tabs' fragments share ids). */
+	private static View shown(View v, int id) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v.getId() == id) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = shown(((ViewGroup) v).getChildAt(i), id);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Hands the finished screen's result back to the screen that started it for a result. */
+	private static void back(Activity done, Activity caller) {
+		assertTrue(done.isFinishing());
+		shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(),
+				shadowOf(done).getResultIntent());
+	}
+
+	/** What the activity started for a result, taken off the list of started activities too. */
+	private static IntentForResult startedForResult(Activity a) {
+		IntentForResult r = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(r.intent, shadowOf(a).getNextStartedActivity());
+		return r;
+	}
+
+	// ---- the backend's side: the SMS a user reads, the data it keeps
+
+	private static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Address> places() {
+		try {
+			Field f = AppTest.PlaceGeocoder.class.getDeclaredField("addresses");
+			f.setAccessible(true);
+			return (List<Address>) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Object db() {
+		return field(Backend.get(), "db");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static String sentCode(String phone) {
+		return ((Map<String, String>) field(db(), "codes")).get(phone);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Object user(String phone) {
+		for (Object u : ((Map<String, Object>) field(db(), "users")).values()) {
+			if (phone.equals(field(u, "phone"))) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	private static String get(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	// ---- the steps every registration takes
+
+	/** Page 1: phone, the code sent by SMS, the free registration step; ends on page 2. */
+	private static void firstSteps(RegisterActivity reg, String phone, String prompt) {
+		View r = root(reg);
+		type(r, R.id.edit_phoneNum, phone);
+		r.findViewById(R.id.btn_getverifycode_repeat).performClick();
+		idleUntil("the code", () -> text(r, R.id.btn_getverifycode_repeat).startsWith("重新获取"));
+		type(r, R.id.edit_verifycode, sentCode(phone));
+		r.findViewById(R.id.bar_right_button).performClick();
+		PayActivity pay = follow(reg, PayActivity.class);
+		assertEquals(prompt, text(root(pay), R.id.text_prompt));
+		root(pay).findViewById(R.id.btn_pay).performClick();
+		back(pay, reg);
+		assertEquals(phone, text(r, R.id.edit_tel));
+	}
+
+	private static RegisterActivity registerFromLogin() {
+		LoginActivity login = start(LoginActivity.class);
+		login.findViewById(R.id.text_register).performClick();
+		return follow(login, RegisterActivity.class);
+	}
+
+	// ---- the jobs
+
+	@Test
+	public void memberRegistersFromTheLoginScreenThenLogsIn() {
+		RegisterActivity reg = registerFromLogin();
+		View r = root(reg);
+		assertEquals(reg.getString(R.string.register), text(r, R.id.bar_title));
+		type(r, R.id.edit_introduce_phoneNum, "13800000001");
+		firstSteps(reg, MEMBER, "免费注册");
+		assertEquals(View.GONE, r.findViewById(R.id.table_applyaddArea).getVisibility());
+
+		type(r, R.id.edit_pwd, "abc123");
+		type(r, R.id.edit_new_pwd_repeat, "abc123");
+		type(r, R.id.edit_usekey, "886622");
+		type(r, R.id.edit_usekeyrepeat, "886622");
+		r.findViewById(R.id.bar_right_button).performClick();
+		idleUntil("the login screen", () -> shadowOf(reg).peekNextStartedActivity() != null);
+		assertTrue(toast().contains(reg.getString(R.string.success_register)));
+		assertTrue(reg.isFinishing());
+		follow(reg, LoginActivity.class);
+
+		Object u = user(MEMBER);
+		assertEquals("1", field(u, "type"));
+		assertEquals("886622", field(u, "cashPwd"));
+		assertEquals(field(user("13800000001"), "uid"), field(u, "referrer"));
+
+		MainActivity main = login(MEMBER, "abc123");
+		assertNotNull(main);
+		UserBaseInfo info = new Gson().fromJson(ACache.get(app()).getAsString("UserBaseInfo"), UserBaseInfo.class);
+		assertEquals("1", info.type);
+	}
+
+	@Test
+	public void registrationRefusals() {
+		RegisterActivity reg = registerFromLogin();
+		View r = root(reg);
+		View getCode = r.findViewById(R.id.btn_getverifycode_repeat);
+		View next = r.findViewById(R.id.bar_right_button);
+		clickForToast(getCode, reg.getString(R.string.register_phonenull));
+		type(r, R.id.edit_phoneNum, "1390000");
+		clickForToast(getCode, reg.getString(R.string.register_phoneright));
+		// no code asked for yet: any code is wrong
+		type(r, R.id.edit_phoneNum, "13800000001");
+		clickForToast(next, "验证码不能为空");
+		type(r, R.id.edit_verifycode, "123456");
+		clickForToast(next, reg.getString(R.string.corrrect_code));
+		assertNull(shadowOf(reg).peekNextStartedActivity());
+
+		// a phone that has an account passes the code and the free step; the backend refuses it
+		firstSteps(reg, "13800000001", "免费注册");
+		type(r, R.id.edit_pwd, "abc123");
+		type(r, R.id.edit_new_pwd_repeat, "abc124");
+		clickForToast(next, reg.getString(R.string.pwddifferent));
+		type(r, R.id.edit_new_pwd_repeat, "abc123");
+		clickForToast(next, "该手机号已注册");
+		assertFalse(reg.isFinishing());
+
+		// an unknown referral is refused
+		RegisterActivity again = registerFromLogin();
+		View a = root(again);
+		type(a, R.id.edit_introduce_phoneNum, "13700000000");
+		firstSteps(again, MEMBER, "免费注册");
+		type(a, R.id.edit_pwd, "abc123");
+		type(a, R.id.edit_new_pwd_repeat, "abc123");
+		clickForToast(a.findViewById(R.id.bar_right_button), "推荐码不存在");
+		assertNull(user(MEMBER));
+	}
+
+	@Test
+	public void merchantAppliesFromTheBannerWithCategoriesMapAndPhotos() throws Exception {
+		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
+		// the street and number Android's Geocoder knows for it
+		Address place0 = places().get(0);
+		place0.setThoroughfare("红星路");
+		place0.setSubThoroughfare("88号");
+
+		MainActivity main = start(MainActivity.class);
+		ViewPager banners = main.findViewById(R.id.viewpager_ad);
+		idleUntil("the banners", () -> banners.getChildCount() > 1);
+		banners.getChildAt(1).performClick();
+		ApplyaddActivity apply = follow(main, ApplyaddActivity.class);
+		apply.findViewById(R.id.btn_apply).performClick();
+		RegisterActivity reg = follow(apply, RegisterActivity.class);
+		View r = root(reg);
+		assertEquals(reg.getString(R.string.applyadd), text(r, R.id.bar_title));
+		assertEquals(reg.getString(R.string.register_prompt3), text(r, R.id.text_xieyi));
+		firstSteps(reg, MERCHANT, "免费加盟");
+		assertEquals(reg.getString(R.string.submit), text(r, R.id.bar_right_button));
+
+		// categories: at most three
+		ShadowDialog.reset();
+		r.findViewById(R.id.row_category).performClick();
+		Dialog categories = dialog();
+		ListView list = findList(categories.getWindow().getDecorView());
+		idleUntil("the categories", () -> list.getChildCount() >= 4);
+		for (int i = 0; i < 4; i++) {
+			list.getChildAt(i).performClick();
+		}
+		Dialog tooMany = dialog();
+		assertTrue(texts(tooMany.getWindow().getDecorView()).contains("分类数目不能超过三个"));
+		tooMany.findViewById(R.id.btn_pos).performClick();
+		categories.findViewById(R.id.btn_pos).performClick();
+		assertEquals("美食,酒店,休闲娱乐,", text(r, R.id.text_category));
+
+		// the shop's place, picked on the map
+		r.findViewById(R.id.edit_addr).performClick();
+		MyLocationActivity picker = follow(reg, MyLocationActivity.class);
+		TextView hint = picker.findViewById(R.id.tv_click);
+		idleUntil("the device's place", () -> hint.getText().toString().startsWith("四川省成都市锦江区"));
+		((AMap.OnMapClickListener) picker).onMapClick(new LatLng(30.6600, 104.0900));
+		idleUntil("the picked place", () -> hint.getText().toString().startsWith("四川省成都市锦江区"));
+		picker.findViewById(R.id.bar_right_button).performClick();
+		MyLocation place = (MyLocation) shadowOf(picker).getResultIntent().getSerializableExtra("data");
+		assertEquals(30.66, place.getLat(), 1e-9);
+		assertEquals(104.09, place.getLng(), 1e-9);
+		back(picker, reg);
+		assertEquals("四川省成都市锦江区", text(r, R.id.edit_addr));
+		assertEquals("红星路88号", text(r, R.id.edit_detailaddr));
+
+		// licence from the gallery, shop photo from the camera
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File png = new File(reg.getCacheDir(), "licence.png");
+		writePng(png);
+		r.findViewById(R.id.image_businesspic).performClick();
+		clickText(dialog().getWindow().getDecorView(), reg.getString(R.string.infra_pic_gallery));
+		IntentForResult gallery = startedForResult(reg);
+		assertEquals(0, gallery.requestCode);
+		shadowOf(reg).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		// Android (API 30-) has the media store turn a camera target given as a file into a content uri
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		r.findViewById(R.id.image_shoppic).performClick();
+		clickText(dialog().getWindow().getDecorView(), reg.getString(R.string.infra_pic_camera));
+		IntentForResult camera = startedForResult(reg);
+		assertEquals(1, camera.requestCode);
+		assertEquals(MediaScan.scanned, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		writePng(MediaScan.file);
+		shadowOf(reg).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertNotNull(((ImageView) r.findViewById(R.id.image_shoppic)).getDrawable());
+
+		type(r, R.id.edit_pwd, "shop123");
+		type(r, R.id.edit_new_pwd_repeat, "shop123");
+		type(r, R.id.edit_merchantname, "红星茶楼");
+		type(r, R.id.edit_contacts, "028-88886666");
+		ShadowDialog.reset();
+		r.findViewById(R.id.bar_right_button).performClick();
+		idleUntil("the notice", () -> ShadowDialog.getLatestDialog() != null);
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains(reg.getString(R.string.mer_zhuce_tips)));
+		dialog().findViewById(R.id.btn_pos).performClick();
+		follow(reg, MainActivity.class);
+
+		// pending audit; logging in shows the store with its photos served back
+		login(MERCHANT, "shop123");
+		UserBaseInfo info = new Gson().fromJson(ACache.get(app()).getAsString("UserBaseInfo"), UserBaseInfo.class);
+		assertEquals("2", info.type);
+		assertEquals("0", info.store.isaudit);
+		assertEquals("红星茶楼", info.store.name);
+		assertEquals("028-88886666", info.store.contact);
+		assertEquals("四川省成都市锦江区红星路88号", info.store.address);
+		assertEquals(3, info.store.typelist.size());
+		assertTrue(get(info.store.logo).length() > 0);
+		assertTrue(get(info.store.store_license).length() > 0);
+	}
+
+	@Test
+	public void merchantApplicationRefusals() {
+		LoginActivity login = start(LoginActivity.class);
+		login.findViewById(R.id.text_applyadd).performClick();
+		ApplyaddActivity apply = follow(login, ApplyaddActivity.class);
+		apply.findViewById(R.id.btn_apply).performClick();
+		RegisterActivity reg = follow(apply, RegisterActivity.class);
+		View r = root(reg);
+		firstSteps(reg, MERCHANT, "免费加盟");
+		View submit = r.findViewById(R.id.bar_right_button);
+		type(r, R.id.edit_pwd, "shop123");
+		type(r, R.id.edit_new_pwd_repeat, "shop123");
+		type(r, R.id.edit_detailaddr, "红星路88号");
+		type(r, R.id.edit_contacts, "028-88886666");
+		clickForToast(submit, "商家名称不能为空");
+		type(r, R.id.edit_merchantname, "红星茶楼");
+		clickForToast(submit, reg.getString(R.string.category_hint));
+		assertNull(user(MERCHANT));
+	}
+
+	@Test
+	public void mapPickerReturnsOnlyANamedPlace() {
+		MyLocationActivity picker = start(MyLocationActivity.class);
+		TextView hint = picker.findViewById(R.id.tv_click);
+		View sure = picker.findViewById(R.id.bar_right_button);
+		clickForToast(sure, picker.getString(R.string.longclickToselectaddr));
+		// a point the geocoder knows nothing of
+		((AMap.OnMapLongClickListener) picker).onMapLongClick(new LatLng(30.66, 104.09));
+		idleUntil("the answer", () -> picker.getString(R.string.no_result).equals(toast()));
+		assertEquals(picker.getString(R.string.longclickToselectaddr), hint.getText().toString());
+		clickForToast(sure, picker.getString(R.string.longclickToselectaddr));
+		assertFalse(picker.isFinishing());
+	}
+
+	private static ListView findList(View v) {
+		if (v instanceof ListView) {
+			return (ListView) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				ListView l = findList(((ViewGroup) v).getChildAt(i));
+				if (l != null) {
+					return l;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The media store as far as a camera request reaches it: the scanned file gets a content uri. */
+	public static class MediaScan extends ContentProvider {
+		static File file;
+		static Uri scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			file = new File(arg);
+			scanned = Uri.parse("content://media/external/file/1");
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, scanned);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void writePng(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void forgottenPasswordIsReset() {
+		LoginActivity login = start(LoginActivity.class);
+		login.findViewById(R.id.text_forgetpwd).performClick();
+		ForgetPwdActivity forget = follow(login, ForgetPwdActivity.class);
+		View r = root(forget);
+		assertEquals(forget.getString(R.string.reset_pwd), text(r, R.id.bar_title));
+		type(r, R.id.edit_tel, "13800000001");
+		r.findViewById(R.id.btn_getverifycode_repeat).performClick();
+		idleUntil("the code", () -> text(r, R.id.btn_getverifycode_repeat).startsWith("重新获取"));
+		type(r, R.id.edit_verifycode, sentCode("13800000001"));
+		type(r, R.id.edit_new_pwd, "reset99");
+		type(r, R.id.edit_new_pwd_repeat, "reset99");
+		ShadowToast.reset();
+		r.findViewById(R.id.btn_modifypwd_sure).performClick();
+		idleUntil("the reset", forget::isFinishing);
+		assertTrue(toast().contains(forget.getString(R.string.update_passord)));
+
+		LoginActivity again = start(LoginActivity.class);
+		type(root(again), R.id.edit_username, "13800000001");
+		type(root(again), R.id.edit_pwd, "123456");
+		clickForToast(again.findViewById(R.id.btn_login), "手机号或密码错误");
+		assertNull(ACache.get(app()).getAsString("0"));
+		login("13800000001", "reset99");
+		assertEquals("1", ACache.get(app()).getAsString("0"));
+	}
+
+	@Test
+	public void resetRefusals() {
+		ForgetPwdActivity forget = start(ForgetPwdActivity.class);
+		View r = root(forget);
+		View getCode = r.findViewById(R.id.btn_getverifycode_repeat);
+		View sure = r.findViewById(R.id.btn_modifypwd_sure);
+		clickForToast(getCode, forget.getString(R.string.corrrect_phone));
+		type(r, R.id.edit_tel, MEMBER);
+		clickForToast(getCode, "该手机号未注册");
+		assertNull(sentCode(MEMBER));
+
+		type(r, R.id.edit_tel, "13800000002");
+		getCode.performClick();
+		idleUntil("the code", () -> text(r, R.id.btn_getverifycode_repeat).startsWith("重新获取"));
+		type(r, R.id.edit_verifycode, "x");
+		clickForToast(sure, forget.getString(R.string.corrrect_code));
+		type(r, R.id.edit_verifycode, sentCode("13800000002"));
+		type(r, R.id.edit_new_pwd, "abc");
+		clickForToast(sure, "密码为6-20位字符");
+		type(r, R.id.edit_new_pwd, "abcdef");
+		type(r, R.id.edit_new_pwd_repeat, "abcdeg");
+		clickForToast(sure, forget.getString(R.string.corrrect_password));
+		assertFalse(forget.isFinishing());
+		assertEquals("123456", field(user("13800000002"), "password"));
+	}
+
+	@Test
+	public void agreementPagesShowTheBackendsPage() throws Exception {
+		// the member's, from registration opened by the first banner
+		MainActivity home = start(MainActivity.class);
+		ViewPager banners = home.findViewById(R.id.viewpager_ad);
+		idleUntil("the banners", () -> banners.getChildCount() > 1);
+		banners.getChildAt(0).performClick();
+		RegisterActivity reg = follow(home, RegisterActivity.class);
+		reg.findViewById(R.id.text_xieyi).performClick();
+		AgreementActivity user = follow(reg, AgreementActivity.class);
+		assertEquals("registeruser", user.getIntent().getStringExtra("myweburl"));
+		String url = shadowOf((WebView) user.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(get(url).contains("用户注册协议"));
+
+		RegisterActivity merch = start(new Intent(app(), RegisterActivity.class).putExtra("tag", 1));
+		merch.findViewById(R.id.text_xieyi).performClick();
+		AgreementActivity m = follow(merch, AgreementActivity.class);
+		assertTrue(get(shadowOf((WebView) m.findViewById(R.id.webview)).getLastLoadedUrl()).contains("商家入驻协议"));
+
+		// "about" from the settings of the mine tab (the settings read the system data the start loads)
+		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		runStartedServices();
+		idleUntil("the main screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		MainActivity main = login("13800000001", "123456");
+		main.findViewById(R.id.radio4).performClick();
+		idleUntil("the mine tab", () -> shown(root(main), R.id.bar_right_button2) != null);
+		shown(root(main), R.id.bar_right_button2).performClick();
+		MySetting settings = follow(main, MySetting.class);
+		settings.findViewById(R.id.tv_aboutjiuze).performClick();
+		AgreementActivity about = follow(settings, AgreementActivity.class);
+		assertEquals(about.getString(R.string.agreement_about), text(root(about), R.id.bar_title));
+		assertTrue(get(shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl()).contains("客服热线"));
+	}
+}
