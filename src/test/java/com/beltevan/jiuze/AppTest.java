@@ -146,6 +146,9 @@ public abstract class AppTest {
 	}
 
 	protected static MainActivity login(String phone, String password, boolean remember) {
+		// screens already open finish their loading first, as a person's screens have before they log in
+		long settled = System.currentTimeMillis() + 1000;
+		idleUntil("open screens to load", () -> System.currentTimeMillis() > settled);
 		LoginActivity login = start(LoginActivity.class);
 		if (remember) {
 			login.findViewById(R.id.checkbox_savepwd).performClick();
