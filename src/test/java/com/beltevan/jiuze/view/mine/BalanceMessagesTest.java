@@ -1,0 +1,364 @@
+package com.beltevan.jiuze.view.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beltevan.jiuze.AppTest;
+import com.beltevan.jiuze.R;
+import com.beltevan.jiuze.view.MainActivity;
+import com.beltevan.jiuze.view.home.MerchantDetailActivity;
+import com.beltevan.jiuze.view.home.PayAccountActivity;
+
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.afinal.simplecache.ACache;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Balance, recharge, withdrawing and phone top-up, messages, my comments and my favourites. */
+public class BalanceMessagesTest extends AppTest {
+
+	private static final String MEMBER = "13800000001", MERCHANT = "13800000002", PWD = "123456";
+
+	private static String screen(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	private static String dialogText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog", d);
+		return texts(d.getWindow().getDecorView());
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Clicks the dialog's button with this text. */
+	private static void press(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog", d);
+		View b = find(d.getWindow().getDecorView(), text);
+		assertNotNull(text, b);
+		b.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The pager page (a fragment's view) that holds the view with this id. */
+	private static View pageOf(Activity a, int id) {
+		View v = a.findViewById(id);
+		while (!(v.getParent() instanceof ViewPager)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	private static void type(View page, int id, String text) {
+		((EditText) page.findViewById(id)).setText(text);
+	}
+
+	/** The first view of this class under v. */
+	private static <T extends View> T first(View v, Class<T> cls) {
+		if (cls.isInstance(v)) {
+			return cls.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T f = first(((ViewGroup) v).getChildAt(i), cls);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The pager page whose shown texts contain this text, or null. */
+	private static View pageShowing(Activity a, String text) {
+		ViewPager pager = a.findViewById(R.id.viewPager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (texts(pager.getChildAt(i)).contains(text)) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Logs in through the backend (for making input as another user) and returns the token. */
+	private static String tokenOf(String phone) {
+		return api("api/user/login", "phone", phone, "password", PWD).getAsJsonObject("data").get("token").getAsString();
+	}
+
+	/** The rows of a pull-to-refresh list (without its loading header and footer). */
+	private static int rows(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** The shown row of the list whose texts contain this text. */
+	private static View row(PullToRefreshListView list, String text) {
+		ListView lv = list.getRefreshableView();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (texts(lv.getChildAt(i)).contains(text)) {
+				return lv.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row with " + text);
+	}
+
+	/** Scrolls to the end of the list and drags it up past the footer, as a finger would. */
+	private static void pullUp(PullToRefreshListView list) {
+		ListView lv = list.getRefreshableView();
+		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount()); // the footer cannot be selected
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		float x = list.getWidth() / 2f;
+		int h = list.getHeight();
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h - 10, 0));
+		for (int y = h - 30; y > 10; y -= 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
+	}
+
+	/** The token of the logged-in user, as the app keeps it. */
+	private static String token() {
+		String user = ACache.get(app()).getAsString("UserBaseInfo");
+		return JsonParser.parseString(user).getAsJsonObject().get("token").getAsString();
+	}
+
+	/** Posts a form to the backend as the app does and returns the answer. */
+	private static JsonObject api(String path, String... kv) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(kv[i]).append('=')
+						.append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/" + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static String balance(String token) {
+		return api("api/user/detail", "userToken", token).getAsJsonObject("data").get("balance").getAsString();
+	}
+
+	/** Logs in and opens the Mine tab. */
+	private static MainActivity mine(String phone) {
+		MainActivity main = login(phone, PWD);
+		main.findViewById(R.id.radio4).performClick();
+		idleUntil("the mine tab", () -> screen(main).contains(phone));
+		return main;
+	}
+
+	@Test
+	public void balanceAndRechargeStaysUnpaid() {
+		MainActivity main = mine(MEMBER);
+		main.findViewById(R.id.tv_ye).performClick();
+		AccountBalanceActivity balance = follow(main, AccountBalanceActivity.class);
+		assertTrue(screen(balance), screen(balance).contains("账户余额 | 提现 | 当前余额（元） | 500.00 | 充值"));
+
+		balance.findViewById(R.id.tv_chongzhi).performClick();
+		PayAccountActivity pay = follow(balance, PayAccountActivity.class);
+		type(pay, R.id.text_prompt, "1234.5");
+		pay.findViewById(R.id.btn_pay).performClick();
+		idleUntil("Alipay's answer", () -> "支付失败".equals(toast()));
+		assertFalse(pay.isFinishing());
+		assertEquals("500.00", balance(token()));
+		assertTrue(ACache.get(app()).getAsString("UserBaseInfo").contains("\"balance\":\"500.00\""));
+	}
+
+	@Test
+	public void withdrawToACardAndTopUpAPhone() {
+		MainActivity main = mine(MEMBER);
+		main.findViewById(R.id.tv_ye).performClick();
+		AccountBalanceActivity balance = follow(main, AccountBalanceActivity.class);
+		balance.findViewById(R.id.bar_right_button).performClick();
+		TransferAccountsActivity transfer = follow(balance, TransferAccountsActivity.class);
+		View bank = pageOf(transfer, R.id.ed_kahao);
+		assertTrue(texts(bank), texts(bank).contains("500.00元"));
+		type(bank, R.id.et_cash, "120");
+		type(bank, R.id.et_name, "张三");
+		type(bank, R.id.ed_kahao, "6222020200001234567");
+		type(bank, R.id.et_bank, "工商银行");
+		bank.findViewById(R.id.btn_sure).performClick();
+		idleUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null
+				&& dialogText().contains(transfer.getString(R.string.commit_success)));
+		press("知道了");
+		assertTrue(transfer.isFinishing());
+		assertTrue(balance.isFinishing());
+		idleUntil("the new balance", () -> screen(main).contains("余额：380.00元"));
+		assertEquals("380.00", balance(token()));
+		JsonObject notices = api("api/user/messageLists", "userToken", token(), "type", "0");
+		assertTrue(notices.toString(), notices.toString().contains("您已申请提现120.00元到工商银行（尾号4567）"));
+
+		ShadowDialog.reset();
+		main.findViewById(R.id.tv_ye).performClick();
+		balance = follow(main, AccountBalanceActivity.class);
+		assertTrue(screen(balance).contains("380.00"));
+		balance.findViewById(R.id.bar_right_button).performClick();
+		TransferAccountsActivity transfer2 = follow(balance, TransferAccountsActivity.class);
+		transfer2.findViewById(R.id.radio_merchant_center).performClick();
+		View phone = pageOf(transfer2, R.id.edit_phoneNum);
+		assertTrue(texts(phone), texts(phone).contains("380.00元"));
+		type(phone, R.id.et_cash, "30");
+		type(phone, R.id.edit_phoneNum, "13900000000");
+		phone.findViewById(R.id.btn_sure).performClick();
+		idleUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null
+				&& dialogText().contains(transfer2.getString(R.string.commit_success)));
+		press("知道了");
+		idleUntil("the new balance", () -> screen(main).contains("余额：350.00元"));
+		assertEquals("350.00", balance(token()));
+	}
+
+	@Test
+	public void messagesOfTheSystemAndBetweenMemberAndMerchant() {
+		String member = tokenOf(MEMBER);
+		api("api/store/storeComment", "userToken", member, "id", "1", "content", "水煮鱼很地道", "star", "5");
+		api("api/user/phoneRecharge", "userToken", member, "price", "10", "phone", "13900000000");
+
+		MainActivity main = mine(MERCHANT);
+		main.findViewById(R.id.tv_mymsg).performClick();
+		MessageCenterActivity centre = follow(main, MessageCenterActivity.class);
+		assertTrue(screen(centre), screen(centre).contains("消息中心 | 系统消息 | 商家消息"));
+		centre.findViewById(R.id.radio_merchant_center).performClick();
+		idleUntil("the comment", () -> pageShowing(centre, "水煮鱼很地道") != null);
+		View page = pageShowing(centre, "水煮鱼很地道");
+		assertTrue(texts(page), texts(page).contains("小九回复蜀味轩川菜馆 | "));
+		find(page, "回复").performClick();
+		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("谢谢光临，欢迎再来");
+		press("确定");
+		idleUntil("the reply in the list", () -> pageShowing(centre, "谢谢光临，欢迎再来") != null);
+		assertEquals("回复成功", toast());
+		String s = texts(pageShowing(centre, "谢谢光临"));
+		assertTrue(s, s.indexOf("蜀味轩川菜馆回复小九") < s.indexOf("小九回复蜀味轩川菜馆"));
+		assertEquals(s, s.indexOf("回复 |"), s.lastIndexOf("回复 |"));
+
+		JsonObject got = api("api/user/messageLists", "userToken", member, "type", "1");
+		assertTrue(got.toString(), got.toString().contains("谢谢光临，欢迎再来"));
+
+		// the member sees the notice and the reply
+		ShadowDialog.reset();
+		MainActivity main2 = mine(MEMBER);
+		main2.findViewById(R.id.tv_mymsg).performClick();
+		MessageCenterActivity centre2 = follow(main2, MessageCenterActivity.class);
+		idleUntil("the notice", () -> pageShowing(centre2, "已用余额为13900000000充值话费10.00元。") != null);
+		idleUntil("the reply", () -> pageShowing(centre2, "蜀味轩川菜馆回复小九") != null);
+	}
+
+	@Test
+	public void myCommentsPageAndDeleteOwn() {
+		String member = tokenOf(MEMBER);
+		for (int i = 1; i <= 11; i++) {
+			api("api/store/storeComment", "userToken", member, "id", String.valueOf(1 + i % 5), "content", "第" + i + "条评价",
+					"star", String.valueOf(1 + i % 5));
+		}
+		api("api/store/storeComment", "userToken", tokenOf(MERCHANT), "id", "2", "content", "别人的评价", "star", "4");
+
+		MainActivity main = mine(MEMBER);
+		main.findViewById(R.id.tv_myassessment).performClick();
+		MyCommentsActivity mine = follow(main, MyCommentsActivity.class);
+		PullToRefreshListView list = mine.findViewById(R.id.pull_refresh_list);
+		idleUntil("the first page", () -> rows(list) == 10);
+		String s = screen(mine);
+		assertTrue(s, s.startsWith("我的评价 | 老码头火锅 | 四川省成都市青羊区宽窄巷子12号 | "));
+		assertTrue(s, s.indexOf("第11条评价") < s.indexOf("第10条评价"));
+		assertFalse(s, s.contains("别人的评价"));
+
+		pullUp(list);
+		idleUntil("the second page", () -> rows(list) == 11);
+		ShadowToast.reset();
+		pullUp(list);
+		idleUntil("the end", () -> mine.getString(R.string.no_more_data).equals(toast()));
+		assertEquals(11, rows(list));
+
+		list.getRefreshableView().setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		find(list, mine.getString(R.string.delete)).performClick();
+		assertTrue(dialogText().contains(mine.getString(R.string.delete_comment)));
+		press("确定");
+		idleUntil("the deletion", () -> "删除成功".equals(toast()));
+		assertEquals(10, rows(list));
+		assertFalse(screen(mine).contains("第11条评价"));
+		JsonObject left = api("api/store/myCommentLists", "userToken", member, "page", "1", "pageSize", "10");
+		assertEquals(10, left.getAsJsonObject("paging").get("totalCount").getAsInt());
+		assertFalse(left.toString().contains("第11条评价"));
+	}
+
+	@Test
+	public void myFavouritesWithDistanceOpenTheMerchant() {
+		String member = tokenOf(MEMBER);
+		api("api/store/collect", "userToken", member, "id", "3", "action", "0");
+		api("api/store/collect", "userToken", member, "id", "1", "action", "0");
+		locateInChengdu();
+
+		MainActivity main = mine(MEMBER);
+		main.findViewById(R.id.tv_mycollect).performClick();
+		MyCollectListsActivity collects = follow(main, MyCollectListsActivity.class);
+		PullToRefreshListView list = collects.findViewById(R.id.pull_refresh_list);
+		idleUntil("the favourites", () -> rows(list) == 2);
+		String s = screen(collects);
+		assertTrue(s, s.startsWith("我的收藏 | 蜀味轩川菜馆 | 0.04km | "));
+		assertTrue(s, s.indexOf("蜀味轩川菜馆") < s.indexOf("锦里茶社 | 3.34km"));
+
+		row(list, "锦里茶社").performClick();
+		MerchantDetailActivity detail = follow(collects, MerchantDetailActivity.class);
+		assertEquals("3", detail.getIntent().getStringExtra("data"));
+		idleUntil("the merchant", () -> screen(detail).contains("四川省成都市武侯区锦里古街3号"));
+	}
+}
