@@ -3,22 +3,23 @@ package com.beltevan.jiuze.view.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.beltevan.jiuze.AppTest;
 import com.beltevan.jiuze.R;
 import com.beltevan.jiuze.view.MainActivity;
@@ -26,8 +27,8 @@ import com.beltevan.jiuze.view.home.MerchantDetailActivity;
 import com.beltevan.jiuze.view.home.PayAccountActivity;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -65,6 +66,10 @@ public class BalanceMessagesTest extends AppTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	private static void type(View page, int id, String text) {
+		((EditText) page.findViewById(id)).setText(text);
+	}
+
 	/** Clicks the dialog's button with this text. */
 	private static void press(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -96,10 +101,6 @@ public class BalanceMessagesTest extends AppTest {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	private static void type(View page, int id, String text) {
-		((EditText) page.findViewById(id)).setText(text);
 	}
 
 	/** The first view of this class under v. */
@@ -360,5 +361,110 @@ public class BalanceMessagesTest extends AppTest {
 		MerchantDetailActivity detail = follow(collects, MerchantDetailActivity.class);
 		assertEquals("3", detail.getIntent().getStringExtra("data"));
 		idleUntil("the merchant", () -> screen(detail).contains("四川省成都市武侯区锦里古街3号"));
+	}
+
+	@Test
+	public void rechargeRefusalsAndAlipayAnswers() {
+		MainActivity main = mine(MEMBER);
+		main.findViewById(R.id.tv_ye).performClick();
+		AccountBalanceActivity balance = follow(main, AccountBalanceActivity.class);
+		balance.findViewById(R.id.tv_chongzhi).performClick();
+		PayAccountActivity pay = follow(balance, PayAccountActivity.class);
+		pay.findViewById(R.id.btn_pay).performClick();
+		assertTrue(dialogText().contains("请输入充值金额"));
+		pay.findViewById(R.id.radio_unionpay).performClick();
+		assertTrue(dialogText().contains(pay.getString(R.string.no_uniupay)));
+		assertFalse(((CheckBox) pay.findViewById(R.id.radio_unionpay)).isChecked());
+
+		type(pay, R.id.text_prompt, "20");
+		PayTask.setNextResult("resultStatus={8000};memo={};result={}");
+		pay.findViewById(R.id.btn_pay).performClick();
+		idleUntil("Alipay's answer", () -> "支付结果确认中".equals(toast()));
+		assertFalse(pay.isFinishing());
+
+		// paid: the user is read again and the screen closes; the balance rises only when Alipay tells the backend
+		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+		pay.findViewById(R.id.btn_pay).performClick();
+		idleUntil("the refreshed user", pay::isFinishing);
+		assertEquals("支付成功", toast());
+		assertTrue(screen(balance).contains("500.00"));
+	}
+
+	@Test
+	public void transferChecksAndTheBackendsRefusal() {
+		MainActivity main = mine(MEMBER);
+		main.findViewById(R.id.tv_ye).performClick();
+		AccountBalanceActivity balance = follow(main, AccountBalanceActivity.class);
+		balance.findViewById(R.id.bar_right_button).performClick();
+		TransferAccountsActivity transfer = follow(balance, TransferAccountsActivity.class);
+		View bank = pageOf(transfer, R.id.ed_kahao);
+		View sure = bank.findViewById(R.id.btn_sure);
+		sure.performClick();
+		assertEquals(transfer.getString(R.string.empty_zhuang_cash), toast());
+		type(bank, R.id.et_cash, "500.01");
+		sure.performClick();
+		assertEquals(transfer.getString(R.string.empty_zhuang_cash_wrong), toast());
+		type(bank, R.id.et_cash, "500");
+		sure.performClick();
+		assertEquals(transfer.getString(R.string.empty_zhuang_name), toast());
+		type(bank, R.id.et_name, "张三");
+		type(bank, R.id.ed_kahao, "622202020000123");
+		sure.performClick();
+		assertEquals(transfer.getString(R.string.wrong_kahao), toast());
+		type(bank, R.id.ed_kahao, "6222020200001234");
+		sure.performClick();
+		assertEquals(transfer.getString(R.string.empty_bank), toast());
+
+		View phone = pageOf(transfer, R.id.edit_phoneNum);
+		type(phone, R.id.et_cash, "10");
+		type(phone, R.id.edit_phoneNum, "1390000");
+		phone.findViewById(R.id.btn_sure).performClick();
+		assertEquals(transfer.getString(R.string.corrrect_phone), toast());
+		assertEquals("500.00", balance(token()));
+
+		// the balance was spent elsewhere meanwhile: the screen's check passes, the backend refuses
+		api("api/user/phoneRecharge", "userToken", token(), "price", "450", "phone", "13900000000");
+		type(bank, R.id.et_bank, "工商银行");
+		sure.performClick();
+		idleUntil("the refusal", () -> "余额不足".equals(toast()));
+		assertFalse(transfer.isFinishing());
+		assertEquals("50.00", balance(token()));
+	}
+
+	@Test
+	public void emptyListsAndRefusedActions() {
+		locateInChengdu();
+		MainActivity main = mine(MEMBER);
+		main.findViewById(R.id.tv_myassessment).performClick();
+		MyCommentsActivity comments = follow(main, MyCommentsActivity.class);
+		idleUntil("no comments", () -> comments.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+		assertEquals(comments.getString(R.string.no_more_data), toast());
+		main.findViewById(R.id.tv_mycollect).performClick();
+		MyCollectListsActivity collects = follow(main, MyCollectListsActivity.class);
+		idleUntil("no favourites", () -> collects.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
+
+		// a comment deleted elsewhere cannot be deleted again
+		String id = api("api/store/storeComment", "userToken", token(), "id", "1", "content", "不错", "star", "4")
+				.getAsJsonObject("data").get("id").getAsString();
+		ShadowToast.reset();
+		main.findViewById(R.id.tv_myassessment).performClick();
+		MyCommentsActivity comments2 = follow(main, MyCommentsActivity.class);
+		PullToRefreshListView list = comments2.findViewById(R.id.pull_refresh_list);
+		idleUntil("the comment", () -> rows(list) == 1);
+		api("api/store/deleteComment", "userToken", token(), "id", id);
+		find(list, comments2.getString(R.string.delete)).performClick();
+		press("确定");
+		idleUntil("the refusal", () -> "只能删除自己的评价".equals(toast()));
+		assertEquals(1, rows(list));
+
+		// an empty reply to the merchant is refused
+		api("api/store/reply", "userToken", tokenOf(MERCHANT), "touid", "1", "content", "欢迎下次光临");
+		main.findViewById(R.id.tv_mymsg).performClick();
+		MessageCenterActivity centre = follow(main, MessageCenterActivity.class);
+		centre.findViewById(R.id.radio_merchant_center).performClick();
+		idleUntil("the reply", () -> pageShowing(centre, "欢迎下次光临") != null);
+		find(pageShowing(centre, "欢迎下次光临"), "回复").performClick();
+		press("确定");
+		idleUntil("the refusal", () -> "回复内容不能为空".equals(toast()));
 	}
 }
