@@ -252,12 +252,14 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 		if (myLocation != null) {
 			tv_current_location.setText(getMyLocation().getDetail());
 			districts = DBUtil.getDist(mActivity, current_city, handler);
-			if (districts != null) {
+			{
 				List<String> temp = new ArrayList<String>();
+				if (districts != null) {
 				for (District district : districts) {
 					temp.add(district.getDistrictname());
 				}
 				addpopview(cb_area, temp);
+				}
 				cb_category = (CheckBox) content
 						.findViewById(R.id.cb_category);
 				cb_category.setOnClickListener(this);
