@@ -11,15 +11,15 @@ import com.beltevan.jiuze.tools.BaseActivity;
 import com.beltevan.jiuze.tools.HttpMethodUtil;
 import com.lidroid.xutils.http.RequestParams;
 
-import org.simple.eventbus.Subscriber;
-
 /**
  * 启动页：开启定位服务，取系统数据（getSystemDataBean 读取的缓存），
- * 等到定位成功（首页按位置取商家），最多等 3 秒，然后进入首页
+ * 等到定位到城市（首页、附近按位置取商家），最多等 3 秒，然后进入首页
  */
 public class WelcomeActivity extends BaseActivity {
 
-	private boolean systemData, located, started;
+	private static final int CHECK = 200, WAIT = 3000;
+	private boolean systemData;
+	private int waited;
 	private final Handler handler = new Handler();
 
 	@Override
@@ -34,35 +34,31 @@ public class WelcomeActivity extends BaseActivity {
 					public void returnMessage(String result) {
 						mCache.put("SystemDataBean", result);
 						systemData = true;
-						startMain(false);
 					}
 
 					@Override
 					public void fail(boolean status) {
 						systemData = true;
-						startMain(false);
 					}
 				});
-		handler.postDelayed(new Runnable() {
+		handler.postDelayed(check, CHECK);
+	}
 
-			@Override
-			public void run() {
-				startMain(true);
+	private final Runnable check = new Runnable() {
+
+		@Override
+		public void run() {
+			waited += CHECK;
+			MyLocation myLocation = getMyLocation();
+			if (systemData && myLocation != null && myLocation.getCityid() != null || waited >= WAIT) {
+				startMain();
+			} else {
+				handler.postDelayed(this, CHECK);
 			}
-		}, 3000);
-	}
-
-	@Subscriber(tag = "EVENT_BUS_LOCATION_SUCCESS")
-	private void located(MyLocation myLocation) {
-		located = true;
-		startMain(false);
-	}
-
-	private void startMain(boolean timeout) {
-		if (started || !timeout && !(systemData && located)) {
-			return;
 		}
-		started = true;
+	};
+
+	private void startMain() {
 		startActivity(new Intent(this, MainActivity.class));
 		finish();
 	}
