@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.afinal.simplecache.ACache;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -167,6 +169,12 @@ public class HomeExtrasTest extends AppTest {
 		return null;
 	}
 
+	/** Waits until the request behind the loading dialog shown last is answered. */
+	private static void answered() {
+		Dialog loading = ShadowDialog.getLatestDialog();
+		idleUntil("the answer", () -> !loading.isShowing());
+	}
+
 	/** The row of a ranking page that shows the given place. */
 	private static View place(View page, int number) {
 		ListView rows = page.findViewById(R.id.listview);
@@ -235,6 +243,7 @@ public class HomeExtrasTest extends AppTest {
 		idleUntil("the other province's cities", () -> items(cities).equals("重庆,"));
 		wheel.findViewById(R.id.bar_right_button).performClick();
 		assertTrue(wheel.isFinishing());
+		answered();
 		idleUntil("the other province's places", () -> screen(pro).startsWith("重庆市 | 推荐位1"));
 
 		// a bid needs a price
@@ -268,6 +277,7 @@ public class HomeExtrasTest extends AppTest {
 		idleUntil("the cities", () -> items(cities).equals("成都,绵阳,"));
 		tap(cities, 1);
 		wheel.findViewById(R.id.bar_right_button).performClick();
+		answered();
 		idleUntil("the city's places", () -> screen(city).startsWith("四川省绵阳 | 推荐位1"));
 		assertTrue(bid(list, city, 3, "30.5").isFinishing());
 		idleUntil("the new price", () -> screen(city).endsWith("推荐位3 | 当前价格：30.50元 | 我要竞价 | "));
