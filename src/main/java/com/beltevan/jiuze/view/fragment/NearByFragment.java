@@ -252,14 +252,13 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 		if (myLocation != null) {
 			tv_current_location.setText(getMyLocation().getDetail());
 			districts = DBUtil.getDist(mActivity, current_city, handler);
-			{
-				List<String> temp = new ArrayList<String>();
-				if (districts != null) {
+			List<String> temp = new ArrayList<String>();
+			if (districts != null) {
 				for (District district : districts) {
 					temp.add(district.getDistrictname());
 				}
 				addpopview(cb_area, temp);
-				}
+			}
 				cb_category = (CheckBox) content
 						.findViewById(R.id.cb_category);
 				cb_category.setOnClickListener(this);
@@ -276,7 +275,6 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 				cbButtons.add(cb_category);
 				content.findViewById(R.id.imgbtn_map).setOnClickListener(this);
 
-			}
 		}
 		mPullRefreshScrollView.setView(content);
 	}
