@@ -155,6 +155,10 @@ public abstract class AppTest {
 		}
 		((EditText) login.findViewById(R.id.edit_username)).setText(phone);
 		((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+		// screens started earlier and not followed are left behind: the next one is the login's
+		while (shadowOf(app()).getNextStartedActivity() != null) {
+			// dropped
+		}
 		login.findViewById(R.id.btn_login).performClick();
 		idleUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
 		return follow(login, MainActivity.class);

@@ -373,8 +373,9 @@ public class AccountsTest extends AppTest {
 		type(r, R.id.edit_contacts, "028-88886666");
 		ShadowDialog.reset();
 		r.findViewById(R.id.bar_right_button).performClick();
-		idleUntil("the notice", () -> ShadowDialog.getLatestDialog() != null);
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains(reg.getString(R.string.mer_zhuce_tips)));
+		// the loading dialog shows first, then the notice
+		idleUntil("the notice", () -> ShadowDialog.getLatestDialog() != null
+				&& texts(dialog().getWindow().getDecorView()).contains(reg.getString(R.string.mer_zhuce_tips)));
 		dialog().findViewById(R.id.btn_pos).performClick();
 		follow(reg, MainActivity.class);
 
