@@ -112,6 +112,11 @@ public class Backend {
 		return instance;
 	}
 
+	/** The in-memory data (null where another class loader's copy serves); a reset replaces it. */
+	public Db db() {
+		return db;
+	}
+
 	/** Reloads the seed: every user, order, comment, message and upload made since is gone. */
 	public void reset() {
 		resetHook.run();

@@ -22,82 +22,82 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-class Db {
+public class Db {
 
-	static class User {
-		String uid, phone, password, cashPwd, type, nickname, head, gender, birthday, membernum, code, referrer, storeId;
-		long balance, cash; // cents
+	public static class User {
+		public String uid, phone, password, cashPwd, type, nickname, head, gender, birthday, membernum, code, referrer, storeId;
+		public long balance, cash; // cents
 	}
 
-	static class Store {
-		String id, uid, name, logo, address, contact, shopHours, description, buyKnow, storeLicense, isaudit;
-		String provinceid, cityid, districtid;
-		double lat, lng;
-		long createtime, fare;
-		int star; // seed rating, used while the store has no comment
-		List<String> typeIds = new ArrayList<>(), supportIds = new ArrayList<>(), photos = new ArrayList<>();
-		JsonArray menu = new JsonArray(), seats = new JsonArray();
+	public static class Store {
+		public String id, uid, name, logo, address, contact, shopHours, description, buyKnow, storeLicense, isaudit;
+		public String provinceid, cityid, districtid;
+		public double lat, lng;
+		public long createtime, fare;
+		public int star; // seed rating, used while the store has no comment
+		public List<String> typeIds = new ArrayList<>(), supportIds = new ArrayList<>(), photos = new ArrayList<>();
+		public JsonArray menu = new JsonArray(), seats = new JsonArray();
 	}
 
-	static class Item {
-		String id, name;
-		long price;
-		int number;
+	public static class Item {
+		public String id, name;
+		public long price;
+		public int number;
 	}
 
-	static class Order {
-		String id, uid, storeId, type, status = "0", paymethod = "";
-		long createtime, paytime, booktime, total, fare, balance, cash, payprice;
-		List<Item> items = new ArrayList<>();
-		JsonObject address;
+	public static class Order {
+		public String id, uid, storeId, type, status = "0", paymethod = "";
+		public long createtime, paytime, booktime, total, fare, balance, cash, payprice;
+		public List<Item> items = new ArrayList<>();
+		public JsonObject address;
 	}
 
-	static class Comment {
-		String id, storeId, uid, content;
-		int star;
-		long createtime;
-		List<String> images = new ArrayList<>();
+	public static class Comment {
+		public String id, storeId, uid, content;
+		public int star;
+		public long createtime;
+		public List<String> images = new ArrayList<>();
 	}
 
-	static class Message {
-		String id, type, fromuid, touid, content, extend = "", isread = "0";
-		long createtime;
+	public static class Message {
+		public String id, type, fromuid, touid, content, extend = "", isread = "0";
+		public long createtime;
 	}
 
-	static class Address {
-		String id, uid, name, phone, address, detail;
+	public static class Address {
+		public String id, uid, name, phone, address, detail;
 	}
 
-	static class Bid {
-		String type, ids, number, uid, storeId;
-		long price, createtime;
+	public static class Bid {
+		public String type, ids, number, uid, storeId;
+		public long price, createtime;
 	}
 
-	static class Upload {
-		String contentType;
-		byte[] bytes;
+	public static class Upload {
+		public String contentType;
+		public byte[] bytes;
 	}
 
 	// seed data
-	List<JsonObject> provinces = new ArrayList<>(), cities = new ArrayList<>(), districts = new ArrayList<>();
-	JsonArray storeTypes, storeOrders, services, banners, systemData;
-	JsonObject update, luckdraw, pages;
-	Set<String> images = new HashSet<>();
+	public List<JsonObject> provinces = new ArrayList<>(), cities = new ArrayList<>(), districts = new ArrayList<>();
+	public JsonArray storeTypes, storeOrders, services, banners, systemData;
+	public JsonObject update, luckdraw, pages;
+	public Set<String> images = new HashSet<>();
 
 	// data
-	Map<String, User> users = new LinkedHashMap<>();
-	Map<String, String> tokens = new HashMap<>(); // token -> uid
-	Map<String, String> codes = new HashMap<>(); // phone -> last verification code
-	Map<String, Store> stores = new LinkedHashMap<>();
-	List<Order> orders = new ArrayList<>();
-	List<Comment> comments = new ArrayList<>();
-	List<Message> messages = new ArrayList<>();
-	List<Address> addresses = new ArrayList<>();
-	List<String> collects = new ArrayList<>(); // uid + ":" + store id, in the order followed
-	List<Bid> bids = new ArrayList<>();
-	List<JsonObject> feedbacks = new ArrayList<>(), reports = new ArrayList<>(), withdrawals = new ArrayList<>(),
+	public Map<String, User> users = new LinkedHashMap<>();
+	public Map<String, String> tokens = new HashMap<>(); // token -> uid
+	public Map<String, String> codes = new HashMap<>(); // phone -> last verification code
+	public Map<String, Store> stores = new LinkedHashMap<>();
+	public List<Order> orders = new ArrayList<>();
+	public List<Comment> comments = new ArrayList<>();
+	public List<Message> messages = new ArrayList<>();
+	public List<Address> addresses = new ArrayList<>();
+	public List<String> collects = new ArrayList<>(); // uid + ":" + store id, in the order followed
+	public List<Bid> bids = new ArrayList<>();
+	public List<JsonObject> feedbacks = new ArrayList<>(), reports = new ArrayList<>(), withdrawals = new ArrayList<>(),
 			recharges = new ArrayList<>();
-	Map<String, Upload> uploads = new HashMap<>();
+	public Map<String, Upload> uploads = new HashMap<>();
 	private int seq = 1000;
 
 	String nextId() {
@@ -215,7 +215,7 @@ class Db {
 		return l;
 	}
 
-	User userByPhone(String phone) {
+	public User userByPhone(String phone) {
 		for (User u : users.values()) {
 			if (u.phone.equals(phone)) return u;
 		}
