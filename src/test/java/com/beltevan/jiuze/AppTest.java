@@ -1,27 +1,50 @@
 package com.beltevan.jiuze;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,15 +55,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.beltevan.jiuze.pojo.MyLocation;
+import com.beltevan.jiuze.pojo.UserBaseInfo;
 import com.beltevan.jiuze.service.LocationService;
 import com.beltevan.jiuze.view.LoginActivity;
 import com.beltevan.jiuze.view.MainActivity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.afinal.simplecache.ACache;
 
 import backend.Backend;
+import backend.Db;
 
 /** Base of the app's tests: the backend replacement, a device position, and waiting for answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +81,7 @@ public abstract class AppTest {
 	/** Android's Geocoder, answering with the address a test gives. */
 	@Implements(Geocoder.class)
 	public static class PlaceGeocoder {
-		static List<Address> addresses = new ArrayList<>();
+		public static List<Address> addresses = new ArrayList<>();
 
 		@Implementation
 		protected static boolean isPresent() {
@@ -153,8 +184,8 @@ public abstract class AppTest {
 		if (remember) {
 			login.findViewById(R.id.checkbox_savepwd).performClick();
 		}
-		((EditText) login.findViewById(R.id.edit_username)).setText(phone);
-		((EditText) login.findViewById(R.id.edit_pwd)).setText(password);
+		type(login, R.id.edit_username, phone);
+		type(login, R.id.edit_pwd, password);
 		login.findViewById(R.id.btn_login).performClick();
 		idleUntil("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
 		return follow(login, MainActivity.class);
@@ -220,6 +251,263 @@ public abstract class AppTest {
 			for (int i = 0; i < g.getChildCount(); i++) {
 				collect(g.getChildAt(i), sb);
 			}
+		}
+	}
+
+	/** The texts of the activity's shown views. */
+	protected static String screen(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static void type(View root, int id, String text) {
+		((EditText) root.findViewById(id)).setText(text);
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		type(a.getWindow().getDecorView(), id, text);
+	}
+
+	// ---- finding views
+
+	/** The first view under v (v too) that matches; with shownOnly, hidden views and all under them are passed over. */
+	protected static View find(View v, boolean shownOnly, Predicate<View> match) {
+		if (shownOnly && v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (match.test(v)) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), shownOnly, match);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	/** The first text view showing exactly this text, hidden or not. */
+	protected static View find(View v, String text) {
+		return find(v, false, t -> t instanceof TextView && text.equals(((TextView) t).getText().toString()));
+	}
+
+	/** The first shown text view showing exactly this text. */
+	protected static View findShown(View v, String text) {
+		return find(v, true, t -> t instanceof TextView && text.equals(((TextView) t).getText().toString()));
+	}
+
+	/** The view with this id among the shown ones (the tabs' fragments share ids). */
+	protected static View shown(View v, int id) {
+		return find(v, true, t -> t.getId() == id);
+	}
+
+	/** The first view of this class under v. */
+	protected static <T extends View> T first(View v, Class<T> type) {
+		return type.cast(find(v, false, type::isInstance));
+	}
+
+	/** Clicks the shown view with exactly this text (a sheet item, a dialog button) and runs what it posted. */
+	protected static void clickText(View root, String text) {
+		View v = findShown(root, text);
+		assertNotNull("no view shows " + text + " in " + texts(root), v);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	// ---- dialogs and toasts
+
+	/** The dialog shown last; it must still show. */
+	protected static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertNotNull("a dialog", d);
+		assertTrue(d.isShowing());
+		return d;
+	}
+
+	protected static String dialogText() {
+		return texts(dialog().getWindow().getDecorView());
+	}
+
+	/** Clicks the button of the dialog shown last by its text. */
+	protected static void press(String text) {
+		clickText(dialog().getWindow().getDecorView(), text);
+	}
+
+	/** The showing dialog whose texts hold the text, the newest first; null if none. */
+	protected static Dialog dialogWith(String text) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
+				return d;
+			}
+		}
+		return null;
+	}
+
+	protected static Dialog awaitDialog(String text) {
+		idleUntil("a dialog with " + text, () -> dialogWith(text) != null);
+		return dialogWith(text);
+	}
+
+	/** The text of the latest toast, plain or in the app's own toast view. */
+	protected static String toast() {
+		Toast t = ShadowToast.getLatestToast();
+		if (t == null) {
+			return null;
+		}
+		String s = ShadowToast.getTextOfLatestToast();
+		return s != null ? s : texts(t.getView());
+	}
+
+	/** The text of the latest BaseActivity.showTips toast. */
+	protected static String tips() {
+		return text(ShadowToast.getLatestToast().getView(), R.id.tips_text);
+	}
+
+	/** Waits for the latest toast to hold the text. */
+	protected static void awaitToast(String text) {
+		idleUntil("the toast " + text, () -> toast() != null && toast().contains(text));
+	}
+
+	/** Waits for a plain toast of exactly this text among those shown. */
+	protected static void awaitToastShown(String text) {
+		idleUntil("the toast " + text, () -> ShadowToast.showedToast(text));
+	}
+
+	// ---- lists
+
+	/** The rows of a list, without its headers and footers. */
+	protected static int count(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A user's pull on a pull-to-refresh view: down from the top, or up from the end of its list. */
+	protected static void pull(PullToRefreshBase<?> p, boolean down) {
+		if (!down) {
+			ListView l = (ListView) p.getRefreshableView();
+			// the last row (the footer is not selectable)
+			l.setSelection(l.getCount() - 1 - l.getFooterViewsCount());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		long t = SystemClock.uptimeMillis();
+		float x = p.getWidth() / 2f, y = down ? 20 : p.getHeight() - 20;
+		float step = down ? 40 : -40;
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 20; i++) {
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+		}
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 20 * step, 0));
+	}
+
+	// ---- the backend and the logged-in user
+
+	/** The backend's in-memory data (backend.Db); read it anew after a reset. */
+	protected static Db db() {
+		Db db = Backend.get().db();
+		assertNotNull("the backend runs in this test's class loader", db);
+		return db;
+	}
+
+	/** Posts a form to the backend as the app does and returns its answer; a refusal fails the test. */
+	protected static JsonObject api(String path, String... kv) {
+		try {
+			StringBuilder form = new StringBuilder();
+			for (int i = 0; i < kv.length; i += 2) {
+				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/" + path).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+				assertEquals(o.toString(), 0, o.getAsJsonObject("status").get("code").getAsInt());
+				return o;
+			}
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static byte[] download(String url) {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The logged-in user as the app keeps it. */
+	protected static UserBaseInfo userInfo() {
+		return new Gson().fromJson(ACache.get(app()).getAsString("UserBaseInfo"), UserBaseInfo.class);
+	}
+
+	protected static String token() {
+		return userInfo().token;
+	}
+
+	// ---- the device's media store
+
+	/** Sets up the media store a camera request reaches (Android, API 30-, turns a file target into a content uri). */
+	protected static void mediaStore() {
+		MediaStoreProvider.file = null;
+		MediaStoreProvider.scanned = null;
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+	}
+
+	/** The media store as far as a camera request reaches it: the scanned file gets a content uri. */
+	public static class MediaStoreProvider extends ContentProvider {
+		public static File file;
+		public static Uri scanned;
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			file = new File(arg);
+			scanned = Uri.parse("content://media/external/images/media/1");
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, scanned);
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
 		}
 	}
 }

@@ -9,24 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.Address;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.LatLng;
@@ -38,26 +31,19 @@ import com.beltevan.jiuze.view.home.ApplyaddActivity;
 import com.beltevan.jiuze.view.home.PayActivity;
 import com.beltevan.jiuze.view.map.MyLocationActivity;
 import com.beltevan.jiuze.view.mine.MySetting;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.Map;
 
 import org.afinal.simplecache.ACache;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
+import backend.Db;
 
 /** Accounts: register a member, apply as a merchant, reset a password, the agreement pages, the map picker. */
 public class AccountsTest extends AppTest {
@@ -71,76 +57,11 @@ public class AccountsTest extends AppTest {
 		return a.getWindow().getDecorView();
 	}
 
-	private static void type(View root, int id, String text) {
-		((EditText) root.findViewById(id)).setText(text);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** The text of the last toast, plain or in the app's own toast view. */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		String s = ShadowToast.getTextOfLatestToast();
-		return s != null ? s : texts(t.getView());
-	}
-
 	/** Clicks and waits for a toast that says what is expected. */
 	private static void clickForToast(View v, String expected) {
 		ShadowToast.reset();
 		v.performClick();
-		idleUntil("toast " + expected, () -> toast() != null && toast().contains(expected));
-	}
-
-	private static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("a dialog", d);
-		return d;
-	}
-
-	/** Clicks the view showing this text in the view tree. */
-	private static void clickText(View v, String text) {
-		View found = find(v, text);
-		assertNotNull("no view shows " + text, found);
-		found.performClick();
-	}
-
-	/** The view with this id among the shown ones (the tabs' fragments share ids). */
-	private static View shown(View v, int id) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = shown(((ViewGroup) v).getChildAt(i), id);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
+		awaitToast(expected);
 	}
 
 	/** Hands the finished screen's result back to the screen that started it for a result. */
@@ -157,52 +78,14 @@ public class AccountsTest extends AppTest {
 		return r;
 	}
 
-	// ---- the backend's side: the SMS a user reads, the data it keeps
+	// ---- the backend's side: the SMS a user reads, the pages it serves
 
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Address> places() {
-		try {
-			Field f = AppTest.PlaceGeocoder.class.getDeclaredField("addresses");
-			f.setAccessible(true);
-			return (List<Address>) f.get(null);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static Object db() {
-		return field(Backend.get(), "db");
-	}
-
-	@SuppressWarnings("unchecked")
 	private static String sentCode(String phone) {
-		return ((Map<String, String>) field(db(), "codes")).get(phone);
+		return db().codes.get(phone);
 	}
 
-	@SuppressWarnings("unchecked")
-	private static Object user(String phone) {
-		for (Object u : ((Map<String, Object>) field(db(), "users")).values()) {
-			if (phone.equals(field(u, "phone"))) {
-				return u;
-			}
-		}
-		return null;
-	}
-
-	private static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+	private static String get(String url) {
+		return new String(download(url), StandardCharsets.UTF_8);
 	}
 
 	// ---- the steps every registration takes
@@ -249,14 +132,14 @@ public class AccountsTest extends AppTest {
 		assertTrue(reg.isFinishing());
 		follow(reg, LoginActivity.class);
 
-		Object u = user(MEMBER);
-		assertEquals("1", field(u, "type"));
-		assertEquals("886622", field(u, "cashPwd"));
-		assertEquals(field(user("13800000001"), "uid"), field(u, "referrer"));
+		Db.User u = db().userByPhone(MEMBER);
+		assertEquals("1", u.type);
+		assertEquals("886622", u.cashPwd);
+		assertEquals(db().userByPhone("13800000001").uid, u.referrer);
 
 		MainActivity main = login(MEMBER, "abc123");
 		assertNotNull(main);
-		UserBaseInfo info = new Gson().fromJson(ACache.get(app()).getAsString("UserBaseInfo"), UserBaseInfo.class);
+		UserBaseInfo info = userInfo();
 		assertEquals("1", info.type);
 	}
 
@@ -293,14 +176,14 @@ public class AccountsTest extends AppTest {
 		type(a, R.id.edit_pwd, "abc123");
 		type(a, R.id.edit_new_pwd_repeat, "abc123");
 		clickForToast(a.findViewById(R.id.bar_right_button), "推荐码不存在");
-		assertNull(user(MEMBER));
+		assertNull(db().userByPhone(MEMBER));
 	}
 
 	@Test
 	public void merchantAppliesFromTheBannerWithCategoriesMapAndPhotos() throws Exception {
 		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
 		// the street and number Android's Geocoder knows for it
-		Address place0 = places().get(0);
+		Address place0 = PlaceGeocoder.addresses.get(0);
 		place0.setThoroughfare("红星路");
 		place0.setSubThoroughfare("88号");
 
@@ -321,7 +204,7 @@ public class AccountsTest extends AppTest {
 		ShadowDialog.reset();
 		r.findViewById(R.id.row_category).performClick();
 		Dialog categories = dialog();
-		ListView list = findList(categories.getWindow().getDecorView());
+		ListView list = first(categories.getWindow().getDecorView(), ListView.class);
 		idleUntil("the categories", () -> list.getChildCount() >= 4);
 		for (int i = 0; i < 4; i++) {
 			list.getChildAt(i).performClick();
@@ -352,18 +235,18 @@ public class AccountsTest extends AppTest {
 		File png = new File(reg.getCacheDir(), "licence.png");
 		writePng(png);
 		r.findViewById(R.id.image_businesspic).performClick();
-		clickText(dialog().getWindow().getDecorView(), reg.getString(R.string.infra_pic_gallery));
+		press(reg.getString(R.string.infra_pic_gallery));
 		IntentForResult gallery = startedForResult(reg);
 		assertEquals(0, gallery.requestCode);
 		shadowOf(reg).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 		// Android (API 30-) has the media store turn a camera target given as a file into a content uri
-		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		mediaStore();
 		r.findViewById(R.id.image_shoppic).performClick();
-		clickText(dialog().getWindow().getDecorView(), reg.getString(R.string.infra_pic_camera));
+		press(reg.getString(R.string.infra_pic_camera));
 		IntentForResult camera = startedForResult(reg);
 		assertEquals(1, camera.requestCode);
-		assertEquals(MediaScan.scanned, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		writePng(MediaScan.file);
+		assertEquals(MediaStoreProvider.scanned, camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		writePng(MediaStoreProvider.file);
 		shadowOf(reg).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertNotNull(((ImageView) r.findViewById(R.id.image_shoppic)).getDrawable());
 
@@ -373,14 +256,14 @@ public class AccountsTest extends AppTest {
 		type(r, R.id.edit_contacts, "028-88886666");
 		ShadowDialog.reset();
 		r.findViewById(R.id.bar_right_button).performClick();
-		idleUntil("the notice", () -> ShadowDialog.getLatestDialog() != null);
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains(reg.getString(R.string.mer_zhuce_tips)));
+		// the loading dialog shows until the answer
+		awaitDialog(reg.getString(R.string.mer_zhuce_tips));
 		dialog().findViewById(R.id.btn_pos).performClick();
 		follow(reg, MainActivity.class);
 
 		// pending audit; logging in shows the store with its photos served back
 		login(MERCHANT, "shop123");
-		UserBaseInfo info = new Gson().fromJson(ACache.get(app()).getAsString("UserBaseInfo"), UserBaseInfo.class);
+		UserBaseInfo info = userInfo();
 		assertEquals("2", info.type);
 		assertEquals("0", info.store.isaudit);
 		assertEquals("红星茶楼", info.store.name);
@@ -408,7 +291,7 @@ public class AccountsTest extends AppTest {
 		clickForToast(submit, "商家名称不能为空");
 		type(r, R.id.edit_merchantname, "红星茶楼");
 		clickForToast(submit, reg.getString(R.string.category_hint));
-		assertNull(user(MERCHANT));
+		assertNull(db().userByPhone(MERCHANT));
 	}
 
 	@Test
@@ -423,66 +306,6 @@ public class AccountsTest extends AppTest {
 		assertEquals(picker.getString(R.string.longclickToselectaddr), hint.getText().toString());
 		clickForToast(sure, picker.getString(R.string.longclickToselectaddr));
 		assertFalse(picker.isFinishing());
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The media store as far as a camera request reaches it: the scanned file gets a content uri. */
-	public static class MediaScan extends ContentProvider {
-		static File file;
-		static Uri scanned;
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			file = new File(arg);
-			scanned = Uri.parse("content://media/external/file/1");
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, scanned);
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static void writePng(File f) throws Exception {
@@ -544,7 +367,7 @@ public class AccountsTest extends AppTest {
 		type(r, R.id.edit_new_pwd_repeat, "abcdeg");
 		clickForToast(sure, forget.getString(R.string.corrrect_password));
 		assertFalse(forget.isFinishing());
-		assertEquals("123456", field(user("13800000002"), "password"));
+		assertEquals("123456", db().userByPhone("13800000002").password);
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,96 +28,50 @@ import com.beltevan.jiuze.view.home.MerchantDetailActivity;
 import com.beltevan.jiuze.view.home.MerchantSearchActivity;
 import com.beltevan.jiuze.view.map.NearMerMapActivity;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
+import backend.Db;
 
 /** The nearby tab: its lists and filters, the merchant search and the map. */
 public class NearbyTest extends AppTest {
 
-	private static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
 	// ---- backend data the tests add (the app cannot create stores of its own) ----
 
-	private static Object field(Object o, String name) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static void set(Object o, String name, Object value) {
-		try {
-			Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(o, value);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static Object create(Class<?> c) throws ReflectiveOperationException {
-		Constructor<?> k = c.getDeclaredConstructor();
-		k.setAccessible(true);
-		return k.newInstance();
-	}
-
-	private static Object db() {
-		return field(Backend.get(), "db");
-	}
-
 	/** An audited store like store 1 with its own id, name, place and categories. */
-	@SuppressWarnings("unchecked")
 	private static void addStore(String id, String name, double lat, double lng, String city, String district,
 			String type) {
-		Map<String, Object> stores = (Map<String, Object>) field(db(), "stores");
-		Object from = stores.get("1");
+		Db.Store from = db().stores.get("1"), s = new Db.Store();
 		try {
-			Object s = create(from.getClass());
-			for (Field f : from.getClass().getDeclaredFields()) {
-				f.setAccessible(true);
+			for (Field f : Db.Store.class.getDeclaredFields()) {
 				f.set(s, f.get(from));
 			}
-			set(s, "id", id);
-			set(s, "name", name);
-			set(s, "lat", lat);
-			set(s, "lng", lng);
-			set(s, "cityid", city);
-			set(s, "districtid", district);
-			set(s, "typeIds", new ArrayList<>(List.of(type)));
-			stores.put(id, s);
-		} catch (ReflectiveOperationException e) {
+		} catch (IllegalAccessException e) {
 			throw new RuntimeException(e);
 		}
+		s.id = id;
+		s.name = name;
+		s.lat = lat;
+		s.lng = lng;
+		s.cityid = city;
+		s.districtid = district;
+		s.typeIds = new ArrayList<>(List.of(type));
+		db().stores.put(id, s);
 	}
 
 	/** A store holding ad slot 1 of a bidding type ("2" city, "3" category) for the given id. */
-	@SuppressWarnings("unchecked")
 	private static void addBid(String type, String ids, String store) {
-		List<Object> bids = (List<Object>) field(db(), "bids");
-		try {
-			Object b = create(Class.forName("backend.Db$Bid", true, Backend.class.getClassLoader()));
-			set(b, "type", type);
-			set(b, "ids", ids);
-			set(b, "number", "1");
-			set(b, "storeId", store);
-			bids.add(b);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		Db.Bid b = new Db.Bid();
+		b.type = type;
+		b.ids = ids;
+		b.number = "1";
+		b.storeId = store;
+		db().bids.add(b);
 	}
 
 	// ---- the nearby tab ----
@@ -187,21 +140,6 @@ public class NearbyTest extends AppTest {
 		idleUntil(what, () -> ok.test(list(main, R.id.listview_all_merchantlist)));
 	}
 
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = findText(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void pullDown(XScrollView v) {
 		long t = SystemClock.uptimeMillis();
 		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -218,7 +156,7 @@ public class NearbyTest extends AppTest {
 			addStore("10" + i, "远郊农家乐" + i, 30.70 + i * 0.01, 104.20, "510100", "510112", "1");
 		}
 		MainActivity main = nearby();
-		assertEquals("成都", ((TextView) near(main).findViewById(R.id.bar_left_button2)).getText().toString());
+		assertEquals("成都", text(near(main), R.id.bar_left_button2));
 		assertTrue(screen(main).contains("当前： | 四川省成都市锦江区红星路"));
 		View update = near(main).findViewById(R.id.imgbtn_update);
 		update.performClick();
@@ -231,15 +169,15 @@ public class NearbyTest extends AppTest {
 		assertTrue(rec, rec.startsWith("悦享精品酒店 | 3.84km"));
 
 		XScrollView scroll = near(main).findViewById(R.id.pull_refresh_scrollview);
-		findText(scroll, main.getString(R.string.infra_pull_up)).performClick();
+		find(scroll, main.getString(R.string.infra_pull_up)).performClick();
 		waitList(main, "page 2 appended", s -> s.contains("远郊农家乐8"));
 		all = list(main, R.id.listview_all_merchantlist);
 		assertTrue(all, all.startsWith("蜀味轩川菜馆") && all.indexOf("远郊农家乐5") < all.indexOf("远郊农家乐6"));
 
-		findText(scroll, main.getString(R.string.infra_pull_up)).performClick();
+		find(scroll, main.getString(R.string.infra_pull_up)).performClick();
 		idleUntil("the end", () -> main.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(list(main, R.id.listview_all_merchantlist).contains("远郊农家乐8"));
-		assertEquals(View.GONE, findText(scroll, main.getString(R.string.infra_pull_up)).getVisibility());
+		assertEquals(View.GONE, find(scroll, main.getString(R.string.infra_pull_up)).getVisibility());
 
 		pullDown(scroll);
 		waitList(main, "page 1 again", s -> !s.contains("远郊农家乐8") && s.contains("远郊农家乐5"));
@@ -312,7 +250,7 @@ public class NearbyTest extends AppTest {
 
 		text.setText("海鲜");
 		search.findViewById(R.id.bar_right_button2).performClick();
-		idleUntil("the toast", () -> ShadowToast.showedToast("没有更多数据"));
+		awaitToastShown("没有更多数据");
 		assertTrue(texts(rows).contains("老码头火锅"));
 	}
 
@@ -335,10 +273,10 @@ public class NearbyTest extends AppTest {
 				&& amap.getCameraPosition().zoom == 10);
 
 		pick(tab.findViewById(R.id.bar_left_button2), "绵阳");
-		idleUntil("the other city", () -> "绵阳".equals(((TextView) tab.findViewById(R.id.bar_left_button2)).getText().toString()));
+		idleUntil("the other city", () -> "绵阳".equals(text(tab, R.id.bar_left_button2)));
 		tab.findViewById(R.id.imgbtn_map).performClick();
 		follow(main, NearMerMapActivity.class);
-		idleUntil("the toast", () -> ShadowToast.showedToast("附近的市级商家暂无数据"));
+		awaitToastShown("附近的市级商家暂无数据");
 	}
 
 	private static int rows(MainActivity main) {
@@ -356,7 +294,7 @@ public class NearbyTest extends AppTest {
 		View tab = near(main);
 		CheckBox area = tab.findViewById(R.id.cb_area), category = tab.findViewById(R.id.cb_category);
 		waitList(main, "page 1", s -> s.contains("远郊农家乐5"));
-		findText(tab, main.getString(R.string.infra_pull_up)).performClick();
+		find(tab, main.getString(R.string.infra_pull_up)).performClick();
 		idleUntil("page 2", () -> rows(main) == 13);
 
 		// a filter after paging starts again at page 1: its rows replace the list

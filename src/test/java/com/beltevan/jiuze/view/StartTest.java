@@ -2,16 +2,12 @@ package com.beltevan.jiuze.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -26,7 +22,6 @@ import com.google.gson.Gson;
 
 import org.afinal.simplecache.ACache;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,17 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest extends AppTest {
 
 	private static final String CITY_CENTRE = "四川省成都市锦江区";
-
-	private static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("a dialog", d);
-		assertTrue(d.isShowing());
-		return texts(d.getWindow().getDecorView());
-	}
 
 	@Test
 	public void startOpensTheTabsWithSystemDataAndLocation() {
@@ -127,19 +111,19 @@ public class StartTest extends AppTest {
 		assertTrue(screen(main).contains("余额：500.00元"));
 
 		LoginActivity again = start(LoginActivity.class);
-		assertEquals("13800000001", ((EditText) again.findViewById(R.id.edit_username)).getText().toString());
-		assertEquals("123456", ((EditText) again.findViewById(R.id.edit_pwd)).getText().toString());
+		assertEquals("13800000001", text(again, R.id.edit_username));
+		assertEquals("123456", text(again, R.id.edit_pwd));
 	}
 
 	@Test
 	public void loginRefusals() {
 		LoginActivity login = start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.edit_username)).setText("1380000");
+		type(login, R.id.edit_username, "1380000");
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals(login.getString(R.string.corrrect_phone), ShadowToast.getTextOfLatestToast());
 
-		((EditText) login.findViewById(R.id.edit_username)).setText("13800000001");
-		((EditText) login.findViewById(R.id.edit_pwd)).setText("654321");
+		type(login, R.id.edit_username, "13800000001");
+		type(login, R.id.edit_pwd, "654321");
 		login.findViewById(R.id.btn_login).performClick();
 		idleUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null
 				&& !ShadowToast.getTextOfLatestToast().equals(login.getString(R.string.corrrect_phone)));

@@ -14,38 +14,29 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.beltevan.jiuze.AppTest;
 import com.beltevan.jiuze.R;
 import com.beltevan.jiuze.definewidget.datapicker_other.WheelAdapter;
 import com.beltevan.jiuze.definewidget.datapicker_other.WheelView;
-import com.beltevan.jiuze.pojo.UserBaseInfo;
 import com.beltevan.jiuze.view.MainActivity;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 import kankan.wheel.widget.WheelActivity;
 
-import org.afinal.simplecache.ACache;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
+import backend.Db;
 
 /** The home extras: the lucky draw winners, bidding for ad places, the share screen. */
 public class HomeExtrasTest extends AppTest {
@@ -61,50 +52,6 @@ public class HomeExtrasTest extends AppTest {
 	@After
 	public void restoreTime() {
 		TimeZone.setDefault(zone);
-	}
-
-	private static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	private static String screen(View v) {
-		return texts(v);
-	}
-
-	/** A field of the backend's in-memory data (backend.Db), then of what it holds. */
-	private static Object data(String path) {
-		return field(Backend.get(), "db/" + path);
-	}
-
-	/** What an object holds under a path of field names, map keys and list indexes. */
-	private static Object field(Object o, String path) {
-		try {
-			for (String name : path.split("/")) {
-				if (o instanceof Map) {
-					o = ((Map<?, ?>) o).get(name);
-				} else if (o instanceof List) {
-					o = ((List<?>) o).get(Integer.parseInt(name));
-				} else {
-					Field f = o.getClass().getDeclaredField(name);
-					f.setAccessible(true);
-					o = f.get(o);
-				}
-			}
-			return o;
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	/** A finger drags the view down from its top and lets go. */
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-		for (int y = 40; y <= 400; y += 60) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
 	}
 
 	/** Taps the home tab's banner at the given place and opens what it starts. */
@@ -125,7 +72,14 @@ public class HomeExtrasTest extends AppTest {
 
 	/** The items a wheel shows, the selected one first. */
 	private static String items(WheelView wheel) {
-		WheelAdapter a = (WheelAdapter) field(wheel, "adapter");
+		WheelAdapter a;
+		try {
+			Field f = WheelView.class.getDeclaredField("adapter");
+			f.setAccessible(true);
+			a = (WheelAdapter) f.get(wheel);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; a != null && i < a.getItemsCount(); i++) {
 			sb.append(a.getItem((i + wheel.getCurrentItem()) % a.getItemsCount())).append(",");
@@ -139,34 +93,6 @@ public class HomeExtrasTest extends AppTest {
 		float y = wheel.getHeight() / 2f + rows * wheel.TEXT_SIZE * 2;
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
-	}
-
-	/** The first view of the given type under the view. */
-	private static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The first text view that shows the text. */
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Waits until the request behind the loading dialog shown last is answered. */
@@ -187,7 +113,7 @@ public class HomeExtrasTest extends AppTest {
 		MainActivity main = login("13800000002", "123456");
 		StoreBiddingListActivity list = banner(main, 4, StoreBiddingListActivity.class);
 		View pro = list.fragments.get(0).getView();
-		idleUntil("the province places", () -> screen(pro).contains("推荐位5"));
+		idleUntil("the province places", () -> texts(pro).contains("推荐位5"));
 		return list;
 	}
 
@@ -198,7 +124,7 @@ public class HomeExtrasTest extends AppTest {
 	}
 
 	private static StoreBiddingActivity submit(StoreBiddingActivity bid, String price) {
-		((EditText) bid.findViewById(R.id.tv_cash)).setText(price);
+		type(bid, R.id.tv_cash, price);
 		ShadowToast.reset();
 		bid.findViewById(R.id.bt_sure_bidding).performClick();
 		idleUntil("the answer", () -> bid.isFinishing() || ShadowToast.getLatestToast() != null);
@@ -206,7 +132,7 @@ public class HomeExtrasTest extends AppTest {
 	}
 
 	private static String balance() {
-		return new Gson().fromJson(ACache.get(app()).getAsString("UserBaseInfo"), UserBaseInfo.class).balance;
+		return userInfo().balance;
 	}
 
 	@Test
@@ -220,8 +146,8 @@ public class HomeExtrasTest extends AppTest {
 		assertTrue(s, s.endsWith("恭喜 火锅达人 于 09月30日 16:00 抽中 10.00 元现金券 | "));
 
 		// a new draw on the server shows after a pull
-		((JsonObject) data("luckdraw")).addProperty("title", "十月幸运大抽奖");
-		pullDown(luck.pull_refresh_scrollview);
+		db().luckdraw.addProperty("title", "十月幸运大抽奖");
+		pull(luck.pull_refresh_scrollview, true);
 		idleUntil("the new draw", () -> screen(luck).contains("十月幸运大抽奖"));
 	}
 
@@ -244,28 +170,27 @@ public class HomeExtrasTest extends AppTest {
 		wheel.findViewById(R.id.bar_right_button).performClick();
 		assertTrue(wheel.isFinishing());
 		answered();
-		idleUntil("the other province's places", () -> screen(pro).startsWith("重庆市 | 推荐位1"));
+		idleUntil("the other province's places", () -> texts(pro).startsWith("重庆市 | 推荐位1"));
 
 		// a bid needs a price
 		place(pro, 2).findViewById(R.id.bt_buyone).performClick();
 		StoreBiddingActivity bid = follow(list, StoreBiddingActivity.class);
 		bid.findViewById(R.id.bt_sure_bidding).performClick();
 		assertEquals(bid.getString(R.string.empty_bidding), ShadowToast.getTextOfLatestToast());
-		assertTrue(((List<?>) data("bids")).isEmpty());
+		assertTrue(db().bids.isEmpty());
 
 		bid = bid(list, pro, 2, "120");
 		assertTrue(bid.isFinishing());
-		idleUntil("the new price", () -> screen(pro).contains("推荐位2 | 当前价格：120.00元"));
-		assertTrue(screen(pro).startsWith("重庆市 | 推荐位1 | 当前价格：0元 | 我要竞价 | 推荐位2 | 当前价格：120.00元 | 我要竞价 | 推荐位3"));
-		assertEquals("1 500000 2 12000", data("bids/0/type") + " " + data("bids/0/ids") + " " + data("bids/0/number")
-				+ " " + data("bids/0/price"));
+		idleUntil("the new price", () -> texts(pro).contains("推荐位2 | 当前价格：120.00元"));
+		assertTrue(texts(pro).startsWith("重庆市 | 推荐位1 | 当前价格：0元 | 我要竞价 | 推荐位2 | 当前价格：120.00元 | 我要竞价 | 推荐位3"));
+		Db.Bid b = db().bids.get(0);
+		assertEquals("1 500000 2 12000", b.type + " " + b.ids + " " + b.number + " " + b.price);
 		assertEquals("880.00", balance());
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void merchantBidsForACityPlaceAndACategoryPlace() {
-		((List<String>) data("stores/1/typeIds")).add("5");
+		db().stores.get("1").typeIds.add("5");
 		StoreBiddingListActivity list = bidding();
 
 		// the city: 绵阳 of 四川省
@@ -278,28 +203,28 @@ public class HomeExtrasTest extends AppTest {
 		tap(cities, 1);
 		wheel.findViewById(R.id.bar_right_button).performClick();
 		answered();
-		idleUntil("the city's places", () -> screen(city).startsWith("四川省绵阳 | 推荐位1"));
+		idleUntil("the city's places", () -> texts(city).startsWith("四川省绵阳 | 推荐位1"));
 		assertTrue(bid(list, city, 3, "30.5").isFinishing());
-		idleUntil("the new price", () -> screen(city).endsWith("推荐位3 | 当前价格：30.50元 | 我要竞价 | "));
+		idleUntil("the new price", () -> texts(city).endsWith("推荐位3 | 当前价格：30.50元 | 我要竞价 | "));
 
 		// the category: KTV, the store's second
 		list.findViewById(R.id.radio_cate).performClick();
 		View cate = list.fragments.get(2).getView();
-		assertTrue(screen(cate).startsWith("请选择分类 | 推荐位1"));
+		assertTrue(texts(cate).startsWith("请选择分类 | 推荐位1"));
 		cate.findViewById(R.id.tv_select).performClick();
 		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
-		NumberPicker options = find(pop.getContentView(), NumberPicker.class);
+		NumberPicker options = first(pop.getContentView(), NumberPicker.class);
 		assertEquals("美食,KTV", String.join(",", options.getDisplayedValues()));
 		options.setValue(1);
 		find(pop.getContentView(), "确定").performClick();
-		assertTrue(screen(cate).startsWith("KTV | 推荐位1"));
+		assertTrue(texts(cate).startsWith("KTV | 推荐位1"));
 		assertTrue(bid(list, cate, 1, "66").isFinishing());
-		idleUntil("the new price", () -> screen(cate).contains("推荐位1 | 当前价格：66.00元"));
+		idleUntil("the new price", () -> texts(cate).contains("推荐位1 | 当前价格：66.00元"));
 
-		assertEquals("2 510700 3 3050 | 3 5 1 6600", data("bids/0/type") + " " + data("bids/0/ids") + " "
-				+ data("bids/0/number") + " " + data("bids/0/price") + " | " + data("bids/1/type") + " "
-				+ data("bids/1/ids") + " " + data("bids/1/number") + " " + data("bids/1/price"));
+		Db.Bid b0 = db().bids.get(0), b1 = db().bids.get(1);
+		assertEquals("2 510700 3 3050 | 3 5 1 6600", b0.type + " " + b0.ids + " " + b0.number + " " + b0.price + " | "
+				+ b1.type + " " + b1.ids + " " + b1.number + " " + b1.price);
 		assertEquals("903.50", balance());
 	}
 
@@ -308,7 +233,7 @@ public class HomeExtrasTest extends AppTest {
 		StoreBiddingListActivity list = bidding();
 		View pro = list.fragments.get(0).getView();
 		assertTrue(bid(list, pro, 1, "100").isFinishing());
-		idleUntil("the price", () -> screen(pro).contains("推荐位1 | 当前价格：100.00元"));
+		idleUntil("the price", () -> texts(pro).contains("推荐位1 | 当前价格：100.00元"));
 
 		// not above the place's price: refused, the screen stays
 		StoreBiddingActivity bid = bid(list, pro, 1, "100");
@@ -319,9 +244,9 @@ public class HomeExtrasTest extends AppTest {
 		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
 		// raising the own bid takes only the difference
 		assertTrue(submit(bid, "1000").isFinishing());
-		idleUntil("the price", () -> screen(pro).contains("推荐位1 | 当前价格：1000.00元"));
+		idleUntil("the price", () -> texts(pro).contains("推荐位1 | 当前价格：1000.00元"));
 		assertEquals("0.00", balance());
-		assertEquals(1, ((List<?>) data("bids")).size());
+		assertEquals(1, db().bids.size());
 
 		// a member has no bidding banner
 		MainActivity member = login("13800000001", "123456");

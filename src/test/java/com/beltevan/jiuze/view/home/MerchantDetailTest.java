@@ -1,6 +1,5 @@
 package com.beltevan.jiuze.view.home;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,42 +26,33 @@ import android.widget.TextView;
 
 import com.beltevan.jiuze.AppTest;
 import com.beltevan.jiuze.R;
-import com.beltevan.jiuze.pojo.UserBaseInfo;
 import com.beltevan.jiuze.view.MainActivity;
 import com.beltevan.jiuze.view.map.SimpleNaviRouteActivity;
 import com.beltevan.jiuze.view.mine.BookingCheckActivity;
 import com.beltevan.jiuze.view.mine.MyCollectListsActivity;
 import com.beltevan.jiuze.view.nearby.CommentsActivity;
 import com.beltevan.jiuze.view.nearby.MerBuyFormActivity;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.photoselector.ui.PhotoSelectorActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-import org.afinal.simplecache.ACache;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
+import backend.Db;
 import uk.co.senab.photoview.HackyViewPager;
 import uk.co.senab.photoview.ViewPagerActivity;
 
@@ -73,47 +63,9 @@ public class MerchantDetailTest extends AppTest {
 
 	// ---- helpers
 
-	static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("a dialog", d);
-		assertTrue(d.isShowing());
-		return d;
-	}
-
-	/** The shown view holding exactly this text. */
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps the shown view (in a dialog or a screen) holding this text. */
-	static void tap(View root, String text) {
-		View v = find(root, text);
-		assertNotNull(text, v);
-		v.performClick();
-	}
-
 	/** The list row showing this text. */
 	static View row(View root, String text) {
-		View v = find(root, text);
+		View v = findShown(root, text);
 		assertNotNull(text, v);
 		ViewParent p = v.getParent();
 		while (!(p.getParent() instanceof AdapterView)) {
@@ -140,105 +92,18 @@ public class MerchantDetailTest extends AppTest {
 		return openFromHome(login(phone, "123456"));
 	}
 
-	static void toast(String text) {
-		idleUntil("the toast " + text, () -> ShadowToast.showedToast(text));
-	}
-
-	/** The device's media provider, as far as a camera intent needs it (MediaStore.scanFile gives a content URI). */
-	public static class Media extends android.content.ContentProvider {
-		@Override
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, android.content.ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, android.content.ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
-	/** Pulls the list up (next page), as the user's drag would. */
+	/** Pulls the list up (next page) through its listener: a drag would scroll the rows the test reads next. */
 	@SuppressWarnings("unchecked")
-	static void pullUp(PullToRefreshBase<ListView> list) throws Exception {
+	static void pullUp(Activity a) throws Exception {
+		PullToRefreshBase<ListView> list = a.findViewById(R.id.pull_refresh_list);
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
 	}
 
+	/** The rows of the screen's pull-to-refresh list. */
 	static int rows(Activity a) {
-		android.widget.ListAdapter l = ((ListView) ((PullToRefreshBase<?>) a.findViewById(R.id.pull_refresh_list))
-				.getRefreshableView()).getAdapter();
-		return (l instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) l)
-				.getWrappedAdapter() : l).getCount();
-	}
-
-	static String token() {
-		return new Gson().fromJson(ACache.get(app()).getAsString("UserBaseInfo"), UserBaseInfo.class).token;
-	}
-
-	/** Posts a form to the backend, as the app does, and returns its answer. */
-	static JsonObject api(String path, String... kv) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/" + path).openConnection();
-		c.setDoOutput(true);
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			JsonObject o = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			assertEquals(o.toString(), 0, o.getAsJsonObject("status").get("code").getAsInt());
-			return o;
-		}
-	}
-
-	static byte[] download(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	/** A field of the backend's in-memory data (backend.Db). */
-	static Object backend(String field) throws Exception {
-		Field f = Backend.class.getDeclaredField("db");
-		f.setAccessible(true);
-		Object db = f.get(Backend.get());
-		return get(db, field);
-	}
-
-	static Object get(Object o, String field) throws Exception {
-		Field f = o.getClass().getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(o);
+		return count(((PullToRefreshListView) a.findViewById(R.id.pull_refresh_list)).getRefreshableView());
 	}
 
 	static File picture(File dir, String name, int side) throws Exception {
@@ -295,15 +160,15 @@ public class MerchantDetailTest extends AppTest {
 		locateInChengdu();
 		MerchantDetailActivity guest = openFromHome(start(MainActivity.class));
 		guest.findViewById(R.id.bar_right_button2).performClick();
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains(guest.getString(R.string.logion_now)));
+		assertTrue(dialogText().contains(guest.getString(R.string.logion_now)));
 
 		MainActivity main = login("13800000001", "123456");
 		MerchantDetailActivity d = openFromHome(main);
 		d.findViewById(R.id.bar_right_button2).performClick();
-		toast("关注成功");
+		awaitToastShown("关注成功");
 		assertEquals(R.drawable.attention_press, shadowOf(((android.widget.ImageButton) d.findViewById(R.id.bar_right_button2))
 				.getDrawable()).getCreatedFromResId());
-		assertTrue(((List<?>) backend("collects")).contains("1:1"));
+		assertTrue(db().collects.contains("1:1"));
 		assertEquals(R.drawable.attention_press, shadowOf(((android.widget.ImageButton) openFromHome(main)
 				.findViewById(R.id.bar_right_button2)).getDrawable()).getCreatedFromResId());
 
@@ -315,8 +180,8 @@ public class MerchantDetailTest extends AppTest {
 		idleUntil("the favourite", () -> screen(favourites).contains(STORE));
 
 		d.findViewById(R.id.bar_right_button2).performClick();
-		toast("已取消关注");
-		assertFalse(((List<?>) backend("collects")).contains("1:1"));
+		awaitToastShown("已取消关注");
+		assertFalse(db().collects.contains("1:1"));
 		idleUntil("the empty favourites", () -> favourites.findViewById(R.id.nodata_layout).isShown());
 		assertFalse(favourites.findViewById(R.id.pull_refresh_list).isShown());
 	}
@@ -327,8 +192,8 @@ public class MerchantDetailTest extends AppTest {
 		MerchantDetailActivity d = openLoggedIn("13800000001");
 		d.findViewById(R.id.tv_tel).performClick();
 		Dialog confirm = dialog();
-		assertTrue(texts(confirm.getWindow().getDecorView()).contains(d.getString(R.string.call)));
-		tap(confirm.getWindow().getDecorView(), "确定");
+		assertTrue(dialogText().contains(d.getString(R.string.call)));
+		clickText(confirm.getWindow().getDecorView(), "确定");
 		Intent call = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:028-86661234"), call.getData());
@@ -371,14 +236,14 @@ public class MerchantDetailTest extends AppTest {
 		assertTrue(screen(jubao).contains("举报"));
 		jubao.findViewById(R.id.bar_right_button).performClick();
 		assertEquals("举报内容不能为空", ShadowToast.getTextOfLatestToast());
-		assertTrue(((List<?>) backend("reports")).isEmpty());
+		assertTrue(db().reports.isEmpty());
 
-		((EditText) jubao.findViewById(R.id.ed_input)).setText("菜里有头发");
+		type(jubao, R.id.ed_input, "菜里有头发");
 		assertTrue(screen(jubao).contains("还能输入295个字"));
 		jubao.findViewById(R.id.bar_right_button).performClick();
-		toast("举报成功");
+		awaitToastShown("举报成功");
 		assertTrue(jubao.isFinishing());
-		JsonObject report = (JsonObject) ((List<?>) backend("reports")).get(0);
+		JsonObject report = db().reports.get(0);
 		assertEquals("菜里有头发", report.get("content").getAsString());
 		assertEquals("1", report.get("store_id").getAsString());
 		assertEquals("1", report.get("uid").getAsString());
@@ -399,10 +264,10 @@ public class MerchantDetailTest extends AppTest {
 		GridView grid = post.findViewById(R.id.gridview);
 
 		// the camera
-		org.robolectric.Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		mediaStore();
 		idleUntil("the grid", () -> grid.getChildCount() == 1);
 		grid.getChildAt(0).performClick();
-		tap(dialog().getWindow().getDecorView(), "拍照");
+		press("拍照");
 		Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
 		shadowOf(post).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -418,37 +283,36 @@ public class MerchantDetailTest extends AppTest {
 		assertTrue(big.length() > 500 * 1024);
 		idleUntil("the grid", () -> grid.getChildCount() == 2);
 		grid.getChildAt(1).performClick();
-		tap(dialog().getWindow().getDecorView(), "相册");
+		press("相册");
 		Intent pick = shadowOf(post).peekNextStartedActivityForResult().intent;
 		assertEquals(2, pick.getIntExtra("key_max", 0));
 		PhotoSelectorActivity selector = follow(post, PhotoSelectorActivity.class);
-		ListView photos = (ListView) find(selector.getWindow().getDecorView(), "small.png").getParent();
+		ListView photos = (ListView) findShown(selector.getWindow().getDecorView(), "small.png").getParent();
 		photos.performItemClick(null, 0, 0);
 		photos.performItemClick(null, 1, 1);
-		tap(selector.getWindow().getDecorView(), "确定(2/2)");
+		clickText(selector.getWindow().getDecorView(), "确定(2/2)");
 		shadowOf(post).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
 		idleUntil("the pictures", () -> grid.getAdapter().getCount() == 3 && !grid.getAdapter().getItem(2).equals(""));
 		assertFalse("three photos, no add tile", post.list.contains(""));
 		assertTrue(post.list.toString(), post.list.get(1).contains("/JIUZE/big.png") || post.list.get(2).contains("/JIUZE/big.png"));
 
 		((RatingBar) post.findViewById(R.id.ratingBar)).setRating(4);
-		((EditText) post.findViewById(R.id.ed_input)).setText("宫保鸡丁很地道");
+		type(post, R.id.ed_input, "宫保鸡丁很地道");
 		post.findViewById(R.id.btn_sure).performClick();
 		idleUntil("the post", post::isFinishing);
-		assertEquals(post.getString(R.string.comment_success),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_text)).getText().toString());
+		assertEquals(post.getString(R.string.comment_success), tips());
 
 		// the list reloads with the comment and its three photos
 		idleUntil("the comment", () -> screen(comments).contains("宫保鸡丁很地道"));
 		assertFalse(comments.findViewById(R.id.bar_right_button2).isShown());
-		List<?> stored = (List<?>) backend("comments");
+		List<Db.Comment> stored = db().comments;
 		assertEquals(1, stored.size());
-		assertEquals(4, get(stored.get(0), "star"));
-		List<?> urls = (List<?>) get(stored.get(0), "images");
+		assertEquals(4, stored.get(0).star);
+		List<String> urls = stored.get(0).images;
 		assertEquals(3, urls.size());
 		List<Integer> sizes = new ArrayList<>();
-		for (Object url : urls) {
-			sizes.add(download((String) url).length);
+		for (String url : urls) {
+			sizes.add(download(url).length);
 		}
 		assertTrue(sizes.toString(), sizes.contains((int) small.length()) && sizes.contains((int) shot.length()));
 		assertTrue("the big one is shrunk: " + sizes, sizes.stream().allMatch(n -> n < big.length()));
@@ -472,10 +336,10 @@ public class MerchantDetailTest extends AppTest {
 		// the member deletes the comment
 		item.findViewById(R.id.delete).performClick();
 		Dialog confirm = dialog();
-		assertTrue(texts(confirm.getWindow().getDecorView()).contains(comments.getString(R.string.delete_comment)));
-		tap(confirm.getWindow().getDecorView(), "确定");
-		toast("删除成功");
-		assertTrue(((List<?>) backend("comments")).isEmpty());
+		assertTrue(dialogText().contains(comments.getString(R.string.delete_comment)));
+		clickText(confirm.getWindow().getDecorView(), "确定");
+		awaitToastShown("删除成功");
+		assertTrue(db().comments.isEmpty());
 		assertFalse(screen(comments).contains("宫保鸡丁很地道"));
 	}
 
@@ -494,10 +358,10 @@ public class MerchantDetailTest extends AppTest {
 		idleUntil("the first page", () -> rows(comments) == 10);
 		assertTrue(screen(comments).contains("第11条评价"));
 		assertFalse("the owner may not comment", comments.findViewById(R.id.bar_right_button2).isShown());
-		pullUp(comments.findViewById(R.id.pull_refresh_list));
+		pullUp(comments);
 		idleUntil("the second page", () -> rows(comments) == 11);
-		pullUp(comments.findViewById(R.id.pull_refresh_list));
-		toast(comments.getString(R.string.no_more_data));
+		pullUp(comments);
+		awaitToastShown(comments.getString(R.string.no_more_data));
 		assertEquals(11, rows(comments));
 
 		View item = row(comments.getWindow().getDecorView(), "第11条评价");
@@ -507,13 +371,13 @@ public class MerchantDetailTest extends AppTest {
 		Dialog box = dialog();
 		EditText text = (EditText) ((ViewGroup) box.findViewById(R.id.layout_view)).getChildAt(0);
 		text.setText("谢谢光临，欢迎再来");
-		tap(box.getWindow().getDecorView(), "确定");
-		toast("回复成功");
-		List<?> messages = (List<?>) backend("messages");
-		Object m = messages.get(messages.size() - 1);
-		assertEquals("谢谢光临，欢迎再来", get(m, "content"));
-		assertEquals("2", get(m, "fromuid"));
-		assertEquals("1", get(m, "touid"));
+		clickText(box.getWindow().getDecorView(), "确定");
+		awaitToastShown("回复成功");
+		List<Db.Message> messages = db().messages;
+		Db.Message m = messages.get(messages.size() - 1);
+		assertEquals("谢谢光临，欢迎再来", m.content);
+		assertEquals("2", m.fromuid);
+		assertEquals("1", m.touid);
 	}
 
 	/** Job 8: the merchant's orders, ten a page; a row opens the order. */
@@ -532,7 +396,7 @@ public class MerchantDetailTest extends AppTest {
 		String s = screen(orders);
 		String p11 = orders.getString(R.string.totalPrice, "316.80"), p10 = orders.getString(R.string.totalPrice, "288.00");
 		assertTrue(s, s.contains(STORE + " | " + p11) && s.indexOf(p11) < s.indexOf(p10));
-		pullUp(orders.findViewById(R.id.pull_refresh_list));
+		pullUp(orders);
 		idleUntil("the second page", () -> rows(orders) == 11);
 		assertEquals("28.80", ((com.beltevan.jiuze.pojo.BuyformBean.DataEntity) ((ListView) ((PullToRefreshBase<?>) orders
 				.findViewById(R.id.pull_refresh_list)).getRefreshableView()).getItemAtPosition(11)).totalprice);
@@ -557,12 +421,12 @@ public class MerchantDetailTest extends AppTest {
 		for (int id : new int[] { R.id.linear_comments, R.id.tv_recharge_cl, R.id.bar_right_button }) {
 			ShadowDialog.reset();
 			d.findViewById(id).performClick();
-			assertTrue(texts(dialog().getWindow().getDecorView()).contains(d.getString(R.string.logion_now)));
+			assertTrue(dialogText().contains(d.getString(R.string.logion_now)));
 			assertNull(shadowOf(d).peekNextStartedActivity());
 		}
 		ShadowDialog.reset();
 		d.findViewById(R.id.tv_post_cl).performClick();
-		assertTrue(texts(dialog().getWindow().getDecorView()).contains("该商家未开通此功能"));
+		assertTrue(dialogText().contains("该商家未开通此功能"));
 		assertNull(shadowOf(d).peekNextStartedActivity());
 	}
 
@@ -580,23 +444,23 @@ public class MerchantDetailTest extends AppTest {
 		assertFalse(post.isFinishing());
 
 		// a long press takes a photo out again and the add tile comes back
-		org.robolectric.Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		mediaStore();
 		GridView grid = post.findViewById(R.id.gridview);
 		idleUntil("the grid", () -> grid.getChildCount() == 1);
 		grid.getChildAt(0).performClick();
-		tap(dialog().getWindow().getDecorView(), "拍照");
+		press("拍照");
 		Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
 		shadowOf(post).getNextStartedActivity();
 		picture(Environment.getExternalStorageDirectory(), "temp.jpg", 40);
 		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
 		idleUntil("the shot", () -> grid.getChildCount() == 2);
 		grid.getChildAt(0).performLongClick();
-		tap(dialog().getWindow().getDecorView(), "是的");
+		press("是的");
 		idleUntil("the add tile alone", () -> grid.getChildCount() == 1);
 		assertEquals("", post.list.get(0));
 
 		((RatingBar) post.findViewById(R.id.ratingBar)).setRating(5);
-		((EditText) post.findViewById(R.id.ed_input)).setText("好吃");
+		type(post, R.id.ed_input, "好吃");
 		assertTrue(screen(post).contains("还能输入98个字"));
 		post.findViewById(R.id.btn_sure).performClick();
 		idleUntil("the post", post::isFinishing);

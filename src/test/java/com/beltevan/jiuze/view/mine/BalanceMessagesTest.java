@@ -2,22 +2,16 @@ package com.beltevan.jiuze.view.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.beltevan.jiuze.AppTest;
@@ -27,15 +21,8 @@ import com.beltevan.jiuze.view.home.MerchantDetailActivity;
 import com.beltevan.jiuze.view.home.PayAccountActivity;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.afinal.simplecache.ACache;
@@ -48,52 +35,6 @@ public class BalanceMessagesTest extends AppTest {
 
 	private static final String MEMBER = "13800000001", MERCHANT = "13800000002", PWD = "123456";
 
-	private static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("a dialog", d);
-		return texts(d.getWindow().getDecorView());
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static void type(View page, int id, String text) {
-		((EditText) page.findViewById(id)).setText(text);
-	}
-
-	/** Clicks the dialog's button with this text. */
-	private static void press(String text) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull("a dialog", d);
-		View b = find(d.getWindow().getDecorView(), text);
-		assertNotNull(text, b);
-		b.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The pager page (a fragment's view) that holds the view with this id. */
 	private static View pageOf(Activity a, int id) {
 		View v = a.findViewById(id);
@@ -101,22 +42,6 @@ public class BalanceMessagesTest extends AppTest {
 			v = (View) v.getParent();
 		}
 		return v;
-	}
-
-	/** The first view of this class under v. */
-	private static <T extends View> T first(View v, Class<T> cls) {
-		if (cls.isInstance(v)) {
-			return cls.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T f = first(((ViewGroup) v).getChildAt(i), cls);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The pager page whose shown texts contain this text, or null. */
@@ -137,8 +62,7 @@ public class BalanceMessagesTest extends AppTest {
 
 	/** The rows of a pull-to-refresh list (without its loading header and footer). */
 	private static int rows(PullToRefreshListView list) {
-		ListView lv = list.getRefreshableView();
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+		return count(list.getRefreshableView());
 	}
 
 	/** The shown row of the list whose texts contain this text. */
@@ -150,49 +74,6 @@ public class BalanceMessagesTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no row with " + text);
-	}
-
-	/** Scrolls to the end of the list and drags it up past the footer, as a finger would. */
-	private static void pullUp(PullToRefreshListView list) {
-		ListView lv = list.getRefreshableView();
-		lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount()); // the footer cannot be selected
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		float x = list.getWidth() / 2f;
-		int h = list.getHeight();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, h - 10, 0));
-		for (int y = h - 30; y > 10; y -= 20) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 10, 0));
-	}
-
-	/** The token of the logged-in user, as the app keeps it. */
-	private static String token() {
-		String user = ACache.get(app()).getAsString("UserBaseInfo");
-		return JsonParser.parseString(user).getAsJsonObject().get("token").getAsString();
-	}
-
-	/** Posts a form to the backend as the app does and returns the answer. */
-	private static JsonObject api(String path, String... kv) {
-		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i < kv.length; i += 2) {
-				form.append(i == 0 ? "" : "&").append(kv[i]).append('=')
-						.append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/" + path).openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			try (InputStream in = c.getInputStream()) {
-				return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	private static String balance(String token) {
@@ -238,8 +119,7 @@ public class BalanceMessagesTest extends AppTest {
 		type(bank, R.id.ed_kahao, "6222020200001234567");
 		type(bank, R.id.et_bank, "工商银行");
 		bank.findViewById(R.id.btn_sure).performClick();
-		idleUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null
-				&& dialogText().contains(transfer.getString(R.string.commit_success)));
+		awaitDialog(transfer.getString(R.string.commit_success));
 		press("知道了");
 		assertTrue(transfer.isFinishing());
 		assertTrue(balance.isFinishing());
@@ -260,8 +140,7 @@ public class BalanceMessagesTest extends AppTest {
 		type(phone, R.id.et_cash, "30");
 		type(phone, R.id.edit_phoneNum, "13900000000");
 		phone.findViewById(R.id.btn_sure).performClick();
-		idleUntil("the confirmation", () -> ShadowDialog.getLatestDialog() != null
-				&& dialogText().contains(transfer2.getString(R.string.commit_success)));
+		awaitDialog(transfer2.getString(R.string.commit_success));
 		press("知道了");
 		idleUntil("the new balance", () -> screen(main).contains("余额：350.00元"));
 		assertEquals("350.00", balance(token()));
@@ -281,7 +160,7 @@ public class BalanceMessagesTest extends AppTest {
 		idleUntil("the comment", () -> pageShowing(centre, "水煮鱼很地道") != null);
 		View page = pageShowing(centre, "水煮鱼很地道");
 		assertTrue(texts(page), texts(page).contains("小九回复蜀味轩川菜馆 | "));
-		find(page, "回复").performClick();
+		clickText(page, "回复");
 		first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class).setText("谢谢光临，欢迎再来");
 		press("确定");
 		idleUntil("the reply in the list", () -> pageShowing(centre, "谢谢光临，欢迎再来") != null);
@@ -321,16 +200,16 @@ public class BalanceMessagesTest extends AppTest {
 		assertTrue(s, s.indexOf("第11条评价") < s.indexOf("第10条评价"));
 		assertFalse(s, s.contains("别人的评价"));
 
-		pullUp(list);
+		pull(list, false);
 		idleUntil("the second page", () -> rows(list) == 11);
 		ShadowToast.reset();
-		pullUp(list);
+		pull(list, false);
 		idleUntil("the end", () -> mine.getString(R.string.no_more_data).equals(toast()));
 		assertEquals(11, rows(list));
 
 		list.getRefreshableView().setSelection(0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		find(list, mine.getString(R.string.delete)).performClick();
+		clickText(list, mine.getString(R.string.delete));
 		assertTrue(dialogText().contains(mine.getString(R.string.delete_comment)));
 		press("确定");
 		idleUntil("the deletion", () -> "删除成功".equals(toast()));
@@ -452,7 +331,7 @@ public class BalanceMessagesTest extends AppTest {
 		PullToRefreshListView list = comments2.findViewById(R.id.pull_refresh_list);
 		idleUntil("the comment", () -> rows(list) == 1);
 		api("api/store/deleteComment", "userToken", token(), "id", id);
-		find(list, comments2.getString(R.string.delete)).performClick();
+		clickText(list, comments2.getString(R.string.delete));
 		press("确定");
 		idleUntil("the refusal", () -> "只能删除自己的评价".equals(toast()));
 		assertEquals(1, rows(list));
@@ -463,7 +342,7 @@ public class BalanceMessagesTest extends AppTest {
 		MessageCenterActivity centre = follow(main, MessageCenterActivity.class);
 		centre.findViewById(R.id.radio_merchant_center).performClick();
 		idleUntil("the reply", () -> pageShowing(centre, "欢迎下次光临") != null);
-		find(pageShowing(centre, "欢迎下次光临"), "回复").performClick();
+		clickText(pageShowing(centre, "欢迎下次光临"), "回复");
 		press("确定");
 		idleUntil("the refusal", () -> "回复内容不能为空".equals(toast()));
 	}

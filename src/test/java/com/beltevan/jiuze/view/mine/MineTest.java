@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,8 +23,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.beltevan.jiuze.AppTest;
 import com.beltevan.jiuze.R;
@@ -37,31 +31,27 @@ import com.beltevan.jiuze.view.AgreementActivity;
 import com.beltevan.jiuze.view.LoginActivity;
 import com.beltevan.jiuze.view.MainActivity;
 import com.beltevan.jiuze.view.WelcomeActivity;
-import com.beltevan.jiuze.view.fragment.MyFragment;
 import com.beltevan.jiuze.view.map.MyLocationActivity;
 import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.afinal.simplecache.ACache;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.Backend;
+import backend.Db;
 
 /** The Mine tab and the screens it opens: profiles, settings, help, feedback, security, member lookup. */
 public class MineTest extends AppTest {
@@ -83,10 +73,6 @@ public class MineTest extends AppTest {
 		return main;
 	}
 
-	private static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
 	/** Clicks an entry of a screen (of the Mine tab on the main screen) and starts the screen it opened. */
 	private static <T extends Activity> T open(Activity from, int id, Class<T> expected) {
 		view(from, id).performClick();
@@ -97,7 +83,9 @@ public class MineTest extends AppTest {
 	private static View view(Activity a, int id) {
 		if (a instanceof MainActivity) {
 			try {
-				return ((Fragment) field(a, "myfragment")).getView().findViewById(id);
+				Field f = MainActivity.class.getDeclaredField("myfragment");
+				f.setAccessible(true);
+				return ((Fragment) f.get(a)).getView().findViewById(id);
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
@@ -105,71 +93,10 @@ public class MineTest extends AppTest {
 		return a.findViewById(id);
 	}
 
-	// ---- dialogs, sheets, toasts
-
-	/** The showing dialog whose texts hold the text. */
-	private static Dialog dialogWith(String text) {
-		List<Dialog> shown = ShadowDialog.getShownDialogs();
-		for (int i = shown.size() - 1; i >= 0; i--) {
-			Dialog d = shown.get(i);
-			if (d.isShowing() && texts(d.getWindow().getDecorView()).contains(text)) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	private static Dialog awaitDialog(String text) {
-		idleUntil("a dialog with " + text, () -> dialogWith(text) != null);
-		return dialogWith(text);
-	}
-
-	/** Clicks the shown view with exactly that text (a sheet item, a dialog button). */
-	private static void clickText(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("no view shows " + text + " in " + texts(root), v);
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
+	// ---- sheets
 
 	private static void pick(String sheetItem) {
 		clickText(awaitDialog(sheetItem).getWindow().getDecorView(), sheetItem);
-	}
-
-	/** The latest toast's text (a plain toast or the app's tips toast). */
-	private static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		String s = ShadowToast.getTextOfLatestToast();
-		return s != null ? s : texts(t.getView());
-	}
-
-	private static void awaitToast(String text) {
-		idleUntil("the toast " + text, () -> toast() != null && toast().contains(text));
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	// ---- pictures from the gallery or the camera
@@ -192,53 +119,10 @@ public class MineTest extends AppTest {
 		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("g.png"))));
 	}
 
-	/**
-	 * The device's media store, as far as starting the camera needs it: Android hands a file:// output of an
-	 * app targeting an old SDK to the media scanner, which answers with a content Uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	/** Taps the view, chooses the camera and takes a picture into the file the app reads it from. */
 	private static void fromCamera(Activity a, int id, String picname) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		mediaStore();
 		a.findViewById(id).performClick();
 		pick(a.getString(R.string.infra_pic_camera));
 		Intent asked = shadowOf(a).getNextStartedActivity();
@@ -248,37 +132,6 @@ public class MineTest extends AppTest {
 		assertTrue(picture("c.png").renameTo(shot));
 		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, null);
 		assertFalse("the app removes the camera's file", shot.exists());
-	}
-
-	// ---- what the backend holds
-
-	private static Object db() throws Exception {
-		Field f = Backend.class.getDeclaredField("db");
-		f.setAccessible(true);
-		Object db = f.get(Backend.get());
-		assertNotNull("the backend runs in this test's class loader", db);
-		return db;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static Object user(String phone) throws Exception {
-		Object db = db();
-		Method m = db.getClass().getDeclaredMethod("userByPhone", String.class);
-		m.setAccessible(true);
-		return m.invoke(db, phone);
-	}
-
-	private static String userField(String phone, String name) throws Exception {
-		return String.valueOf(field(user(phone), name));
-	}
-
-	private static Object store(String id) throws Exception {
-		return ((Map<?, ?>) field(db(), "stores")).get(id);
 	}
 
 	// ---- job 1: the Mine tab
@@ -337,7 +190,7 @@ public class MineTest extends AppTest {
 		fromGallery(p, R.id.profile_image);
 		p.findViewById(R.id.ly_name).performClick();
 		Dialog name = awaitDialog("昵称");
-		EditText edit = firstEditText(name.getWindow().getDecorView());
+		EditText edit = first(name.getWindow().getDecorView(), EditText.class);
 		edit.setText("阿九");
 		clickText(name.getWindow().getDecorView(), "确定");
 		p.findViewById(R.id.ly_gender).performClick();
@@ -348,32 +201,17 @@ public class MineTest extends AppTest {
 
 		p.findViewById(R.id.bt_save).performClick();
 		idleUntil("the profile saved", p::isFinishing);
-		assertEquals("阿九", userField(MEMBER, "nickname"));
-		assertEquals("1", userField(MEMBER, "gender"));
+		assertEquals("阿九", db().userByPhone(MEMBER).nickname);
+		assertEquals("1", db().userByPhone(MEMBER).gender);
 		long birthday = LocalDate.of(1990, 5, 20).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-		assertEquals(String.valueOf(birthday), userField(MEMBER, "birthday"));
-		String head = userField(MEMBER, "head");
+		assertEquals(String.valueOf(birthday), db().userByPhone(MEMBER).birthday);
+		String head = db().userByPhone(MEMBER).head;
 		assertTrue(head, head.startsWith("http://api.example/uploads/"));
 		idleUntil("the new name on the mine tab", () -> screen(main).contains("阿九 | 13800000001"));
 
 		// shown again when opened anew
 		MyPersonalActivity again = open(main, R.id.lv_pro, MyPersonalActivity.class);
 		assertTrue(screen(again), screen(again).contains("阿九 | 性别 | 女士 | 生日 | 1990年05月20日"));
-	}
-
-	private static EditText firstEditText(View v) {
-		if (v instanceof EditText) {
-			return (EditText) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText e = firstEditText(((ViewGroup) v).getChildAt(i));
-				if (e != null) {
-					return e;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Turns the date picker's wheels and confirms. */
@@ -418,17 +256,17 @@ public class MineTest extends AppTest {
 		assertTrue(screen(p), screen(p).contains("先生 | 生日 | 未设置"));
 
 		// cancelling the account: the backend forgets the token, the app is logged out
-		String token = ACache.get(app()).getAsString("UserBaseInfo").replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
-		assertTrue(((Map<?, ?>) field(db(), "tokens")).containsKey(token));
+		String token = token();
+		assertTrue(db().tokens.containsKey(token));
 		p.findViewById(R.id.bt_cancellation).performClick();
 		clickText(awaitDialog("确认注销?").getWindow().getDecorView(), "是");
 		MyPersonalActivity cancelling = p;
 		idleUntil("the account cancelled", cancelling::isFinishing);
 		awaitToast("注销成功");
-		assertFalse(((Map<?, ?>) field(db(), "tokens")).containsKey(token));
+		assertFalse(db().tokens.containsKey(token));
 		assertNull(ACache.get(app()).getAsString("UserBaseInfo"));
 		assertNull(ACache.get(app()).getAsString("0"));
-		assertEquals(main.getString(R.string.logion), ((TextView) main.findViewById(R.id.radio4)).getText().toString());
+		assertEquals(main.getString(R.string.logion), text(main, R.id.radio4));
 		ShadowDialog.reset();
 		main.findViewById(R.id.radio4).performClick();
 		assertNotNull(awaitDialog(main.getString(R.string.logion_now)));
@@ -455,13 +293,13 @@ public class MineTest extends AppTest {
 		// categories: at most three
 		m.findViewById(R.id.text_category).performClick();
 		Dialog cats = awaitDialog("分类");
-		ListView list = firstList(cats.getWindow().getDecorView());
+		ListView list = first(cats.getWindow().getDecorView(), ListView.class);
 		for (String c : new String[] { "酒店", "茶楼", "KTV", "丽人" }) {
 			clickRow(list, c);
 		}
 		assertNotNull(awaitDialog("分类数目不能超过三个"));
 		clickText(cats.getWindow().getDecorView(), "确定");
-		String cat = ((TextView) m.findViewById(R.id.text_category)).getText().toString();
+		String cat = text(m, R.id.text_category);
 		assertTrue(cat, cat.contains("酒店,") && cat.contains("茶楼,") && cat.contains("KTV,") && !cat.contains("丽人"));
 
 		// the place from the map picker: it opens on the device's position
@@ -473,7 +311,7 @@ public class MineTest extends AppTest {
 		map.findViewById(R.id.bar_right_button).performClick();
 		assertTrue(map.isFinishing());
 		shadowOf(m).receiveResult(mapAsked, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
-		assertEquals("四川省成都市青羊区", ((TextView) m.findViewById(R.id.edit_addr)).getText().toString());
+		assertEquals("四川省成都市青羊区", text(m, R.id.edit_addr));
 		type(m, R.id.edit_detailaddr, "人民中路1号");
 
 		fromCamera(m, R.id.image_shoppic, "picture2.jpg");
@@ -482,37 +320,22 @@ public class MineTest extends AppTest {
 		m.findViewById(R.id.bar_right_button).performClick();
 		idleUntil("the store saved", m::isFinishing);
 		awaitToast("修改成功");
-		Object store = store("1");
-		assertEquals("蜀味轩", field(store, "name"));
-		assertEquals("028-86669999", field(store, "contact"));
-		assertEquals("四川省成都市青羊区人民中路1号", field(store, "address"));
-		assertEquals(30.66, (Double) field(store, "lat"), 1e-6);
-		assertEquals(Set.of("2", "4", "5"), new HashSet<>((List<?>) field(store, "typeIds")));
-		assertTrue(String.valueOf(field(store, "logo")).startsWith("http://api.example/uploads/"));
-		assertTrue(String.valueOf(field(store, "storeLicense")).startsWith("http://api.example/uploads/"));
+		Db.Store store = db().stores.get("1");
+		assertEquals("蜀味轩", store.name);
+		assertEquals("028-86669999", store.contact);
+		assertEquals("四川省成都市青羊区人民中路1号", store.address);
+		assertEquals(30.66, store.lat, 1e-6);
+		assertEquals(Set.of("2", "4", "5"), new HashSet<>(store.typeIds));
+		assertTrue(store.logo.startsWith("http://api.example/uploads/"));
+		assertTrue(store.storeLicense.startsWith("http://api.example/uploads/"));
 		String cached = ACache.get(app()).getAsString("UserBaseInfo");
 		assertTrue(cached, cached.contains("\"name\":\"蜀味轩\"") && cached.contains("\"token\""));
-	}
-
-	private static ListView firstList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = firstList(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static void clickRow(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
-			if (find(row, text) != null) {
+			if (findShown(row, text) != null) {
 				row.performClick();
 				return;
 			}
@@ -541,7 +364,7 @@ public class MineTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
 		assertEquals("http://api.example/download/jiuze-1.1.apk", download.getDataString());
 		// the same version: already the newest
-		((JsonObject) field(db(), "update")).addProperty("version", "1.0");
+		db().update.addProperty("version", "1.0");
 		set.findViewById(R.id.tv_checkapp).performClick();
 		assertNotNull(awaitDialog("亲，当前已经是最新版本"));
 
@@ -578,13 +401,13 @@ public class MineTest extends AppTest {
 		assertEquals("反馈内容不能为空", toast());
 		type(f, R.id.ed_input, "x".repeat(301));
 		assertEquals(f.getString(R.string.comment_max), toast());
-		assertEquals("还能输入-1个字", ((TextView) f.findViewById(R.id.tv_max)).getText().toString());
+		assertEquals("还能输入-1个字", text(f, R.id.tv_max));
 		type(f, R.id.ed_input, "希望增加夜宵商家");
-		assertEquals("还能输入292个字", ((TextView) f.findViewById(R.id.tv_max)).getText().toString());
+		assertEquals("还能输入292个字", text(f, R.id.tv_max));
 		f.findViewById(R.id.bar_right_button).performClick();
 		idleUntil("the feedback sent", f::isFinishing);
 		assertEquals(f.getString(R.string.succcess_feedback), toast());
-		List<?> all = (List<?>) field(db(), "feedbacks");
+		List<JsonObject> all = db().feedbacks;
 		assertEquals(1, all.size());
 		assertTrue(all.get(0).toString(), all.get(0).toString().contains("\"content\":\"希望增加夜宵商家\""));
 	}
@@ -602,19 +425,19 @@ public class MineTest extends AppTest {
 		pwd.findViewById(R.id.bar_right_button).performClick();
 		idleUntil("the password changed", pwd::isFinishing);
 		awaitToast("修改成功");
-		assertEquals("abc12345", userField(MEMBER, "password"));
+		assertEquals("abc12345", db().userByPhone(MEMBER).password);
 
 		ModifyPhoneActivity phone = open(safe, R.id.tv_msgprompt, ModifyPhoneActivity.class);
 		type(phone, R.id.edit_old_pwd, MEMBER);
 		phone.findViewById(R.id.btn_getverifycode_repeat).performClick();
 		idleUntil("the countdown", () -> !phone.findViewById(R.id.btn_getverifycode_repeat).isEnabled());
-		String code = (String) ((Map<?, ?>) field(db(), "codes")).get(MEMBER);
+		String code = db().codes.get(MEMBER);
 		type(phone, R.id.edit_verifycode, "13900000009");
 		type(phone, R.id.edit_new_pwd_repeat, code);
 		phone.findViewById(R.id.bar_right_button).performClick();
 		idleUntil("the phone changed", phone::isFinishing);
-		assertNull(user(MEMBER));
-		assertEquals("1", userField("13900000009", "uid"));
+		assertNull(db().userByPhone(MEMBER));
+		assertEquals("1", db().userByPhone("13900000009").uid);
 
 		// logging in again takes the new phone and password only
 		ShadowToast.reset();
@@ -651,7 +474,7 @@ public class MineTest extends AppTest {
 		pwd.findViewById(R.id.bar_right_button).performClick();
 		awaitToast("原密码错误");
 		assertFalse(pwd.isFinishing());
-		assertEquals("123456", userField(MEMBER, "password"));
+		assertEquals("123456", db().userByPhone(MEMBER).password);
 
 		ModifyPhoneActivity phone = open(safe, R.id.tv_msgprompt, ModifyPhoneActivity.class);
 		phone.findViewById(R.id.bar_right_button).performClick();
@@ -670,11 +493,11 @@ public class MineTest extends AppTest {
 		phone.findViewById(R.id.btn_getverifycode_repeat).performClick();
 		idleUntil("the countdown", () -> !phone.findViewById(R.id.btn_getverifycode_repeat).isEnabled());
 		type(phone, R.id.edit_verifycode, MERCHANT);
-		type(phone, R.id.edit_new_pwd_repeat, (String) ((Map<?, ?>) field(db(), "codes")).get(MEMBER));
+		type(phone, R.id.edit_new_pwd_repeat, db().codes.get(MEMBER));
 		phone.findViewById(R.id.bar_right_button).performClick();
 		awaitToast("该手机号已注册");
 		assertFalse(phone.isFinishing());
-		assertEquals("1", userField(MEMBER, "uid"));
+		assertEquals("1", db().userByPhone(MEMBER).uid);
 	}
 
 	// ---- job 7: member lookup

@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -19,7 +16,6 @@ import android.widget.TextView;
 import com.beltevan.jiuze.AppTest;
 import com.beltevan.jiuze.R;
 import com.beltevan.jiuze.pojo.BuyformBean;
-import com.beltevan.jiuze.pojo.UserBaseInfo;
 import com.beltevan.jiuze.tools.HttpMethodUtil;
 import com.beltevan.jiuze.view.MainActivity;
 import com.beltevan.jiuze.view.home.MenuPay2Activity;
@@ -31,7 +27,6 @@ import com.lidroid.xutils.http.RequestParams;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.afinal.simplecache.ACache;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,10 +62,6 @@ public class MyOrdersTest extends AppTest {
 		});
 		idleUntil(path, () -> answer[0] != null);
 		return answer[0];
-	}
-
-	private static String token() {
-		return new Gson().fromJson(ACache.get(app()).getAsString("UserBaseInfo"), UserBaseInfo.class).token;
 	}
 
 	private static String id(String answer) {
@@ -149,48 +140,15 @@ public class MyOrdersTest extends AppTest {
 		return shadowOf(((ImageView) row.findViewById(R.id.iv_kinds)).getDrawable()).getCreatedFromResId();
 	}
 
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(Activity a, int id) {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	/** A user's pull on the list: down from the top, or up from the end. */
-	private static void pull(PullToRefreshListView p, boolean down) {
-		if (!down) {
-			ListView l = p.getRefreshableView();
-			// the last row (the footer is not selectable)
-			l.setSelection(l.getCount() - 1 - l.getFooterViewsCount());
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-		}
-		long t = SystemClock.uptimeMillis();
-		float x = p.getWidth() / 2f, y = down ? 20 : p.getHeight() - 20;
-		float step = down ? 40 : -40;
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 20; i++) {
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-		}
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + 20 * step, 0));
-	}
-
 	/** Clicks a button of the shown AlertDialog by its text. */
 	private static void answer(String button) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.isShowing());
-		TextView b = d.findViewById(button.equals("是") ? R.id.btn_pos : R.id.btn_neg);
+		TextView b = dialog().findViewById(button.equals("是") ? R.id.btn_pos : R.id.btn_neg);
 		assertEquals(button, b.getText().toString());
 		b.performClick();
-	}
-
-	/** The text of the latest BaseActivity.showTips toast. */
-	private static String tips() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tips_text)).getText().toString();
 	}
 
 	private static <T extends Activity> T open(Activity from, View row, Class<T> cls) {
@@ -339,8 +297,7 @@ public class MyOrdersTest extends AppTest {
 
 		// delete asks first; 否 keeps the order
 		detail.findViewById(R.id.bar_right_button).performClick();
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-				.contains(main.getString(R.string.delete_booking)));
+		assertTrue(dialogText().contains(main.getString(R.string.delete_booking)));
 		answer("否");
 		assertFalse(detail.isFinishing());
 		assertNotNull(order(main, sent));
