@@ -188,7 +188,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							UserBaseInfo mUser = new Gson().fromJson(jsonuser,
 									UserBaseInfo.class);
 
-							mCache.put("0", "1"); // 登录成功标志位
 							getUserData(mUser.token);
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -219,6 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 							ACache.get(LoginActivity.this).put(
 									"UserBaseInfo", jsonuser);
+							mCache.put("0", "1"); // 登录成功标志位
 						} catch (JSONException e1) {
 						}
 						EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_LOGINRREFRESH");
