@@ -63,32 +63,9 @@ public class OrderTest extends AppTest {
 
 	// ---- the app's screens
 
-	private static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	/** The shown view whose text is exactly this, or null. */
-	private static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The list row that shows the text. */
 	private static View row(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		View v = findShown(a.getWindow().getDecorView(), text);
 		assertNotNull(text, v);
 		while (!(v.getParent() instanceof ListView)) {
 			v = (View) v.getParent();
@@ -96,20 +73,8 @@ public class OrderTest extends AppTest {
 		return v;
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** The message of the dialog shown last, which is then closed. */
-	private static String dialog() {
+	private static String closeDialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull("a dialog", d);
 		assertTrue(d.isShowing());
@@ -139,7 +104,7 @@ public class OrderTest extends AppTest {
 
 	/** The home list's merchant row tapped; its detail loaded. */
 	private static MerchantDetailActivity detailOf(MainActivity main, String store) {
-		idleUntil("the merchants", () -> find(main.getWindow().getDecorView(), store) != null);
+		idleUntil("the merchants", () -> findShown(main.getWindow().getDecorView(), store) != null);
 		row(main, store).performClick();
 		MerchantDetailActivity detail = follow(main, MerchantDetailActivity.class);
 		idleUntil("the detail", () -> detail.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
@@ -162,7 +127,7 @@ public class OrderTest extends AppTest {
 		wheels.get(1).setValue(c.get(Calendar.DAY_OF_MONTH));
 		wheels.get(2).setValue(c.get(Calendar.HOUR_OF_DAY));
 		wheels.get(3).setValue(c.get(Calendar.MINUTE));
-		find(popup.getContentView(), "确定").performClick();
+		findShown(popup.getContentView(), "确定").performClick();
 	}
 
 	private static void pickers(View v, List<NumberPicker> into) {
@@ -198,10 +163,6 @@ public class OrderTest extends AppTest {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-	}
-
-	private static String token() {
-		return cachedUser().get("token").getAsString();
 	}
 
 	private static JsonObject cachedUser() {
@@ -314,7 +275,7 @@ public class OrderTest extends AppTest {
 		row(addresses, "李四").findViewById(R.id.delete).performClick();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains(addresses.getString(R.string.delete_addresss)));
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+		findShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
 		idleUntil("the deletion", () -> "删除成功".equals(toast()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(screen(addresses).contains("李四"));
@@ -387,7 +348,7 @@ public class OrderTest extends AppTest {
 		assertEquals(1, viewer.getIntExtra("POSITION", -1));
 
 		reserve.findViewById(R.id.btn_go_pay).performClick();
-		assertTrue(dialog().contains(reserve.getString(R.string.wrong_time)));
+		assertTrue(closeDialog().contains(reserve.getString(R.string.wrong_time)));
 
 		// rooms: none chosen is refused, a fourth is refused
 		reserve.findViewById(R.id.btn_continue_add).performClick();
@@ -400,7 +361,7 @@ public class OrderTest extends AppTest {
 		row(rooms, "大床房").performClick();
 		row(rooms, "商务套房").performClick();
 		row(rooms, "家庭房").performClick();
-		assertTrue(dialog().contains("预定包间数不能超过三个"));
+		assertTrue(closeDialog().contains("预定包间数不能超过三个"));
 		assertFalse(((CheckBox) row(rooms, "家庭房").findViewById(R.id.checkbox_select)).isChecked());
 		rooms.findViewById(R.id.bar_right_button).performClick();
 		assertTrue(rooms.isFinishing());
@@ -410,7 +371,7 @@ public class OrderTest extends AppTest {
 
 		// take the suite off again
 		row(reserve, "￥498.00    商务套房").performClick();
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+		findShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
 		assertEquals("合计：566.00元", text(reserve, R.id.tv_totalprice));
 		assertEquals("优惠价：509.40元", text(reserve, R.id.tv_totalprice_discount));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -419,15 +380,15 @@ public class OrderTest extends AppTest {
 		// the time: not past, not beyond four days
 		reserve.findViewById(R.id.time_select_txt).performClick();
 		pickTime(inHours(-2));
-		assertTrue(dialog().contains(reserve.getString(R.string.error_time)));
+		assertTrue(closeDialog().contains(reserve.getString(R.string.error_time)));
 		Calendar beyond = inHours(4 * 24 + 2);
 		if (beyond.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) { // the picker keeps the year
 			reserve.findViewById(R.id.time_select_txt).performClick();
 			pickTime(beyond);
-			assertTrue(dialog().contains(reserve.getString(R.string.range_time)));
+			assertTrue(closeDialog().contains(reserve.getString(R.string.range_time)));
 		}
 		reserve.findViewById(R.id.btn_go_pay).performClick();
-		assertTrue(dialog().contains(reserve.getString(R.string.wrong_time)));
+		assertTrue(closeDialog().contains(reserve.getString(R.string.wrong_time)));
 		Calendar at = inHours(3);
 		reserve.findViewById(R.id.time_select_txt).performClick();
 		pickTime(at);
@@ -451,7 +412,7 @@ public class OrderTest extends AppTest {
 		type(checkout, R.id.tv_cashcouponPrice, "30");
 		assertEquals("￥9.40", text(checkout, R.id.tv_totalPrice));
 		checkout.findViewById(R.id.btn_pay).performClick();
-		assertTrue(dialog().contains(checkout.getString(R.string.zhifu_noseslect)));
+		assertTrue(closeDialog().contains(checkout.getString(R.string.zhifu_noseslect)));
 		type(checkout, R.id.tv_cashcouponPrice, "39.40");
 		assertEquals("￥0.00", text(checkout, R.id.tv_totalPrice));
 		checkout.findViewById(R.id.btn_pay).performClick();
@@ -474,7 +435,7 @@ public class OrderTest extends AppTest {
 				.getAsJsonObject("status").get("msg").getAsString());
 
 		main.findViewById(R.id.radio3).performClick();
-		idleUntil("the order", () -> find(main.getWindow().getDecorView(), "老码头火锅") != null);
+		idleUntil("the order", () -> findShown(main.getWindow().getDecorView(), "老码头火锅") != null);
 		row(main, "老码头火锅").performClick();
 		BookingCheckActivity check = follow(main, BookingCheckActivity.class);
 		check.findViewById(R.id.btn_go_pay).performClick();
@@ -504,7 +465,7 @@ public class OrderTest extends AppTest {
 		menu.findViewById(R.id.btn_submit).performClick();
 		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
 				.contains(menu.getString(R.string.logion_now)));
-		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+		findShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(menu).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
@@ -526,9 +487,9 @@ public class OrderTest extends AppTest {
 		bill.findViewById(R.id.btn_pay).performClick();
 		assertEquals("输入的现金券有误", toast());
 		type(bill, R.id.custom_use_mongy, "640");
-		assertTrue(dialog().contains("输入支付金额有误"));
+		assertTrue(closeDialog().contains("输入支付金额有误"));
 		bill.findViewById(R.id.btn_pay).performClick();
-		assertTrue(dialog().contains("输入支付金额有误"));
+		assertTrue(closeDialog().contains("输入支付金额有误"));
 		// vouchers spent on another order meanwhile: the bill still shows 50.00, the backend refuses
 		String other = str(ask("api/store/submitOrder", "id", "3", "type", "0", "orderString", "3101*1")
 				.getAsJsonObject("data"), "id");
@@ -551,17 +512,17 @@ public class OrderTest extends AppTest {
 		assertEquals("￥54.00", text(checkout, R.id.tv_totalPrice));
 		assertFalse(checkout.findViewById(R.id.tv_balancePrice).isEnabled());
 		checkout.findViewById(R.id.btn_pay).performClick();
-		assertTrue(dialog().contains(checkout.getString(R.string.zhifu_noseslect)));
+		assertTrue(closeDialog().contains(checkout.getString(R.string.zhifu_noseslect)));
 		checkout.findViewById(R.id.radio_unionpay).performClick();
-		assertTrue(dialog().contains(checkout.getString(R.string.no_uniupay)));
+		assertTrue(closeDialog().contains(checkout.getString(R.string.no_uniupay)));
 		checkout.findViewById(R.id.radio_alipay_yue).performClick();
 		type(checkout, R.id.tv_balancePrice, "54.01");
-		assertTrue(dialog().contains("输入支付金额有误"));
+		assertTrue(closeDialog().contains("输入支付金额有误"));
 		type(checkout, R.id.tv_balancePrice, "");
 		checkout.findViewById(R.id.radio_cash).performClick();
 		type(checkout, R.id.tv_cashcouponPrice, "15.81");
 		checkout.findViewById(R.id.btn_pay).performClick();
-		assertTrue(dialog().contains(checkout.getString(R.string.zhifu_noseslect)));
+		assertTrue(closeDialog().contains(checkout.getString(R.string.zhifu_noseslect)));
 		checkout.findViewById(R.id.radio_alipay).performClick();
 		checkout.findViewById(R.id.btn_pay).performClick();
 		assertEquals(checkout.getString(R.string.no_cash), toast());
