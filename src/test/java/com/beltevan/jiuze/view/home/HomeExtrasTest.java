@@ -20,12 +20,17 @@ import android.widget.PopupWindow;
 
 import com.beltevan.jiuze.AppTest;
 import com.beltevan.jiuze.R;
+import com.beltevan.jiuze.pojo.Province;
 import com.beltevan.jiuze.definewidget.datapicker_other.WheelAdapter;
 import com.beltevan.jiuze.definewidget.datapicker_other.WheelView;
 import com.beltevan.jiuze.view.MainActivity;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.TimeZone;
 
 import kankan.wheel.widget.WheelActivity;
@@ -111,6 +116,15 @@ public class HomeExtrasTest extends AppTest {
 	/** Opens the bidding screen from the home tab as the audited merchant, on its ranking page. */
 	private static StoreBiddingListActivity bidding() {
 		MainActivity main = login("13800000002", "123456");
+		// the home tab has saved the provinces on the phone, as before any person's tap
+		idleUntil("the provinces", () -> {
+			try {
+				List<Province> saved = DbUtils.create(app()).findAll(Selector.from(Province.class));
+				return saved != null && !saved.isEmpty();
+			} catch (DbException e) {
+				return false;
+			}
+		});
 		StoreBiddingListActivity list = banner(main, 4, StoreBiddingListActivity.class);
 		View pro = list.fragments.get(0).getView();
 		idleUntil("the province places", () -> texts(pro).contains("推荐位5"));
