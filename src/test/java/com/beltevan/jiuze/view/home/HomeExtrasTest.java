@@ -128,6 +128,10 @@ public class HomeExtrasTest extends AppTest {
 		StoreBiddingListActivity list = banner(main, 4, StoreBiddingListActivity.class);
 		View pro = list.fragments.get(0).getView();
 		idleUntil("the province places", () -> texts(pro).contains("推荐位5"));
+		for (int i = 1; i <= 2; i++) {
+			View page = list.fragments.get(i).getView();
+			idleUntil("the city and category places", () -> texts(page).contains("推荐位3"));
+		}
 		return list;
 	}
 
