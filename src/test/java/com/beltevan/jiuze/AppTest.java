@@ -444,6 +444,27 @@ public abstract class AppTest {
 		}
 	}
 
+	/** An audited store like store 1 with its own id, name, place and categories. */
+	protected static void addStore(String id, String name, double lat, double lng, String city, String district,
+			String type) {
+		Db.Store from = db().stores.get("1"), s = new Db.Store();
+		try {
+			for (java.lang.reflect.Field f : Db.Store.class.getDeclaredFields()) {
+				f.set(s, f.get(from));
+			}
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+		s.id = id;
+		s.name = name;
+		s.lat = lat;
+		s.lng = lng;
+		s.cityid = city;
+		s.districtid = district;
+		s.typeIds = new ArrayList<>(List.of(type));
+		db().stores.put(id, s);
+	}
+
 	protected static byte[] download(String url) {
 		try (InputStream in = new URL(url).openStream()) {
 			return in.readAllBytes();

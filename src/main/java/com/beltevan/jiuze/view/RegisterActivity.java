@@ -287,8 +287,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         boolean flag = false;
         if (Validator.checkIsNull(RegisterActivity.this, edit_pwd, getString(R.string.pwd2)) ||
                 Validator.checkIsNull(RegisterActivity.this, edit_pwdR, getString(R.string.pwdrepeat))) {
-        } else if (Validator.checkIsCorrect(RegisterActivity.this, edit_pwd, "^[^\\s]{6,16}$", getString(R.string.pwd)) &&
-                !edit_pwd.getText().toString().trim().equals(edit_pwdR.getText().toString().trim())) {
+        } else if (!Validator.checkIsCorrect(RegisterActivity.this, edit_pwd, "^[^\\s]{6,16}$", getString(R.string.pwd))) {
+        } else if (!edit_pwd.getText().toString().trim().equals(edit_pwdR.getText().toString().trim())) {
             new ToastView(this).initToast(R.string.pwddifferent, Toast.LENGTH_SHORT);
         } else {
             flag = true;
@@ -312,7 +312,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             //商家执照、店面照片校验
             if (shop_file == null || business_file == null)
                 showToast(R.string.uplode_camera);
-            flag = true;
+            else
+                flag = true;
         }
 
         return flag;
@@ -890,7 +891,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             params.addBodyParameter("lng", "" + myLocation.getLng());
         } else {
             showToast(R.string.register_maplocation);
-
+            return;
         }
         params.addBodyParameter("contact", edit_contacts.getText().toString());
 

@@ -64,6 +64,14 @@ public class AccountsTest extends AppTest {
 		awaitToast(expected);
 	}
 
+	/** Clicks for a refusal and sees that no answer follows it: nothing was sent. */
+	private static void refused(View v, String expected) {
+		clickForToast(v, expected);
+		long settled = System.currentTimeMillis() + 1000;
+		idleUntil("an answer, had anything been sent", () -> System.currentTimeMillis() > settled);
+		assertTrue(toast(), toast().contains(expected));
+	}
+
 	/** Hands the finished screen's result back to the screen that started it for a result. */
 	private static void back(Activity done, Activity caller) {
 		assertTrue(done.isFinishing());
@@ -161,6 +169,9 @@ public class AccountsTest extends AppTest {
 
 		// a phone that has an account passes the code and the free step; the backend refuses it
 		firstSteps(reg, "13800000001", "免费注册");
+		type(r, R.id.edit_pwd, "pass7");
+		type(r, R.id.edit_new_pwd_repeat, "pass7");
+		refused(next, "密码格式不正确");
 		type(r, R.id.edit_pwd, "abc123");
 		type(r, R.id.edit_new_pwd_repeat, "abc124");
 		clickForToast(next, reg.getString(R.string.pwddifferent));
@@ -275,7 +286,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void merchantApplicationRefusals() {
+	public void merchantApplicationRefusals() throws Exception {
 		LoginActivity login = start(LoginActivity.class);
 		login.findViewById(R.id.text_applyadd).performClick();
 		ApplyaddActivity apply = follow(login, ApplyaddActivity.class);
@@ -291,6 +302,24 @@ public class AccountsTest extends AppTest {
 		clickForToast(submit, "商家名称不能为空");
 		type(r, R.id.edit_merchantname, "红星茶楼");
 		clickForToast(submit, reg.getString(R.string.category_hint));
+
+		// a category: the photos are asked for, then the place on the map
+		r.findViewById(R.id.row_category).performClick();
+		Dialog categories = dialog();
+		ListView list = first(categories.getWindow().getDecorView(), ListView.class);
+		idleUntil("the categories", () -> list.getChildCount() > 0);
+		list.getChildAt(0).performClick();
+		categories.findViewById(R.id.btn_pos).performClick();
+		refused(submit, reg.getString(R.string.uplode_camera));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File png = new File(reg.getCacheDir(), "photo.png");
+		writePng(png);
+		for (int id : new int[] {R.id.image_businesspic, R.id.image_shoppic}) {
+			r.findViewById(id).performClick();
+			press(reg.getString(R.string.infra_pic_gallery));
+			shadowOf(reg).receiveResult(startedForResult(reg).intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		}
+		refused(submit, reg.getString(R.string.register_maplocation));
 		assertNull(db().userByPhone(MERCHANT));
 	}
 

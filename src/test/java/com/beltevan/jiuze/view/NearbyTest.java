@@ -28,7 +28,6 @@ import com.beltevan.jiuze.view.home.MerchantDetailActivity;
 import com.beltevan.jiuze.view.home.MerchantSearchActivity;
 import com.beltevan.jiuze.view.map.NearMerMapActivity;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -42,27 +41,6 @@ import backend.Db;
 public class NearbyTest extends AppTest {
 
 	// ---- backend data the tests add (the app cannot create stores of its own) ----
-
-	/** An audited store like store 1 with its own id, name, place and categories. */
-	private static void addStore(String id, String name, double lat, double lng, String city, String district,
-			String type) {
-		Db.Store from = db().stores.get("1"), s = new Db.Store();
-		try {
-			for (Field f : Db.Store.class.getDeclaredFields()) {
-				f.set(s, f.get(from));
-			}
-		} catch (IllegalAccessException e) {
-			throw new RuntimeException(e);
-		}
-		s.id = id;
-		s.name = name;
-		s.lat = lat;
-		s.lng = lng;
-		s.cityid = city;
-		s.districtid = district;
-		s.typeIds = new ArrayList<>(List.of(type));
-		db().stores.put(id, s);
-	}
 
 	/** A store holding ad slot 1 of a bidding type ("2" city, "3" category) for the given id. */
 	private static void addBid(String type, String ids, String store) {

@@ -418,6 +418,7 @@ public class OrderTest extends AppTest {
 		checkout.findViewById(R.id.btn_pay).performClick();
 		idleUntil("the payment", checkout::isFinishing);
 		assertEquals("支付成功", toast());
+		assertTrue(reserve.isFinishing());
 		assertEquals("1", str(orders().get(0).getAsJsonObject(), "status"));
 		assertEquals("30.00", str(user(), "balance"));
 		assertEquals("10.60", str(user(), "cash_money"));

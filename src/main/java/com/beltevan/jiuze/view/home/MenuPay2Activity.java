@@ -165,6 +165,7 @@ public class MenuPay2Activity extends BaseActivity {
                             Toast.makeText(MenuPay2Activity.this, "支付成功",
                                     Toast.LENGTH_SHORT).show();
                             finish();
+                            EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_PAYOK_RESERS");
                             EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_PAYOK");
                     } else {
                         // 判断resultStatus 为非“9000”则代表可能支付失败

@@ -410,6 +410,7 @@ public class MerchantPayActivity extends BaseActivity {
                     mCache.put("UserBaseInfo", result);
                     EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_withdrawals");
                     Toast.makeText(MerchantPayActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
+                    EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_PAYOK_RESERS");
                     EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_PAYOK");
                 } catch (JSONException e) {
                 }

@@ -154,8 +154,6 @@ public class MyCollectListsActivity extends BaseActivity{
 						fail_layout.setVisibility(View.GONE);
 						pull_refresh_list.setVisibility(View.VISIBLE);
 					} else {
-						// The page is passed to setAllData twice in a row.
-						shopadater.setAllData(merchantList);
 						shopadater.setAllData(merchantList);
 						nodata_layout.setVisibility(View.GONE);
 						fail_layout.setVisibility(View.GONE);

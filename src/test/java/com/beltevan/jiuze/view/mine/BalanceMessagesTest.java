@@ -223,6 +223,11 @@ public class BalanceMessagesTest extends AppTest {
 	@Test
 	public void myFavouritesWithDistanceOpenTheMerchant() {
 		String member = tokenOf(MEMBER);
+		// eleven favourites: a page of ten, then the eleventh
+		for (int i = 0; i < 9; i++) {
+			addStore("9" + i, "茶馆" + i, 30.60, 104.00, "510100", "510104", "1");
+			api("api/store/collect", "userToken", member, "id", "9" + i, "action", "0");
+		}
 		api("api/store/collect", "userToken", member, "id", "3", "action", "0");
 		api("api/store/collect", "userToken", member, "id", "1", "action", "0");
 		locateInChengdu();
@@ -231,7 +236,7 @@ public class BalanceMessagesTest extends AppTest {
 		main.findViewById(R.id.tv_mycollect).performClick();
 		MyCollectListsActivity collects = follow(main, MyCollectListsActivity.class);
 		PullToRefreshListView list = collects.findViewById(R.id.pull_refresh_list);
-		idleUntil("the favourites", () -> rows(list) == 2);
+		idleUntil("the favourites", () -> rows(list) == 10);
 		String s = screen(collects);
 		assertTrue(s, s.startsWith("我的收藏 | 蜀味轩川菜馆 | 0.04km | "));
 		assertTrue(s, s.indexOf("蜀味轩川菜馆") < s.indexOf("锦里茶社 | 3.34km"));
@@ -240,6 +245,10 @@ public class BalanceMessagesTest extends AppTest {
 		MerchantDetailActivity detail = follow(collects, MerchantDetailActivity.class);
 		assertEquals("3", detail.getIntent().getStringExtra("data"));
 		idleUntil("the merchant", () -> screen(detail).contains("四川省成都市武侯区锦里古街3号"));
+
+		pull(list, false);
+		idleUntil("the second page", () -> rows(list) > 10);
+		assertEquals(11, rows(list));
 	}
 
 	@Test

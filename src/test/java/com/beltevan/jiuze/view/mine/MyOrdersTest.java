@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.beltevan.jiuze.AppTest;
 import com.beltevan.jiuze.R;
 import com.beltevan.jiuze.pojo.BuyformBean;
@@ -269,6 +270,14 @@ public class MyOrdersTest extends AppTest {
 		assertFalse(shown(paidDetail, R.id.btn_go_pay));
 		assertFalse(shown(paidDetail, R.id.bar_right_button));
 		assertEquals(time(order(main, paid).paytime), text(paidDetail, R.id.tv_paytime));
+
+		// paid through Alipay, the unpaid order's detail closes
+		detail.findViewById(R.id.btn_go_pay).performClick();
+		MenuPay2Activity pay = follow(detail, MenuPay2Activity.class);
+		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
+		pay.findViewById(R.id.btn_pay).performClick();
+		idleUntil("the payment", pay::isFinishing);
+		assertTrue(detail.isFinishing());
 	}
 
 	@Test
