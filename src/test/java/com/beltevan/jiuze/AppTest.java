@@ -63,6 +63,7 @@ import com.beltevan.jiuze.pojo.UserBaseInfo;
 import com.beltevan.jiuze.service.LocationService;
 import com.beltevan.jiuze.view.LoginActivity;
 import com.beltevan.jiuze.view.MainActivity;
+import com.beltevan.jiuze.view.WelcomeActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -170,6 +171,15 @@ public abstract class AppTest {
 			MyLocation l = (MyLocation) ACache.get(app()).getAsObject("myLocation");
 			return l != null && l.getCityid() != null;
 		});
+	}
+
+	/** The app started as a person starts it: located in 成都, the start screen followed to the tabs. */
+	protected static MainActivity startApp() {
+		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
+		WelcomeActivity welcome = start(WelcomeActivity.class);
+		runStartedServices();
+		idleUntil("the main screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		return follow(welcome, MainActivity.class);
 	}
 
 	protected static MainActivity login(String phone, String password) {

@@ -1,12 +1,6 @@
 package com.beltevan.jiuze;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-
 import com.beltevan.jiuze.view.MainActivity;
-import com.beltevan.jiuze.view.WelcomeActivity;
 
 import org.junit.Test;
 
@@ -19,18 +13,10 @@ public class Launch extends AppTest {
 
 	@Test
 	public void launch() {
-		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
-		Activity welcome = start(WelcomeActivity.class);
-		runStartedServices();
-		idleUntil("the main screen", () -> peekStarted(welcome) != null);
-		MainActivity main = follow(welcome, MainActivity.class);
+		MainActivity main = startApp();
 		long shown = System.currentTimeMillis() + 4000;
 		idleUntil("the answers", () -> System.currentTimeMillis() > shown);
 		System.out.println("==== " + main.getClass().getSimpleName() + " ====");
 		System.out.println(texts(main.getWindow().getDecorView()).replace(" | ", "\n"));
-	}
-
-	private static Intent peekStarted(Activity a) {
-		return shadowOf(a).peekNextStartedActivity();
 	}
 }

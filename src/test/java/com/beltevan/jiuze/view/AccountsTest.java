@@ -419,10 +419,7 @@ public class AccountsTest extends AppTest {
 		assertTrue(get(shadowOf((WebView) m.findViewById(R.id.webview)).getLastLoadedUrl()).contains("商家入驻协议"));
 
 		// "about" from the settings of the mine tab (the settings read the system data the start loads)
-		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
-		WelcomeActivity welcome = start(WelcomeActivity.class);
-		runStartedServices();
-		idleUntil("the main screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		startApp();
 		MainActivity main = login("13800000001", "123456");
 		main.findViewById(R.id.radio4).performClick();
 		idleUntil("the mine tab", () -> shown(root(main), R.id.bar_right_button2) != null);

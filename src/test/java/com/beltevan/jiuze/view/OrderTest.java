@@ -93,15 +93,6 @@ public class OrderTest extends AppTest {
 		return follow(from, cls);
 	}
 
-	/** The app started and located; its first screen opened. */
-	private static void startApp() {
-		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
-		WelcomeActivity welcome = start(WelcomeActivity.class);
-		runStartedServices();
-		idleUntil("the main screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-		shadowOf(welcome).getNextStartedActivity();
-	}
-
 	/** The home list's merchant row tapped; its detail loaded. */
 	private static MerchantDetailActivity detailOf(MainActivity main, String store) {
 		idleUntil("the merchants", () -> findShown(main.getWindow().getDecorView(), store) != null);

@@ -30,7 +30,6 @@ import com.beltevan.jiuze.tools.FileUtil;
 import com.beltevan.jiuze.view.AgreementActivity;
 import com.beltevan.jiuze.view.LoginActivity;
 import com.beltevan.jiuze.view.MainActivity;
-import com.beltevan.jiuze.view.WelcomeActivity;
 import com.beltevan.jiuze.view.map.MyLocationActivity;
 import com.google.gson.JsonObject;
 
@@ -62,11 +61,7 @@ public class MineTest extends AppTest {
 
 	/** From the start screen to the tabs, then logged in; returns the Mine tab's host. */
 	private static MainActivity startLoggedIn(String phone, String password) {
-		locate(30.6570, 104.0810, "四川省", "成都市", "锦江区");
-		WelcomeActivity welcome = start(WelcomeActivity.class);
-		runStartedServices();
-		idleUntil("the main screen", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-		follow(welcome, MainActivity.class);
+		startApp();
 		MainActivity main = login(phone, password);
 		main.findViewById(R.id.radio4).performClick();
 		idleUntil("the mine tab", () -> screen(main).contains(phone));
