@@ -169,7 +169,6 @@ public class NearbyTest extends AppTest {
 	@Test
 	public void filtersNarrowOrderAndClear() {
 		addBid("3", "1", "2");
-		addStore("201", "涪城小馆", 31.4680, 104.6790, "510700", "510703", "1");
 		MainActivity main = nearby();
 		View tab = near(main);
 		CheckBox area = tab.findViewById(R.id.cb_area), category = tab.findViewById(R.id.cb_category),
@@ -201,13 +200,6 @@ public class NearbyTest extends AppTest {
 		assertTrue(l, l.indexOf("悦享精品酒店") < l.indexOf("欢唱KTV"));
 		all(sort);
 		waitList(main, "nearest first", s -> s.startsWith("蜀味轩川菜馆"));
-
-		View city = tab.findViewById(R.id.bar_left_button2);
-		assertEquals(List.of("成都", "绵阳"), entries(city));
-		pick(city, "绵阳");
-		waitList(main, "the other city's stores", s -> s.startsWith("涪城小馆") && !s.contains("蜀味轩"));
-		assertEquals("绵阳", ((TextView) city).getText().toString());
-		idleUntil("its districts", () -> entries(area).equals(List.of("涪城区", "游仙区")));
 	}
 
 	@Test
@@ -285,11 +277,15 @@ public class NearbyTest extends AppTest {
 		idleUntil("no hotel there", () -> rows(main) == 0);
 		assertEquals(main.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
 
-		// another city clears the filters chosen before
-		pick(tab.findViewById(R.id.bar_left_button2), "绵阳");
+		// another city clears the filters chosen before and brings its districts
+		View city = tab.findViewById(R.id.bar_left_button2);
+		assertEquals(List.of("成都", "绵阳"), entries(city));
+		pick(city, "绵阳");
 		waitList(main, "both stores of the city", s -> s.contains("涪城小馆") && s.contains("游仙宾馆"));
 		assertEquals(2, rows(main));
+		assertEquals("绵阳", ((TextView) city).getText().toString());
 		assertEquals(main.getString(R.string.area), area.getText().toString());
 		assertEquals(main.getString(R.string.category), category.getText().toString());
+		idleUntil("its districts", () -> entries(area).equals(List.of("涪城区", "游仙区")));
 	}
 }

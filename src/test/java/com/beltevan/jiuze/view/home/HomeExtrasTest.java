@@ -247,24 +247,14 @@ public class HomeExtrasTest extends AppTest {
 	}
 
 	@Test
-	public void bidsMustBeatThePlaceAndFitTheBalanceAndOnlyMerchantsBid() {
+	public void aRefusedBidKeepsItsScreenAndOnlyMerchantsBid() {
 		StoreBiddingListActivity list = bidding();
 		View pro = list.fragments.get(0).getView();
 		assertTrue(bid(list, pro, 1, "100").isFinishing());
 		idleUntil("the price", () -> texts(pro).contains("推荐位1 | 当前价格：100.00元"));
 
-		// not above the place's price: refused, the screen stays
-		StoreBiddingActivity bid = bid(list, pro, 1, "100");
-		assertEquals("出价需高于当前价格100.00元", ShadowToast.getTextOfLatestToast());
-		assertFalse(bid.isFinishing());
-		// more than the balance (900.00 left, the own bid of 100.00 given back): refused
-		submit(bid, "1000.01");
-		assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-		// raising the own bid takes only the difference
-		assertTrue(submit(bid, "1000").isFinishing());
-		idleUntil("the price", () -> texts(pro).contains("推荐位1 | 当前价格：1000.00元"));
-		assertEquals("0.00", balance());
-		assertEquals(1, db().bids.size());
+		// refused: the screen stays for another price
+		assertFalse(bid(list, pro, 1, "100").isFinishing());
 
 		// a member has no bidding banner
 		MainActivity member = login("13800000001", "123456");

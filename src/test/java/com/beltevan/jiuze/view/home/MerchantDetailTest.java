@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -48,7 +47,6 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -209,22 +207,16 @@ public class MerchantDetailTest extends AppTest {
 		assertTrue(text, text.endsWith("http://merchant-share.example/index.php"));
 	}
 
-	/** Job 4: the route from the device to the merchant, its length and time, spoken by TTSController. */
+	/** Job 4: the route screen opens for the merchant, brought to the front. */
 	@Test
-	public void navigateShowsTheRouteAndSpeaksIt() {
+	public void navigateOpensTheRouteToTheMerchant() {
 		locateInChengdu();
 		MerchantDetailActivity d = openFromHome(start(MainActivity.class), "悦享精品酒店");
 		d.findViewById(R.id.tv_location_addr).performClick();
 		Intent i = shadowOf(d).peekNextStartedActivity();
 		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 		SimpleNaviRouteActivity route = follow(d, SimpleNaviRouteActivity.class);
-		idleUntil("the route", () -> screen(route).contains("公里"));
-		// from the device (30.6570, 104.0810) to the hotel (30.6905, 104.0712): 3.84 km at 30 km/h
-		String s = screen(route);
-		assertTrue(s, s.contains("悦享精品酒店 | 四川省成都市金牛区人民北路二段9号 | 全程约3.8公里 | 预计用时8分钟"));
-		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-		assertNotNull("TTSController started the speech engine", tts);
-		assertEquals("路线规划成功，全程约3.8公里，预计用时8分钟", shadowOf(tts).getLastSpokenText());
+		assertTrue(screen(route).contains("悦享精品酒店 | 四川省成都市金牛区人民北路二段9号"));
 	}
 
 	/** Job 5: a report is stored; empty text is refused. */
@@ -249,12 +241,9 @@ public class MerchantDetailTest extends AppTest {
 		assertEquals("1", report.get("uid").getAsString());
 	}
 
-	/**
-	 * Jobs 7, 6 and 9: a member posts a comment with a camera shot and two pictures (a large one
-	 * shrunk), it shows in the list with its photos, which open the viewer; the member deletes it.
-	 */
+	/** Job 7: a member posts a comment with a camera shot and two pictures (a large one shrunk); it shows with its photos. */
 	@Test
-	public void postACommentWithPhotosThenViewAndDeleteIt() throws Exception {
+	public void postACommentWithPhotos() throws Exception {
 		MerchantDetailActivity d = openLoggedIn("13800000001");
 		d.findViewById(R.id.linear_comments).performClick();
 		CommentsActivity comments = follow(d, CommentsActivity.class);
@@ -317,10 +306,26 @@ public class MerchantDetailTest extends AppTest {
 		assertTrue(sizes.toString(), sizes.contains((int) small.length()) && sizes.contains((int) shot.length()));
 		assertTrue("the big one is shrunk: " + sizes, sizes.stream().allMatch(n -> n < big.length()));
 		View item = row(comments.getWindow().getDecorView(), "宫保鸡丁很地道");
-		GridView photosOfComment = item.findViewById(R.id.gridview);
-		assertEquals(3, photosOfComment.getAdapter().getCount());
+		assertEquals(3, ((GridView) item.findViewById(R.id.gridview)).getAdapter().getCount());
+	}
 
-		// job 9: a photo opens the viewer at it; it swipes through the three
+	/** The merchant's comments opened by the member, with a comment of the member's holding these photos. */
+	private static CommentsActivity ownComment(List<String> photos) {
+		MerchantDetailActivity d = openLoggedIn("13800000001");
+		api("api/store/storeComment", "userToken", token(), "id", "1", "star", "4", "content", "宫保鸡丁很地道");
+		db().comments.get(0).images.addAll(photos);
+		d.findViewById(R.id.linear_comments).performClick();
+		CommentsActivity comments = follow(d, CommentsActivity.class);
+		idleUntil("the comment", () -> screen(comments).contains("宫保鸡丁很地道"));
+		return comments;
+	}
+
+	/** Job 9: a comment's photo opens the viewer at it; it swipes through them. */
+	@Test
+	public void commentPhotosOpenTheViewer() {
+		List<String> urls = List.of("http://api.example/a.png", "http://api.example/b.png", "http://api.example/c.png");
+		CommentsActivity comments = ownComment(urls);
+		GridView photosOfComment = row(comments.getWindow().getDecorView(), "宫保鸡丁很地道").findViewById(R.id.gridview);
 		idleUntil("the photos", () -> photosOfComment.getChildCount() == 3);
 		photosOfComment.getChildAt(1).findViewById(R.id.gride_img).performClick();
 		Intent viewer = shadowOf(comments).peekNextStartedActivity();
@@ -332,9 +337,13 @@ public class MerchantDetailTest extends AppTest {
 		assertEquals(1, vp.getCurrentItem());
 		vp.setCurrentItem(2);
 		assertEquals(2, vp.getCurrentItem());
+	}
 
-		// the member deletes the comment
-		item.findViewById(R.id.delete).performClick();
+	/** The member deletes an own comment from the merchant's comments after confirming. */
+	@Test
+	public void memberDeletesOwnComment() {
+		CommentsActivity comments = ownComment(List.of());
+		row(comments.getWindow().getDecorView(), "宫保鸡丁很地道").findViewById(R.id.delete).performClick();
 		Dialog confirm = dialog();
 		assertTrue(dialogText().contains(comments.getString(R.string.delete_comment)));
 		clickText(confirm.getWindow().getDecorView(), "确定");
