@@ -130,12 +130,6 @@ public class Backend {
 		}
 	}
 
-	public static void main(String[] args) throws InterruptedException {
-		start();
-		System.out.println("backend listening on http://127.0.0.1:80");
-		Thread.sleep(Long.MAX_VALUE);
-	}
-
 	private synchronized void reload() {
 		try {
 			db = Db.load(new File(SEED));
@@ -233,7 +227,7 @@ public class Backend {
 	}
 
 	private void api(HttpExchange ex, String path, byte[] body) throws IOException {
-		Req r = new Req(path);
+		Req r = new Req();
 		parseForm(ex.getRequestURI().getRawQuery(), r);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.toLowerCase().startsWith("multipart/")) {

@@ -14,13 +14,8 @@ class Req {
 		byte[] bytes;
 	}
 
-	final String path;
 	final Map<String, List<String>> params = new LinkedHashMap<>();
 	final Map<String, Part> files = new LinkedHashMap<>();
-
-	Req(String path) {
-		this.path = path;
-	}
 
 	void add(String key, String value) {
 		params.computeIfAbsent(key, k -> new ArrayList<>()).add(value);

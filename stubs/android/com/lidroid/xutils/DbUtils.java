@@ -25,8 +25,8 @@ import java.util.Set;
 
 /**
  * Stores entities in one SQLite database file ("xUtils.db"). A table is made from the entity's
- * fields on its first save: the int/long field `id` (or `_id`) is the autoincrement key, String,
- * int, long, double and boolean fields are columns (named by @Column or the field name).
+ * fields on its first save: the int field `id` is the autoincrement key, String and int fields
+ * are columns (named by @Column or the field name).
  */
 public class DbUtils {
 
@@ -62,11 +62,7 @@ public class DbUtils {
 			}
 			long rowId = database.insertOrThrow(quote(info.table), null, values);
 			if (info.id != null) {
-				if (info.id.getType() == long.class || info.id.getType() == Long.class) {
-					info.id.set(entity, rowId);
-				} else {
-					info.id.set(entity, (int) rowId);
-				}
+				info.id.set(entity, (int) rowId);
 			}
 		} catch (SQLException e) {
 			throw new DbException(e.getMessage(), e);
@@ -129,17 +125,10 @@ public class DbUtils {
 		if (index < 0 || cursor.isNull(index)) {
 			return;
 		}
-		Class<?> type = field.getType();
-		if (type == String.class) {
+		if (field.getType() == String.class) {
 			field.set(entity, cursor.getString(index));
-		} else if (type == int.class || type == Integer.class) {
-			field.set(entity, cursor.getInt(index));
-		} else if (type == long.class || type == Long.class) {
-			field.set(entity, cursor.getLong(index));
-		} else if (type == double.class || type == Double.class) {
-			field.set(entity, cursor.getDouble(index));
 		} else {
-			field.set(entity, cursor.getInt(index) != 0);
+			field.set(entity, cursor.getInt(index));
 		}
 	}
 
@@ -148,14 +137,8 @@ public class DbUtils {
 			values.putNull(column);
 		} else if (value instanceof String) {
 			values.put(column, (String) value);
-		} else if (value instanceof Integer) {
-			values.put(column, (Integer) value);
-		} else if (value instanceof Long) {
-			values.put(column, (Long) value);
-		} else if (value instanceof Double) {
-			values.put(column, (Double) value);
 		} else {
-			values.put(column, (Boolean) value ? 1 : 0);
+			values.put(column, (Integer) value);
 		}
 	}
 
@@ -170,9 +153,7 @@ public class DbUtils {
 			separator = ", ";
 		}
 		for (int i = 0; i < info.fields.size(); i++) {
-			Class<?> type = info.fields.get(i).getType();
-			String sqlType = type == String.class ? "TEXT"
-					: type == double.class || type == Double.class ? "REAL" : "INTEGER";
+			String sqlType = info.fields.get(i).getType() == String.class ? "TEXT" : "INTEGER";
 			sql.append(separator).append(quote(info.columns.get(i))).append(' ').append(sqlType);
 			separator = ", ";
 		}
@@ -263,11 +244,7 @@ public class DbUtils {
 					field.setAccessible(true);
 					Column column = field.getAnnotation(Column.class);
 					String columnName = column != null && column.column().length() > 0 ? column.column() : field.getName();
-					boolean idName = field.getName().equals("id") || field.getName().equals("_id");
-					Class<?> fieldType = field.getType();
-					boolean idType = fieldType == int.class || fieldType == Integer.class
-							|| fieldType == long.class || fieldType == Long.class;
-					if (id == null && idName && idType) {
+					if (id == null && field.getName().equals("id") && field.getType() != String.class) {
 						id = field;
 						idColumn = columnName;
 					} else {
@@ -279,9 +256,7 @@ public class DbUtils {
 		}
 
 		private static boolean isColumnType(Class<?> type) {
-			return type == String.class || type == int.class || type == Integer.class || type == long.class
-					|| type == Long.class || type == double.class || type == Double.class || type == boolean.class
-					|| type == Boolean.class;
+			return type == String.class || type == int.class || type == Integer.class;
 		}
 	}
 }

@@ -25,10 +25,6 @@ public class HttpUtils {
 
 	private static final AsyncHttpClient CLIENT = new AsyncHttpClient();
 
-	static {
-		CLIENT.setMaxRetriesAndTimeout(3, 1500);
-	}
-
 	public HttpUtils() {
 	}
 

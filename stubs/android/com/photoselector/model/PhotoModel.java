@@ -21,8 +21,4 @@ public class PhotoModel implements Serializable {
 	public String getOriginalPath() {
 		return originalPath;
 	}
-
-	public void setOriginalPath(String originalPath) {
-		this.originalPath = originalPath;
-	}
 }

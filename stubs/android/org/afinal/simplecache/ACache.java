@@ -63,11 +63,6 @@ public class ACache {
 		write(key, value.getBytes(UTF8), 0);
 	}
 
-	/** Keeps the object without expiry. */
-	public void put(String key, Serializable value) {
-		put(key, value, -1);
-	}
-
 	/** Keeps the object for the given seconds (negative: no expiry); a null value removes the key. */
 	public void put(String key, Serializable value, int saveTime) {
 		if (value == null) {
@@ -129,22 +124,13 @@ public class ACache {
 		if (!mDir.exists() && !mDir.mkdirs()) {
 			return;
 		}
-		File target = file(key);
-		File tmp = new File(mDir, target.getName() + ".tmp");
 		DataOutputStream out = null;
 		try {
-			out = new DataOutputStream(new FileOutputStream(tmp));
+			out = new DataOutputStream(new FileOutputStream(file(key)));
 			out.writeLong(expiry);
 			out.write(value);
-			out.close();
-			out = null;
-			if (!tmp.renameTo(target)) {
-				target.delete();
-				tmp.renameTo(target);
-			}
 		} catch (IOException e) {
 			e.printStackTrace();
-			tmp.delete();
 		} finally {
 			close(out);
 		}

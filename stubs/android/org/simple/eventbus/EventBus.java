@@ -28,9 +28,6 @@ import java.util.Map;
 
 public class EventBus {
 
-	/** Tag of a @Subscriber that names none. */
-	public static final String DEFAULT_TAG = "default_tag";
-
 	private static final String TAG = "EventBus";
 
 	private static volatile EventBus sDefault;
@@ -112,9 +109,6 @@ public class EventBus {
 		if (event == null) {
 			return;
 		}
-		if (tag == null) {
-			tag = DEFAULT_TAG;
-		}
 		final List<Subscription> targets = new ArrayList<Subscription>();
 		synchronized (this) {
 			for (List<Subscription> list : mSubscriptions.values()) {
@@ -132,9 +126,6 @@ public class EventBus {
 	public void postSticky(Object event, String tag) {
 		if (event == null) {
 			return;
-		}
-		if (tag == null) {
-			tag = DEFAULT_TAG;
 		}
 		synchronized (this) {
 			mStickyEvents.put(tag, event);
@@ -199,20 +190,6 @@ public class EventBus {
 				|| name.startsWith("android.");
 	}
 
-	private static Class<?> boxed(Class<?> type) {
-		if (!type.isPrimitive()) {
-			return type;
-		}
-		if (type == int.class) return Integer.class;
-		if (type == long.class) return Long.class;
-		if (type == boolean.class) return Boolean.class;
-		if (type == double.class) return Double.class;
-		if (type == float.class) return Float.class;
-		if (type == short.class) return Short.class;
-		if (type == byte.class) return Byte.class;
-		return Character.class;
-	}
-
 	private static class Subscription {
 		final Object subscriber;
 		final Method method;
@@ -224,7 +201,7 @@ public class EventBus {
 			this.subscriber = subscriber;
 			this.method = method;
 			this.tag = method.getAnnotation(Subscriber.class).tag();
-			this.paramType = boxed(method.getParameterTypes()[0]);
+			this.paramType = method.getParameterTypes()[0];
 		}
 
 		boolean accepts(Object event, String eventTag) {

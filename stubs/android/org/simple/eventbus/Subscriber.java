@@ -15,5 +15,5 @@ import java.lang.annotation.Target;
 public @interface Subscriber {
 
 	/** The tag whose events the method receives. */
-	String tag() default EventBus.DEFAULT_TAG;
+	String tag();
 }

@@ -36,11 +36,6 @@ import java.util.concurrent.ThreadFactory;
 
 public class LocationManagerProxy {
 
-	/** Network (and, when enabled, GPS) positioning, as LocationService asks. */
-	private static final String NETWORK_PROVIDER = "lbs";
-	/** GPS only. */
-	private static final String GPS_PROVIDER = "gps";
-
 	private static final String TAG = "LocationManagerProxy";
 
 	private static final ExecutorService sWorker = Executors
@@ -87,16 +82,11 @@ public class LocationManagerProxy {
 		synchronized (mBridges) {
 			mBridges.put(listener, bridge);
 		}
+		// the app asks for "lbs": network positioning, plus GPS when enabled
 		List<String> providers = new ArrayList<String>();
-		if (GPS_PROVIDER.equals(provider)) {
+		providers.add(LocationManager.NETWORK_PROVIDER);
+		if (mGpsEnable) {
 			providers.add(LocationManager.GPS_PROVIDER);
-		} else if (provider == null || NETWORK_PROVIDER.equals(provider)) {
-			providers.add(LocationManager.NETWORK_PROVIDER);
-			if (mGpsEnable) {
-				providers.add(LocationManager.GPS_PROVIDER);
-			}
-		} else {
-			providers.add(provider);
 		}
 
 		Location last = null;

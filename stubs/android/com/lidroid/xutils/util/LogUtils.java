@@ -3,18 +3,10 @@ package com.lidroid.xutils.util;
 
 import android.util.Log;
 
-/** Logs to android.util.Log under a tag naming the calling class, method and line. */
+/** Logs to android.util.Log under one tag. */
 public class LogUtils {
 
 	public static void e(String content) {
-		Log.e(callerTag(), content);
-	}
-
-	private static String callerTag() {
-		// [0] callerTag, [1] e, [2] the caller
-		StackTraceElement caller = new Throwable().getStackTrace()[2];
-		String className = caller.getClassName();
-		className = className.substring(className.lastIndexOf('.') + 1);
-		return className + "." + caller.getMethodName() + "(L:" + caller.getLineNumber() + ")";
+		Log.e("LogUtils", content);
 	}
 }

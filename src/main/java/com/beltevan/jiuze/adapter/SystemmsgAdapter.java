@@ -25,12 +25,10 @@ public class SystemmsgAdapter extends BaseAdapter {
 
 	private List<SystemMsgBean.DataEntity> data = new ArrayList<SystemMsgBean.DataEntity>();
 	private LayoutInflater mInflater;
-	UserBaseInfo userBaseInfo;
 	private final SimpleDateFormat sdf;
 
 	public SystemmsgAdapter(Context context, UserBaseInfo userBaseInfo) {
 		mInflater = LayoutInflater.from(context);
-		this.userBaseInfo = userBaseInfo;
 		sdf = new SimpleDateFormat(context.getString(R.string.dateformat42));
 	}
 

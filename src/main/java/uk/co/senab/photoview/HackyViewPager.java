@@ -40,10 +40,6 @@ public class HackyViewPager extends ViewPager {
 		return !isLocked && super.onTouchEvent(event);
 	}
 
-	public boolean isLocked() {
-		return isLocked;
-	}
-
 	public void setLocked(boolean isLocked) {
 		this.isLocked = isLocked;
 	}

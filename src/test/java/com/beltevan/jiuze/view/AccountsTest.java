@@ -220,7 +220,7 @@ public class AccountsTest extends AppTest {
 		MyLocationActivity picker = follow(reg, MyLocationActivity.class);
 		TextView hint = picker.findViewById(R.id.tv_click);
 		idleUntil("the device's place", () -> hint.getText().toString().startsWith("四川省成都市锦江区"));
-		((AMap.OnMapClickListener) picker).onMapClick(new LatLng(30.6600, 104.0900));
+		((AMap.OnMapLongClickListener) picker).onMapLongClick(new LatLng(30.6600, 104.0900));
 		idleUntil("the picked place", () -> hint.getText().toString().startsWith("四川省成都市锦江区"));
 		picker.findViewById(R.id.bar_right_button).performClick();
 		MyLocation place = (MyLocation) shadowOf(picker).getResultIntent().getSerializableExtra("data");

@@ -29,12 +29,11 @@ import com.beltevan.jiuze.pojo.MyLocation;
 import com.beltevan.jiuze.tools.BaseActivity;
 
 /**
- * 地图选点: the marker starts at the device's position and moves to a long-pressed (or tapped)
- * point; the point's address is looked up, and the right button returns it as the MyLocation
- * extra "data".
+ * 地图选点: the marker starts at the device's position and moves to a long-pressed point; the
+ * point's address is looked up, and the right button returns it as the MyLocation extra "data".
  */
 public class MyLocationActivity extends BaseActivity implements AMapLocationListener,
-		AMap.OnMapClickListener, AMap.OnMapLongClickListener, GeocodeSearch.OnGeocodeSearchListener {
+		AMap.OnMapLongClickListener, GeocodeSearch.OnGeocodeSearchListener {
 
 	private MapView mapView;
 	private AMap aMap;
@@ -55,7 +54,6 @@ public class MyLocationActivity extends BaseActivity implements AMapLocationList
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
 		aMap = mapView.getMap();
-		aMap.setOnMapClickListener(this);
 		aMap.setOnMapLongClickListener(this);
 		geocoderSearch = new GeocodeSearch(this);
 		geocoderSearch.setOnGeocodeSearchListener(this);
@@ -102,16 +100,7 @@ public class MyLocationActivity extends BaseActivity implements AMapLocationList
 	}
 
 	@Override
-	public void onMapClick(LatLng latLng) {
-		pick(latLng);
-	}
-
-	@Override
 	public void onMapLongClick(LatLng latLng) {
-		pick(latLng);
-	}
-
-	private void pick(LatLng latLng) {
 		picked = true;
 		moveMarker(latLng);
 	}
