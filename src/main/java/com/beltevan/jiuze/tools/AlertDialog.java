@@ -62,7 +62,7 @@ public class AlertDialog {
 	public AlertDialog setTitle(String title) {
 		txt_title.setVisibility(View.VISIBLE);
 		if (title == null || title.equals("")) {
-			txt_title.setText(R.string.infra_alert_title);
+			txt_title.setText(R.string.prompt);
 		} else {
 			txt_title.setText(title);
 		}
@@ -89,13 +89,13 @@ public class AlertDialog {
 
 	public AlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
 		showPosBtn = true;
-		setButton(btn_pos, text, R.string.infra_sure, listener);
+		setButton(btn_pos, text, R.string.sure, listener);
 		return this;
 	}
 
 	public AlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
 		showNegBtn = true;
-		setButton(btn_neg, text, R.string.infra_cancel, listener);
+		setButton(btn_neg, text, R.string.cancel, listener);
 		return this;
 	}
 

@@ -39,7 +39,7 @@ public class ViewTool {
 		start.setReleaseLabel(context.getString(R.string.infra_release_refresh));
 		ILoadingLayout end = view.getLoadingLayoutProxy(false, true);
 		end.setPullLabel(context.getString(R.string.infra_pull_up));
-		end.setRefreshingLabel(context.getString(R.string.infra_loading_more));
+		end.setRefreshingLabel(context.getString(R.string.app_dialog_progress_default));
 		end.setReleaseLabel(context.getString(R.string.infra_release_load));
 	}
 

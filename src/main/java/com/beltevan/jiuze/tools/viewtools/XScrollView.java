@@ -169,7 +169,7 @@ public class XScrollView extends ScrollView {
 			return;
 		}
 		pullLoading = true;
-		footerView.setText(R.string.infra_loading_more);
+		footerView.setText(R.string.app_dialog_progress_default);
 		if (listener != null) {
 			listener.onLoadMore();
 		}
