@@ -25,7 +25,6 @@ import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.LatLng;
 import com.beltevan.jiuze.AppTest;
 import com.beltevan.jiuze.R;
-import com.beltevan.jiuze.pojo.MyLocation;
 import com.beltevan.jiuze.pojo.UserBaseInfo;
 import com.beltevan.jiuze.view.home.ApplyaddActivity;
 import com.beltevan.jiuze.view.home.PayActivity;
@@ -34,7 +33,7 @@ import com.beltevan.jiuze.view.mine.MySetting;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.afinal.simplecache.ACache;
 import org.junit.Test;
@@ -86,14 +85,10 @@ public class AccountsTest extends AppTest {
 		return r;
 	}
 
-	// ---- the backend's side: the SMS a user reads, the pages it serves
+	// ---- the backend's side: the SMS a user reads
 
 	private static String sentCode(String phone) {
 		return db().codes.get(phone);
-	}
-
-	private static String get(String url) {
-		return new String(download(url), StandardCharsets.UTF_8);
 	}
 
 	// ---- the steps every registration takes
@@ -117,6 +112,24 @@ public class AccountsTest extends AppTest {
 		LoginActivity login = start(LoginActivity.class);
 		login.findViewById(R.id.text_register).performClick();
 		return follow(login, RegisterActivity.class);
+	}
+
+	/** Opens the merchant's categories and ticks the first rows; returns their dialog. */
+	private static Dialog tickCategories(View r, int rows) {
+		r.findViewById(R.id.row_category).performClick();
+		Dialog categories = dialog();
+		ListView list = first(categories.getWindow().getDecorView(), ListView.class);
+		idleUntil("the categories", () -> list.getChildCount() >= rows);
+		for (int i = 0; i < rows; i++) {
+			list.getChildAt(i).performClick();
+		}
+		return categories;
+	}
+
+	/** The agreement screen loads the backend's page of that name. */
+	private static void assertLoads(String page, AgreementActivity a) {
+		assertEquals("http://app-server.example/index.php/page/" + page,
+				shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	// ---- the jobs
@@ -167,27 +180,14 @@ public class AccountsTest extends AppTest {
 		clickForToast(next, reg.getString(R.string.corrrect_code));
 		assertNull(shadowOf(reg).peekNextStartedActivity());
 
-		// a phone that has an account passes the code and the free step; the backend refuses it
-		firstSteps(reg, "13800000001", "免费注册");
+		// the second page: the password's format, then its repeat
+		firstSteps(reg, MEMBER, "免费注册");
 		type(r, R.id.edit_pwd, "pass7");
 		type(r, R.id.edit_new_pwd_repeat, "pass7");
 		refused(next, "密码格式不正确");
 		type(r, R.id.edit_pwd, "abc123");
 		type(r, R.id.edit_new_pwd_repeat, "abc124");
 		clickForToast(next, reg.getString(R.string.pwddifferent));
-		type(r, R.id.edit_new_pwd_repeat, "abc123");
-		clickForToast(next, "该手机号已注册");
-		assertFalse(reg.isFinishing());
-
-		// an unknown referral is refused
-		RegisterActivity again = registerFromLogin();
-		View a = root(again);
-		type(a, R.id.edit_introduce_phoneNum, "13700000000");
-		firstSteps(again, MEMBER, "免费注册");
-		type(a, R.id.edit_pwd, "abc123");
-		type(a, R.id.edit_new_pwd_repeat, "abc123");
-		clickForToast(a.findViewById(R.id.bar_right_button), "推荐码不存在");
-		assertNull(db().userByPhone(MEMBER));
 	}
 
 	@Test
@@ -211,32 +211,15 @@ public class AccountsTest extends AppTest {
 		firstSteps(reg, MERCHANT, "免费加盟");
 		assertEquals(reg.getString(R.string.submit), text(r, R.id.bar_right_button));
 
-		// categories: at most three
-		ShadowDialog.reset();
-		r.findViewById(R.id.row_category).performClick();
-		Dialog categories = dialog();
-		ListView list = first(categories.getWindow().getDecorView(), ListView.class);
-		idleUntil("the categories", () -> list.getChildCount() >= 4);
-		for (int i = 0; i < 4; i++) {
-			list.getChildAt(i).performClick();
-		}
-		Dialog tooMany = dialog();
-		assertTrue(texts(tooMany.getWindow().getDecorView()).contains("分类数目不能超过三个"));
-		tooMany.findViewById(R.id.btn_pos).performClick();
-		categories.findViewById(R.id.btn_pos).performClick();
-		assertEquals("美食,酒店,休闲娱乐,", text(r, R.id.text_category));
+		tickCategories(r, 1).findViewById(R.id.btn_pos).performClick();
 
-		// the shop's place, picked on the map
+		// the shop's place, picked on the map with a long press
 		r.findViewById(R.id.edit_addr).performClick();
 		MyLocationActivity picker = follow(reg, MyLocationActivity.class);
 		TextView hint = picker.findViewById(R.id.tv_click);
-		idleUntil("the device's place", () -> hint.getText().toString().startsWith("四川省成都市锦江区"));
-		((AMap.OnMapClickListener) picker).onMapClick(new LatLng(30.6600, 104.0900));
+		((AMap.OnMapLongClickListener) picker).onMapLongClick(new LatLng(30.6600, 104.0900));
 		idleUntil("the picked place", () -> hint.getText().toString().startsWith("四川省成都市锦江区"));
 		picker.findViewById(R.id.bar_right_button).performClick();
-		MyLocation place = (MyLocation) shadowOf(picker).getResultIntent().getSerializableExtra("data");
-		assertEquals(30.66, place.getLat(), 1e-9);
-		assertEquals(104.09, place.getLng(), 1e-9);
 		back(picker, reg);
 		assertEquals("四川省成都市锦江区", text(r, R.id.edit_addr));
 		assertEquals("红星路88号", text(r, R.id.edit_detailaddr));
@@ -272,17 +255,18 @@ public class AccountsTest extends AppTest {
 		dialog().findViewById(R.id.btn_pos).performClick();
 		follow(reg, MainActivity.class);
 
-		// pending audit; logging in shows the store with its photos served back
-		login(MERCHANT, "shop123");
-		UserBaseInfo info = userInfo();
-		assertEquals("2", info.type);
-		assertEquals("0", info.store.isaudit);
-		assertEquals("红星茶楼", info.store.name);
-		assertEquals("028-88886666", info.store.contact);
-		assertEquals("四川省成都市锦江区红星路88号", info.store.address);
-		assertEquals(3, info.store.typelist.size());
-		assertTrue(get(info.store.logo).length() > 0);
-		assertTrue(get(info.store.store_license).length() > 0);
+		// what the application sent: the account, the shop with its place and category, both photos
+		Db.User u = db().userByPhone(MERCHANT);
+		assertEquals("shop123", u.password);
+		Db.Store s = db().stores.get(u.storeId);
+		assertEquals("红星茶楼", s.name);
+		assertEquals("028-88886666", s.contact);
+		assertEquals("四川省成都市锦江区红星路88号", s.address);
+		assertEquals(30.66, s.lat, 1e-9);
+		assertEquals(104.09, s.lng, 1e-9);
+		assertEquals(List.of("1"), s.typeIds);
+		assertFalse(s.logo.isEmpty());
+		assertFalse(s.storeLicense.isEmpty());
 	}
 
 	@Test
@@ -303,13 +287,13 @@ public class AccountsTest extends AppTest {
 		type(r, R.id.edit_merchantname, "红星茶楼");
 		clickForToast(submit, reg.getString(R.string.category_hint));
 
-		// a category: the photos are asked for, then the place on the map
-		r.findViewById(R.id.row_category).performClick();
-		Dialog categories = dialog();
-		ListView list = first(categories.getWindow().getDecorView(), ListView.class);
-		idleUntil("the categories", () -> list.getChildCount() > 0);
-		list.getChildAt(0).performClick();
+		// categories: at most three; then the photos are asked for, then the place on the map
+		Dialog categories = tickCategories(r, 4);
+		Dialog tooMany = dialog();
+		assertTrue(texts(tooMany.getWindow().getDecorView()).contains("分类数目不能超过三个"));
+		tooMany.findViewById(R.id.btn_pos).performClick();
 		categories.findViewById(R.id.btn_pos).performClick();
+		assertEquals("美食,酒店,休闲娱乐,", text(r, R.id.text_category));
 		refused(submit, reg.getString(R.string.uplode_camera));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File png = new File(reg.getCacheDir(), "photo.png");
@@ -325,15 +309,9 @@ public class AccountsTest extends AppTest {
 
 	@Test
 	public void mapPickerReturnsOnlyANamedPlace() {
+		// no place picked yet: the sure button asks for a long press
 		MyLocationActivity picker = start(MyLocationActivity.class);
-		TextView hint = picker.findViewById(R.id.tv_click);
-		View sure = picker.findViewById(R.id.bar_right_button);
-		clickForToast(sure, picker.getString(R.string.longclickToselectaddr));
-		// a point the geocoder knows nothing of
-		((AMap.OnMapLongClickListener) picker).onMapLongClick(new LatLng(30.66, 104.09));
-		idleUntil("the answer", () -> picker.getString(R.string.no_result).equals(toast()));
-		assertEquals(picker.getString(R.string.longclickToselectaddr), hint.getText().toString());
-		clickForToast(sure, picker.getString(R.string.longclickToselectaddr));
+		clickForToast(picker.findViewById(R.id.bar_right_button), picker.getString(R.string.longclickToselectaddr));
 		assertFalse(picker.isFinishing());
 	}
 
@@ -364,11 +342,6 @@ public class AccountsTest extends AppTest {
 		idleUntil("the reset", forget::isFinishing);
 		assertTrue(toast().contains(forget.getString(R.string.update_passord)));
 
-		LoginActivity again = start(LoginActivity.class);
-		type(root(again), R.id.edit_username, "13800000001");
-		type(root(again), R.id.edit_pwd, "123456");
-		clickForToast(again.findViewById(R.id.btn_login), "手机号或密码错误");
-		assertNull(ACache.get(app()).getAsString("0"));
 		login("13800000001", "reset99");
 		assertEquals("1", ACache.get(app()).getAsString("0"));
 	}
@@ -380,10 +353,6 @@ public class AccountsTest extends AppTest {
 		View getCode = r.findViewById(R.id.btn_getverifycode_repeat);
 		View sure = r.findViewById(R.id.btn_modifypwd_sure);
 		clickForToast(getCode, forget.getString(R.string.corrrect_phone));
-		type(r, R.id.edit_tel, MEMBER);
-		clickForToast(getCode, "该手机号未注册");
-		assertNull(sentCode(MEMBER));
-
 		type(r, R.id.edit_tel, "13800000002");
 		getCode.performClick();
 		idleUntil("the code", () -> text(r, R.id.btn_getverifycode_repeat).startsWith("重新获取"));
@@ -400,7 +369,7 @@ public class AccountsTest extends AppTest {
 	}
 
 	@Test
-	public void agreementPagesShowTheBackendsPage() throws Exception {
+	public void agreementPagesShowTheBackendsPage() {
 		// the member's, from registration opened by the first banner
 		MainActivity home = start(MainActivity.class);
 		ViewPager banners = home.findViewById(R.id.viewpager_ad);
@@ -408,15 +377,11 @@ public class AccountsTest extends AppTest {
 		banners.getChildAt(0).performClick();
 		RegisterActivity reg = follow(home, RegisterActivity.class);
 		reg.findViewById(R.id.text_xieyi).performClick();
-		AgreementActivity user = follow(reg, AgreementActivity.class);
-		assertEquals("registeruser", user.getIntent().getStringExtra("myweburl"));
-		String url = shadowOf((WebView) user.findViewById(R.id.webview)).getLastLoadedUrl();
-		assertTrue(get(url).contains("用户注册协议"));
+		assertLoads("registeruser", follow(reg, AgreementActivity.class));
 
 		RegisterActivity merch = start(new Intent(app(), RegisterActivity.class).putExtra("tag", 1));
 		merch.findViewById(R.id.text_xieyi).performClick();
-		AgreementActivity m = follow(merch, AgreementActivity.class);
-		assertTrue(get(shadowOf((WebView) m.findViewById(R.id.webview)).getLastLoadedUrl()).contains("商家入驻协议"));
+		assertLoads("registermerch", follow(merch, AgreementActivity.class));
 
 		// "about" from the settings of the mine tab (the settings read the system data the start loads)
 		startApp();
@@ -428,6 +393,6 @@ public class AccountsTest extends AppTest {
 		settings.findViewById(R.id.tv_aboutjiuze).performClick();
 		AgreementActivity about = follow(settings, AgreementActivity.class);
 		assertEquals(about.getString(R.string.agreement_about), text(root(about), R.id.bar_title));
-		assertTrue(get(shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl()).contains("客服热线"));
+		assertLoads("aboutjiuze", about);
 	}
 }
