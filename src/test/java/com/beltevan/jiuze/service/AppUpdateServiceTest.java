@@ -1,8 +1,8 @@
 package com.beltevan.jiuze.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,58 +18,27 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.beltevan.jiuze.AppTest;
 import com.beltevan.jiuze.R;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipFile;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Update download: file under external storage /Project/, progress notification, toast, install intent. */
-@RunWith(RobolectricTestRunner.class)
-public class AppUpdateServiceTest {
-
-	private final byte[] apk = new byte[5000];
-	private HttpServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		for (int i = 0; i < apk.length; i++) {
-			apk[i] = (byte) (i * 31);
-		}
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/download/jiuze.apk", ex -> {
-			ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-			ex.sendResponseHeaders(200, apk.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(apk);
-			}
-		});
-		server.start();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop(0);
-	}
+public class AppUpdateServiceTest extends AppTest {
 
 	@Test
 	public void downloadsShowsProgressAndOffersInstall() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/download/jiuze.apk";
+		Application app = app();
+		// the update file the backend replacement serves (api/other/update names it)
+		String url = "http://api.example/download/jiuze-1.1.apk";
 		Intent start = new Intent(app, AppUpdateService.class)
-				.putExtra("url", url).putExtra("fileName", "jiuze.apk");
+				.putExtra("url", url).putExtra("fileName", "jiuze-1.1.apk");
 		Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1);
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -88,8 +57,12 @@ public class AppUpdateServiceTest {
 			Thread.sleep(20);
 		}
 
-		File file = new File(Environment.getExternalStorageDirectory(), "Project/jiuze.apk");
-		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+		File file = new File(Environment.getExternalStorageDirectory(), "Project/jiuze-1.1.apk");
+		// the whole file: the backend's update, a zip holding its release notes
+		try (ZipFile zip = new ZipFile(file)) {
+			String notes = new String(zip.getInputStream(zip.getEntry("update.txt")).readAllBytes(), StandardCharsets.UTF_8);
+			assertTrue(notes, notes.startsWith("version 1.1\n"));
+		}
 		assertNotNull("progress notification", shown);
 		assertEquals(R.layout.dialog_notifupdate, shown.contentView.getLayoutId());
 		View progress = shown.contentView.apply(app, null);

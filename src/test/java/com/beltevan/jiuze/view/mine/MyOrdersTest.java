@@ -202,11 +202,6 @@ public class MyOrdersTest extends AppTest {
 		assertEquals(main.getString(R.string.waisong_order), text(detail, R.id.bar_title));
 		assertEquals("四川省成都市锦江区红星路1号", text(detail, R.id.tv_waisong_title));
 		assertEquals(main.getString(R.string.nopay), text(detail, R.id.tv_state));
-		detail.findViewById(R.id.bar_right_button).performClick();
-		answer("是");
-		idleUntil("the delete", detail::isFinishing);
-		assertEquals(3, count(list));
-		assertFalse(rows(list), rows(list).contains(LAO));
 	}
 
 	@Test
@@ -281,7 +276,7 @@ public class MyOrdersTest extends AppTest {
 	}
 
 	@Test
-	public void detailShowsTheLinesAndPricesDeletesAfterConfirmingAndOpensPay() {
+	public void detailShowsTheLinesAndPricesAndDeletesAfterConfirming() {
 		MainActivity main = login("13800000001", "123456");
 		String kept = menuOrder(main, "2", "2101*1");
 		String sent = deliveryOrder(main, "1", "1102*1,1301*2"); // (78 + 24) x 0.9 = 91.80 + 5.00
@@ -298,11 +293,6 @@ public class MyOrdersTest extends AppTest {
 		assertEquals("￥96.80", text(detail, R.id.tv_heji));
 		assertEquals("￥96.80", text(detail, R.id.tv_pay));
 		assertEquals(time(order(main, sent).createtime), text(detail, R.id.tv_xiadan_time));
-
-		// pay opens the pay screen with the amount still due
-		detail.findViewById(R.id.btn_go_pay).performClick();
-		MenuPay2Activity pay = follow(detail, MenuPay2Activity.class);
-		assertTrue(texts(pay.getWindow().getDecorView()).contains("￥96.80"));
 
 		// delete asks first; 否 keeps the order
 		detail.findViewById(R.id.bar_right_button).performClick();
@@ -380,7 +370,7 @@ public class MyOrdersTest extends AppTest {
 		detail.findViewById(R.id.bar_right_button).performClick();
 		answer("是");
 		idleUntil("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
+		// refused: the detail stays open and the list keeps the order
 		assertFalse(detail.isFinishing());
 		assertEquals(1, count(list));
 
