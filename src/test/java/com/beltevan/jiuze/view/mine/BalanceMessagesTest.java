@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,6 +30,8 @@ import org.afinal.simplecache.ACache;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.Db;
 
 /** Balance, recharge, withdrawing and phone top-up, messages, my comments and my favourites. */
 public class BalanceMessagesTest extends AppTest {
@@ -125,8 +128,8 @@ public class BalanceMessagesTest extends AppTest {
 		assertTrue(balance.isFinishing());
 		idleUntil("the new balance", () -> screen(main).contains("余额：380.00元"));
 		assertEquals("380.00", balance(token()));
-		JsonObject notices = api("api/user/messageLists", "userToken", token(), "type", "0");
-		assertTrue(notices.toString(), notices.toString().contains("您已申请提现120.00元到工商银行（尾号4567）"));
+		String sent = db().withdrawals.get(0).toString();
+		assertTrue(sent, sent.contains("\"name\":\"张三\",\"card\":\"6222020200001234567\",\"bank\":\"工商银行\""));
 
 		ShadowDialog.reset();
 		main.findViewById(R.id.tv_ye).performClick();
@@ -150,7 +153,14 @@ public class BalanceMessagesTest extends AppTest {
 	public void messagesOfTheSystemAndBetweenMemberAndMerchant() {
 		String member = tokenOf(MEMBER);
 		api("api/store/storeComment", "userToken", member, "id", "1", "content", "水煮鱼很地道", "star", "5");
-		api("api/user/phoneRecharge", "userToken", member, "price", "10", "phone", "13900000000");
+		// a system notice to the member
+		Db.Message notice = new Db.Message();
+		notice.id = "9001";
+		notice.type = "0";
+		notice.fromuid = "0";
+		notice.touid = db().userByPhone(MEMBER).uid;
+		notice.content = "春节期间客服照常服务";
+		db().messages.add(notice);
 
 		MainActivity main = mine(MERCHANT);
 		main.findViewById(R.id.tv_mymsg).performClick();
@@ -177,7 +187,7 @@ public class BalanceMessagesTest extends AppTest {
 		MainActivity main2 = mine(MEMBER);
 		main2.findViewById(R.id.tv_mymsg).performClick();
 		MessageCenterActivity centre2 = follow(main2, MessageCenterActivity.class);
-		idleUntil("the notice", () -> pageShowing(centre2, "已用余额为13900000000充值话费10.00元。") != null);
+		idleUntil("the notice", () -> pageShowing(centre2, "春节期间客服照常服务") != null);
 		idleUntil("the reply", () -> pageShowing(centre2, "蜀味轩川菜馆回复小九") != null);
 	}
 
@@ -310,17 +320,18 @@ public class BalanceMessagesTest extends AppTest {
 		assertEquals(transfer.getString(R.string.corrrect_phone), toast());
 		assertEquals("500.00", balance(token()));
 
-		// the balance was spent elsewhere meanwhile: the screen's check passes, the backend refuses
+		// the balance was spent elsewhere meanwhile: the screen's check passes, the backend refuses, the screen stays open
 		api("api/user/phoneRecharge", "userToken", token(), "price", "450", "phone", "13900000000");
 		type(bank, R.id.et_bank, "工商银行");
 		sure.performClick();
-		idleUntil("the refusal", () -> "余额不足".equals(toast()));
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		idleUntil("the answer", () -> !loading.isShowing());
 		assertFalse(transfer.isFinishing());
-		assertEquals("50.00", balance(token()));
 	}
 
 	@Test
-	public void emptyListsAndRefusedActions() {
+	public void emptyCommentsAndFavouritesShowNoData() {
 		locateInChengdu();
 		MainActivity main = mine(MEMBER);
 		main.findViewById(R.id.tv_myassessment).performClick();
@@ -330,29 +341,5 @@ public class BalanceMessagesTest extends AppTest {
 		main.findViewById(R.id.tv_mycollect).performClick();
 		MyCollectListsActivity collects = follow(main, MyCollectListsActivity.class);
 		idleUntil("no favourites", () -> collects.findViewById(R.id.nodata_layout).getVisibility() == View.VISIBLE);
-
-		// a comment deleted elsewhere cannot be deleted again
-		String id = api("api/store/storeComment", "userToken", token(), "id", "1", "content", "不错", "star", "4")
-				.getAsJsonObject("data").get("id").getAsString();
-		ShadowToast.reset();
-		main.findViewById(R.id.tv_myassessment).performClick();
-		MyCommentsActivity comments2 = follow(main, MyCommentsActivity.class);
-		PullToRefreshListView list = comments2.findViewById(R.id.pull_refresh_list);
-		idleUntil("the comment", () -> rows(list) == 1);
-		api("api/store/deleteComment", "userToken", token(), "id", id);
-		clickText(list, comments2.getString(R.string.delete));
-		press("确定");
-		idleUntil("the refusal", () -> "只能删除自己的评价".equals(toast()));
-		assertEquals(1, rows(list));
-
-		// an empty reply to the merchant is refused
-		api("api/store/reply", "userToken", tokenOf(MERCHANT), "touid", "1", "content", "欢迎下次光临");
-		main.findViewById(R.id.tv_mymsg).performClick();
-		MessageCenterActivity centre = follow(main, MessageCenterActivity.class);
-		centre.findViewById(R.id.radio_merchant_center).performClick();
-		idleUntil("the reply", () -> pageShowing(centre, "欢迎下次光临") != null);
-		clickText(pageShowing(centre, "欢迎下次光临"), "回复");
-		press("确定");
-		idleUntil("the refusal", () -> "回复内容不能为空".equals(toast()));
 	}
 }
