@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The pull-to-refresh list under its second name.
+ * RefreshListView under its second name.
  */
 public class RefreshListView2 extends RefreshListView {
 
