@@ -139,7 +139,9 @@ public class NearbyTest extends AppTest {
 		View update = near(main).findViewById(R.id.imgbtn_update);
 		update.performClick();
 		assertNotNull(update.getAnimation());
-		waitList(main, "13 stores, 10 on page 1", s -> s.contains("远郊农家乐5"));
+		// page 1 may be asked for before the city's id comes and again after it: only the later answer holds the city's slot
+		idleUntil("13 stores, 10 on page 1, and the city's slot", () -> list(main, R.id.listview_all_merchantlist)
+				.contains("远郊农家乐5") && list(main, R.id.listview_merchantlist).contains("悦享精品酒店"));
 		String all = list(main, R.id.listview_all_merchantlist);
 		assertTrue(all, all.startsWith("蜀味轩川菜馆 | 0.04km"));
 		assertFalse(all, all.contains("远郊农家乐6"));
@@ -255,6 +257,7 @@ public class NearbyTest extends AppTest {
 
 	@Test
 	public void filterRules() {
+		addBid("2", "510100", "5");
 		for (int i = 1; i <= 8; i++) {
 			addStore("10" + i, "远郊农家乐" + i, 30.70 + i * 0.01, 104.20, "510100", "510112", "1");
 		}
@@ -263,7 +266,10 @@ public class NearbyTest extends AppTest {
 		MainActivity main = nearby();
 		View tab = near(main);
 		CheckBox area = tab.findViewById(R.id.cb_area), category = tab.findViewById(R.id.cb_category);
-		waitList(main, "page 1", s -> s.contains("远郊农家乐5"));
+		// paging waits for every page 1 answer, the city's with its slot among them: a later one would be appended
+		idleUntil("page 1 for the city", () -> list(main, R.id.listview_all_merchantlist).contains("远郊农家乐5")
+				&& list(main, R.id.listview_merchantlist).contains("悦享精品酒店")
+				&& dialogWith(main.getString(R.string.infra_loading)) == null);
 		find(tab, main.getString(R.string.infra_pull_up)).performClick();
 		idleUntil("page 2", () -> rows(main) == 13);
 
