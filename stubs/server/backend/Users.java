@@ -122,6 +122,7 @@ class Users {
 		if (db.userByPhone(phone) != null) {
 			throw new Refused(1, "该手机号已注册");
 		}
+		code(db, r, phone);
 		String referrer = null;
 		if (r.has("recommend_code")) {
 			String code = r.p("recommend_code").trim();
@@ -146,6 +147,7 @@ class Users {
 		u.code = newCode(db);
 		u.referrer = referrer;
 		db.users.put(u.uid, u);
+		db.codes.remove(phone);
 		return u;
 	}
 
@@ -371,6 +373,13 @@ class Users {
 		return ok(obj("data", Orders.alipay("R" + id, "账户充值", "余额充值", price)));
 	}
 
+	/** The code that getCode sent to this phone, as the user typed it (registering and resetting send it too). */
+	private static void code(Db db, Req r, String phone) {
+		if (!r.need("code", "请输入验证码").equals(db.codes.get(phone))) {
+			throw new Refused(1, "验证码错误");
+		}
+	}
+
 	/** type "0": register or rebind (any number), "1": forgotten password (a registered number). */
 	private static Reply getCode(Db db, Req r) {
 		String phone = phone(r, "phone");
@@ -387,7 +396,9 @@ class Users {
 		if (u == null) {
 			throw new Refused(1, "该手机号未注册");
 		}
+		code(db, r, u.phone);
 		u.password = password(r, "password");
+		db.codes.remove(u.phone);
 		return ok(null, "密码重置成功");
 	}
 }

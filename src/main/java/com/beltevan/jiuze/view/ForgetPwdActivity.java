@@ -199,6 +199,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private void method_modifyPwd() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", edit_phonenum.getText().toString());
+		params.addBodyParameter("code", edit_verifycode.getText().toString());
 		params.addBodyParameter("password", edit_pwd.getText().toString());
 		Dialog progressDialog = DialogUtil
 				.loadingDialog(ForgetPwdActivity.this, null, false);

@@ -543,6 +543,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         progressDialog = DialogUtil.loadingDialog(this, null, false);
         RequestParams params = new RequestParams();
         params.add("phone", tel);
+        params.add("code", edit_verifycode.getText().toString().trim());
         params.add("type_ids", categoryid);
         params.add("name", edit_merchantname.getText().toString().trim());
         params.add("lng", "" + myLocation.getLng());
@@ -790,6 +791,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         SharedUtil.commitAESInfo(user_share, "current_pwd", pwd);
                         com.lidroid.xutils.http.RequestParams params1 = new com.lidroid.xutils.http.RequestParams();
                         params1.addBodyParameter("phone", tel);
+                        params1.addBodyParameter("code", edit_verifycode.getText().toString());
                         params1.addBodyParameter("password", pwd);
                         if (!TextUtils.isEmpty(edit_introduce.getText())) {
                             params1.addBodyParameter("recommend_code", edit_introduce.getText().toString());
@@ -828,6 +830,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         SharedUtil.commitAESInfo(user_share, "current_pwd", pwd);
         com.lidroid.xutils.http.RequestParams params1 = new com.lidroid.xutils.http.RequestParams();
         params1.addBodyParameter("phone", tel);
+        params1.addBodyParameter("code", edit_verifycode.getText().toString());
         params1.addBodyParameter("password", pwd);
 
         if (!TextUtils.isEmpty(edit_introduce.getText())) {
@@ -863,6 +866,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void registerBussiness() {
         com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
         params.addBodyParameter("phone", edit_tel.getText().toString());
+        params.addBodyParameter("code", edit_verifycode.getText().toString());
         params.addBodyParameter("password", edit_pwd.getText().toString());
         if (!TextUtils.isEmpty(edit_introduce.getText())) {
             params.addBodyParameter("recommend_code", edit_introduce.getText().toString());

@@ -188,6 +188,17 @@ public class AccountsTest extends AppTest {
 		type(r, R.id.edit_pwd, "abc123");
 		type(r, R.id.edit_new_pwd_repeat, "abc124");
 		clickForToast(next, reg.getString(R.string.pwddifferent));
+
+		// back to page 1 for another number: the code sent to the first one does not register it
+		r.findViewById(R.id.bar_left_button).performClick();
+		type(r, R.id.edit_phoneNum, "13900000033");
+		next.performClick();
+		PayActivity pay = follow(reg, PayActivity.class);
+		root(pay).findViewById(R.id.btn_pay).performClick();
+		back(pay, reg);
+		type(r, R.id.edit_new_pwd_repeat, "abc123");
+		clickForToast(next, "验证码错误");
+		assertNull(db().userByPhone("13900000033"));
 	}
 
 	@Test
@@ -364,8 +375,13 @@ public class AccountsTest extends AppTest {
 		type(r, R.id.edit_new_pwd, "abcdef");
 		type(r, R.id.edit_new_pwd_repeat, "abcdeg");
 		clickForToast(sure, forget.getString(R.string.corrrect_password));
+		// the code is for the number it was sent to, not for another typed after it
+		type(r, R.id.edit_new_pwd_repeat, "abcdef");
+		type(r, R.id.edit_tel, "13800000001");
+		clickForToast(sure, "验证码错误");
 		assertFalse(forget.isFinishing());
 		assertEquals("123456", db().userByPhone("13800000002").password);
+		assertEquals("123456", db().userByPhone("13800000001").password);
 	}
 
 	@Test
