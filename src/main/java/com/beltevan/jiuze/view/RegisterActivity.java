@@ -244,7 +244,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initpage3(View view) {
-        user_share = getSharedPreferences("user_share", MODE_WORLD_READABLE);
+        user_share = getSharedPreferences("user_share", MODE_PRIVATE);
         edit_tel = (EditText) view.findViewById(R.id.edit_tel);
         edit_usekey = (EditText) view.findViewById(R.id.edit_usekey);
         edit_pwd = (EditText) view.findViewById(R.id.edit_pwd);
