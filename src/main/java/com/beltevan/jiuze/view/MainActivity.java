@@ -79,9 +79,8 @@ public class MainActivity extends BaseFragmentActivity implements
 		// from it.
 		setTabSelection(0);
 		nearfragment = new NearByFragment();
-		// Runs in the same transaction that setTabSelection(0) already committed, and that
-		// transaction is never committed again.
-		transaction.add(android.R.id.tabcontent, nearfragment);
+		// Its own transaction: the one setTabSelection(0) began is already committed.
+		fragmentManager.beginTransaction().add(android.R.id.tabcontent, nearfragment).commitAllowingStateLoss();
 		setIntialDatat();
 
 	}
