@@ -200,7 +200,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("phone", edit_phonenum.getText().toString());
 		params.addBodyParameter("code", edit_verifycode.getText().toString());
-		params.addBodyParameter("password", edit_pwd.getText().toString());
+		params.addBodyParameter("password", edit_pwd.getText().toString().trim());
 		Dialog progressDialog = DialogUtil
 				.loadingDialog(ForgetPwdActivity.this, null, false);
 		new HttpMethodUtil(ForgetPwdActivity.this, "api/other/resetPasswod", params,

@@ -220,6 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									"UserBaseInfo", jsonuser);
 							mCache.put("0", "1"); // 登录成功标志位
 						} catch (JSONException e1) {
+							return;
 						}
 						EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_LOGINRREFRESH");
 						EventBus.getDefault().unregister(LoginActivity.this);
