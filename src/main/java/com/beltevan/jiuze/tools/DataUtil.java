@@ -143,9 +143,8 @@ public class DataUtil {
         Object o = null;
         if (resultInfo != null) {
             ResultSate state = resultInfo.getStatus();
-            // The status is not null-checked here, so a reply with no status throws a
-            // NullPointerException.
-            if (state.getCode() == 0) {//服务器返回正确
+            // A reply with no status (e.g. a body that is not JSON) gives null, like a refusal.
+            if (state != null && state.getCode() == 0) {//服务器返回正确
                 if (resultInfo.getData() != null) {
                     String strData = resultInfo.getData().toString();
                     LogUtil.getLogUtil("@张三@ ").d("strData" + strData);
@@ -199,7 +198,7 @@ public class DataUtil {
 
         if (resultInfo != null) {
             ResultSate state = resultInfo.getStatus();
-            if (state.getCode() == 0) {//服务器返回正确
+            if (state != null && state.getCode() == 0) {//服务器返回正确
                 if (resultInfo.getData() != null) {
                     String strData = resultInfo.getData().toString();
                     LogUtil.getLogUtil("@张三@ ").d("strData" + strData);
@@ -459,7 +458,7 @@ public class DataUtil {
             LogUtil.getLogUtil("@张三@ ").d("paramValue.getClass():" + paramValue.getClass());
             LogUtil.getLogUtil("@张三@ ").d("\"set\" + methodName:" + "set" + methodName);
             Method method;
-            // Boxed numbers look up primitive-typed setters, e.g. Integer 5 resolves setX(int).
+            // Boxed values look up primitive-typed setters, e.g. Integer 5 resolves setX(int).
             // getClass() never returns a primitive class, so those checks never match.
             if (paramValue.getClass() == int.class || paramValue.getClass() == Integer.class) {
                 method = obj.getClass().getMethod("set" + methodName, int.class);
@@ -472,7 +471,7 @@ public class DataUtil {
             } else if (paramValue.getClass() == boolean.class) {
                 method = obj.getClass().getMethod("set" + methodName, boolean.class);
             } else if (paramValue.getClass() == Boolean.class) {
-                method = obj.getClass().getMethod("set" + methodName, Boolean.class);
+                method = obj.getClass().getMethod("set" + methodName, boolean.class);
             } else if (paramValue.getClass() == short.class || paramValue.getClass() == Short.class) {
                 method = obj.getClass().getMethod("set" + methodName, short.class);
             } else if (paramValue.getClass() == byte.class || paramValue.getClass() == Byte.class) {
