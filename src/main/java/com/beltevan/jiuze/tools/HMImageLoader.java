@@ -121,7 +121,6 @@ public class HMImageLoader {
 			if (btnIsShow) {
 				imageView.setOnClickListener(null);
 			}
-			return;
 		}
 
 		try {
@@ -132,6 +131,7 @@ public class HMImageLoader {
 			ImageLoadingListener listener = null;
 			if (btnIsShow) {
 				listener = new ClickShowImgImageLoadingListener(imageView);
+				imageView.setTag(imageUrl);
 			}
             ImageLoader.getInstance().displayImage(imageUrl, imageView,
                         options, listener);
@@ -153,7 +153,6 @@ public class HMImageLoader {
 			if (btnIsShow) {
 				imageView.setOnClickListener(null);
 			}
-			return;
 		}
 
 		try {
