@@ -99,9 +99,9 @@ public class ViewUtil {
 
 					String oldStrng = tv.getText().toString();
 					StringBuffer sb = new StringBuffer(oldStrng);
-					// The break goes before the last newlineIndex + 1 characters. With a short
-					// text and a large overflow this index goes negative and insert throws.
-					sb.insert(oldStrng.length() - 1 - newlineIndex, "\r\n");
+					// The break goes before the last newlineIndex + 1 characters; when the overflow
+					// spans more than the whole text, the whole text moves to the new line.
+					sb.insert(Math.max(0, oldStrng.length() - 1 - newlineIndex), "\r\n");
 
 					tv.setText(sb.toString());
 				}
@@ -374,20 +374,20 @@ public class ViewUtil {
 			// The view must be a Button, or the cast throws.
 			Button btn = (Button) v;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				// On press this sets the normal drawables and on release the _down set, the
-				// reverse of what the names suggest. Both branches set the same normal background.
-				btn.setCompoundDrawables(img_drawable_start, img_drawable_top,
-						img_drawable_end, img_drawable_bottom);
-				if (img_resid_bg != 0) {
-					v.setBackgroundResource(img_resid_bg);
-				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				if (img_resid_bg != 0) {
-					v.setBackgroundResource(img_resid_bg);
-				}
+				// On press the _down set and background, on release or cancel the normal ones.
 				btn.setCompoundDrawables(img_drawable_start_down,
 						img_drawable_top_down, img_drawable_end_down,
 						img_drawable_bottom_down);
+				if (img_resid_bg_down != 0) {
+					v.setBackgroundResource(img_resid_bg_down);
+				}
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
+				if (img_resid_bg != 0) {
+					v.setBackgroundResource(img_resid_bg);
+				}
+				btn.setCompoundDrawables(img_drawable_start, img_drawable_top,
+						img_drawable_end, img_drawable_bottom);
 			}
 			return false;
 		}
