@@ -127,7 +127,9 @@ public class AppUpdateService extends Service {
         @Override
         public void run() {
             Message msg = new Message();
-            if (maxSize != 0) {
+            // maxSize stays -1 while a download of unknown length runs (the percentage stays 0),
+            // and is set to the file's size once the whole body is saved.
+            if (maxSize > 0) {
                 len = (int) (((double) currentSize / maxSize) * 100);
                 Logger.i("AppUpdateService", "currentSize:" + currentSize + ",maxSize:" + maxSize);
                 if (len < 0) {
@@ -199,6 +201,9 @@ public class AppUpdateService extends Service {
             }
             fos.close();
             is.close();
+            if (maxSize < 0) {
+                maxSize = currentSize;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             timer.cancel();
