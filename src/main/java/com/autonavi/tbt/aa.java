@@ -110,7 +110,7 @@ public class aa
    * A task already present as a map key is not submitted again, so duplicates are dropped
    * silently.
    */
-  public void a(ac task)
+  public synchronized void a(ac task)
     throws h
   {
     try
@@ -118,7 +118,8 @@ public class aa
       if (!b(task))
       {
         // The callback is attached before submit so a task that finishes quickly can still report
-        // back and be removed from the map.
+        // back and be removed from the map; the lock held here makes that removal wait until the
+        // future is stored.
         task.m = this.d;
         Future<?> future = this.b.submit(task);
         if (future != null)

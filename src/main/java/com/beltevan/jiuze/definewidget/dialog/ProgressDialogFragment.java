@@ -203,11 +203,10 @@ public class ProgressDialogFragment extends DialogFragment {
         if (msgList.size() == 0) {
             handler.sendEmptyMessage(ProgressDialogFragmentHandler.REMOVE_PROGRESS);
         } else {
-            // Sends the removed text, not the entry now last in the list, so the label shows the
-            // text just removed.
+            // The label shows the entry now last in the list.
             Message msg = new Message();
             msg.what = ProgressDialogFragmentHandler.UPDATE_TEXTVIEW;
-            msg.obj = msgText;
+            msg.obj = msgList.get(msgList.size() - 1);
             handler.sendMessage(msg);
         }
 

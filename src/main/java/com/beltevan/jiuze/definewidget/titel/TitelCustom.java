@@ -64,8 +64,7 @@ public class TitelCustom extends LinearLayout {
 		String title_left_tv_text = typedArray.getString(5);
 		
 
-		// -1 is the "not set" marker, which means an opaque white (0xFFFFFFFF) given in XML reads
-		// as unset and is ignored.
+		// -1 when not set; hasValue below tells that from an opaque white (0xFFFFFFFF) given in XML.
 		int title_color_bg = typedArray.getColor(
 				1, -1);
 		int title_color_text = typedArray.getColor(
@@ -123,9 +122,9 @@ public class TitelCustom extends LinearLayout {
 		if (title_name != null)
 			tv_title_tv.setText(title_name);
 
-		if (title_color_bg != -1)
+		if (typedArray.hasValue(1))
 			setBackgroundColor(title_color_bg);
-		if (title_color_text != -1)
+		if (typedArray.hasValue(2))
 			tv_title_tv.setTextColor(title_color_text);
 
 		if (title_left_show)
@@ -257,6 +256,7 @@ public class TitelCustom extends LinearLayout {
 			v_bottom.setVisibility(View.VISIBLE);
 		else
 			v_bottom.setVisibility(View.GONE);
+		typedArray.recycle();
 
 	}
 	
