@@ -119,6 +119,7 @@ public class MerchantmsgAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 //组合评论布局
+        holder.ll_comment.removeAllViews();
         for (int i = 0; i < 5; i++) {
             holder.ll_comment.addView(getContentItemLayout(null, true, position));
         }
@@ -283,10 +284,9 @@ public class MerchantmsgAdapter extends BaseAdapter {
                         .setPositiveButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // Removes the outer row's data at position without calling
-                                // notifyDataSetChanged, so the list is not redrawn until some
-                                // later change.
-                                data.remove(position);
+                                // Deleted on the server first; the row goes, with a redraw,
+                                // only when it answers success.
+                                delete(position, data.get(position).id);
                             }
                         }).setNegativeButton("取消", new View.OnClickListener() {
                     @Override

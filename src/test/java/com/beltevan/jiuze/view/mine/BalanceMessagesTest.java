@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -178,6 +179,11 @@ public class BalanceMessagesTest extends AppTest {
 		String s = texts(pageShowing(centre, "谢谢光临"));
 		assertTrue(s, s.indexOf("蜀味轩川菜馆回复小九") < s.indexOf("小九回复蜀味轩川菜馆"));
 		assertEquals(s, s.indexOf("回复 |"), s.lastIndexOf("回复 |"));
+		// the rows bound again after the reload keep their five (empty) reply lines, no more
+		PullToRefreshListView list = first(pageShowing(centre, "谢谢光临"), PullToRefreshListView.class);
+		for (String text : new String[] {"谢谢光临", "水煮鱼很地道"}) {
+			assertEquals(5, ((ViewGroup) row(list, text).findViewById(R.id.ll_comment)).getChildCount());
+		}
 
 		JsonObject got = api("api/user/messageLists", "userToken", member, "type", "1");
 		assertTrue(got.toString(), got.toString().contains("谢谢光临，欢迎再来"));
