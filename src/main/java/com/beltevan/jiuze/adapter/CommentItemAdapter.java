@@ -163,8 +163,8 @@ public class CommentItemAdapter extends BaseAdapter {
 			break;
 		case "2":
 			if (userBaseInfo.store.id.equals(data.get(position).store_id)) {
-				// The text is set here but never set back, so a recycled row may show this label
-				// on a delete button.
+				// The own-comment branch below sets the delete label back, so a recycled row does
+				// not keep this label.
 				holder.delete.setText("回复");
 				holder.delete.setVisibility(View.VISIBLE);
 				holder.delete.setOnClickListener(new View.OnClickListener() {
@@ -175,6 +175,7 @@ public class CommentItemAdapter extends BaseAdapter {
 				});
 			} else {
 				if (userBaseInfo.uid.equals(data.get(position).uid)) {
+					holder.delete.setText(R.string.delete);
 					holder.delete.setVisibility(View.VISIBLE);
 					holder.delete.setOnClickListener(new View.OnClickListener() {
 						@Override
