@@ -125,10 +125,12 @@ public class MerchantItemAdapter extends BaseAdapter {
 			holder.ratingBar.setRating(Float.parseFloat(score));
 		}
 		// distance is in meters and shown in kilometers to two decimals, e.g. "1234.5" gives
-		// "1.23km"; when null, the recycled row keeps its old text.
+		// "1.23km"; when null, the row shows no distance.
 		if (recommond.distance != null) {
 			DecimalFormat df = new DecimalFormat("###,##0.00"); 
 			holder.tv_distance.setText(df.format(Double.parseDouble(recommond.distance)/1000)+"km");
+		} else {
+			holder.tv_distance.setText("");
 		}
 		// All service icons are reset first so a recycled row does not keep icons from the
 		// merchant it showed before.

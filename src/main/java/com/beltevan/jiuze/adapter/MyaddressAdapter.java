@@ -49,10 +49,10 @@ public class MyaddressAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Asks the server to delete address id, then removes the row at position from the list only
+	 * Asks the server to delete address id, then removes the row with that id from the list only
 	 * when the request reports success; on failure the list stays as it is.
 	 */
-	public void delete(final int position, String id) {
+	public void delete(final int position, final String id) {
 
 		RequestParams requestParams = new RequestParams();
 		String userToken = userBaseInfo.token;
@@ -65,9 +65,14 @@ public class MyaddressAdapter extends BaseAdapter {
 			@Override
 			public void returnMessage(String mdata) {
 				Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
-				// Removes by index, so position must still point at the same row when the response
+				// Removes by id, as the list may have changed or reloaded before the response
 				// arrives.
-				data.remove(position);
+				for (int i = 0; i < data.size(); i++) {
+					if (id.equals(data.get(i).id)) {
+						data.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 			}
 
