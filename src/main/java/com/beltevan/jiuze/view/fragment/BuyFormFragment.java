@@ -101,8 +101,8 @@ public class BuyFormFragment extends BaseFragment {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// The page is raised before the request is sent and is not lowered if the request
-				// fails, so the next pull asks for the page after it.
+				// The page is raised before the request is sent and lowered again if the request
+				// fails, so the next pull asks for the same page.
 				current_page++;
 				getData(current_page);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("");
@@ -172,6 +172,10 @@ public class BuyFormFragment extends BaseFragment {
 
 					@Override
 					public void fail(boolean fail) {
+						pull_refresh_list.onRefreshComplete();
+						if (current_page > 1) {
+							current_page--;
+						}
 					}
 				});
 

@@ -86,8 +86,8 @@ public class MerchantmsgFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and reads the shared field, so the
-                // response handler at line 110 sees the new page number.
+                // The page is advanced before the request, which asks for that page; a failed
+                // request lowers it again.
                 current_page++;
                 getData(current_page);
                 // Pull-up loads more rows rather than refreshing, so the last-updated label is
@@ -120,7 +120,7 @@ public class MerchantmsgFragment extends BaseFragment {
                 MerchantMSgBean merchantMSgBean = new Gson().fromJson(values, MerchantMSgBean.class);
                 // Page 1 replaces the list so a pull-down refresh drops stale rows; any later page
                 // is appended to what is already shown.
-                if (current_page == 1) {
+                if (page == 1) {
                     merchantmsgAdapter.setData(merchantMSgBean.data);
                 } else {
                     merchantmsgAdapter.setAllData(merchantMSgBean.data);
@@ -129,7 +129,10 @@ public class MerchantmsgFragment extends BaseFragment {
 
             @Override
             public void fail(boolean is) {
-
+                pull_refresh_list.onRefreshComplete();
+                if (current_page > 1) {
+                    current_page--;
+                }
             }
         });
     }

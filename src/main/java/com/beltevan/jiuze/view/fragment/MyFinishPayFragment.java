@@ -45,7 +45,7 @@ public class MyFinishPayFragment extends BaseFragment {
     private LayoutInflater mInflater;
     private Merchant merchantDetail;
     private SimpleDateFormat sdf;
-    static int status;
+    int status;
     private int current_page = 1;
     private int my_position = 0;
 
@@ -59,14 +59,16 @@ public class MyFinishPayFragment extends BaseFragment {
     View fail_layout;
     @ViewInject(R.id.lv_title)
     RelativeLayout lv_title;
-    static String url;
+    String url;
 
     public static MyFinishPayFragment newinstance(String murl, int mstatus) {
         MyFinishPayFragment myPayFragment = new MyFinishPayFragment();
-        // url and status are static and shared by every instance, so the latest newinstance call
-        // sets them for all instances of this fragment.
-        url = murl;
-        status = mstatus;
+        // url and status go into this instance's arguments, so each instance keeps its own and gets
+        // them back when it is restored.
+        Bundle args = new Bundle();
+        args.putString("url", murl);
+        args.putInt("status", mstatus);
+        myPayFragment.setArguments(args);
         return myPayFragment;
     }
 
@@ -109,6 +111,8 @@ public class MyFinishPayFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        url = getArguments().getString("url");
+        status = getArguments().getInt("status");
         // The list and its adapter must be set up before the first request, because the response
         // handler writes into the adapter.
         intial();
@@ -159,7 +163,12 @@ public class MyFinishPayFragment extends BaseFragment {
 
             @Override
             public void fail(boolean is) {
-
+                // The pull is over; a later page that did not come is asked for again on the next
+                // pull-up.
+                pull_refresh_list.onRefreshComplete();
+                if (current_page > 1) {
+                    current_page--;
+                }
             }
         });
     }
@@ -243,7 +252,7 @@ public class MyFinishPayFragment extends BaseFragment {
             double jiuze_total = Double.parseDouble(data.get(position).totalprice) + Double.parseDouble(data.get(position).fareprice);
             DecimalFormat df = new DecimalFormat("###,##0.00");
             holder.tv_totalprice.setText(getString(R.string.totalPrice, (df.format(jiuze_total))));
-            holder.tv_totalprice.setText("￥" + jiuze_total + "元");
+            holder.tv_totalprice.setText("￥" + df.format(jiuze_total) + "元");
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

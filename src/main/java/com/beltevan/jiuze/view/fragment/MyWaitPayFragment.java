@@ -41,11 +41,10 @@ public class MyWaitPayFragment extends BaseFragment {
     private int current_page = 1;
     private int my_position = 0;
     /**
-     * Static, so every instance shares the last status and url passed to newinstance; creating a
-     * second instance changes what the first one requests on its next load.
+     * Read from the arguments newinstance gives this instance.
      */
-    static int status;
-    static String url;
+    int status;
+    String url;
     private SimpleDateFormat sdf;
     @ViewInject(R.id.lv_title)
     RelativeLayout lv_title;
@@ -61,13 +60,15 @@ public class MyWaitPayFragment extends BaseFragment {
     private Merchant merchantDetail;
 
     /**
-     * Stores murl and mstatus in static fields rather than fragment arguments, so they are not
-     * restored with the fragment state.
+     * Stores murl and mstatus in this instance's arguments, so they are restored with the fragment
+     * state.
      */
     public static MyWaitPayFragment newinstance(String murl, int mstatus) {
         MyWaitPayFragment myWaitPayFragment = new MyWaitPayFragment();
-        url = murl;
-        status = mstatus;
+        Bundle args = new Bundle();
+        args.putString("url", murl);
+        args.putInt("status", mstatus);
+        myWaitPayFragment.setArguments(args);
         return myWaitPayFragment;
     }
 
@@ -114,6 +115,8 @@ public class MyWaitPayFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        url = getArguments().getString("url");
+        status = getArguments().getInt("status");
         intial();
         getData(current_page);
     }
@@ -165,7 +168,12 @@ public class MyWaitPayFragment extends BaseFragment {
 
             @Override
             public void fail(boolean fail) {
-
+                // The pull is over; a later page that did not come is asked for again on the next
+                // pull-up.
+                pull_refresh_list.onRefreshComplete();
+                if (current_page > 1) {
+                    --current_page;
+                }
             }
         });
 

@@ -95,8 +95,8 @@ public class SystemmsgFragment extends BaseFragment {
             @Override
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
-                // The page number goes up before the request and is not rolled back if it fails,
-                // so a failed load skips that page on the next pull.
+                // The page number goes up before the request and is rolled back if it fails, so
+                // the next pull asks for that page again.
                 current_page++;
                 getData(current_page);
 
@@ -121,8 +121,6 @@ public class SystemmsgFragment extends BaseFragment {
             @Override
             public void returnMessage(String data) {
 
-                // The refresh indicator is stopped only on success; fail does nothing, so after an
-                // error the indicator keeps spinning.
                 pull_refresh_list.onRefreshComplete();
                 SystemMsgBean systemMsgBean = new Gson().fromJson(data, SystemMsgBean.class);
                 // This checks the field, not the page argument; it is correct only while a single
@@ -136,7 +134,10 @@ public class SystemmsgFragment extends BaseFragment {
 
             @Override
             public void fail(boolean httpError) {
-
+                pull_refresh_list.onRefreshComplete();
+                if (current_page > 1) {
+                    current_page--;
+                }
             }
         });
     }

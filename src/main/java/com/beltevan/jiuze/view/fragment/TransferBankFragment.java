@@ -115,9 +115,14 @@ public class TransferBankFragment extends BaseFragment {
 		if (TextUtils.isEmpty(et_cash.getText().toString())) {
 			showToast(R.string.empty_zhuang_cash);
 		} else {
-			// Throws NumberFormatException if the field holds text that is not a number, such as a
-			// lone "."; the same applies to a balance that is not numeric.
-			double cash = Double.parseDouble(et_cash.getText().toString());
+			double cash;
+			try {
+				cash = Double.parseDouble(et_cash.getText().toString());
+			} catch (NumberFormatException e) {
+				// Not a number, such as a lone ".": asked for again as an empty amount is.
+				showToast(R.string.empty_zhuang_cash);
+				return false;
+			}
 			// An amount equal to the balance passes; only a larger one is refused. Zero or a
 			// negative amount is not refused here.
 			if (cash > Double.parseDouble(getUser().balance)) {// 余额不足

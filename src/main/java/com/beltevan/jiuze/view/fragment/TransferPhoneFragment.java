@@ -105,8 +105,14 @@ public class TransferPhoneFragment extends BaseFragment {
 
 			showToast(R.string.empty_zhuang_cash);
 		} else {
-			// Non-numeric input, such as a lone ".", throws NumberFormatException here.
-			double cash = Double.parseDouble(et_cash.getText().toString());
+			double cash;
+			try {
+				cash = Double.parseDouble(et_cash.getText().toString());
+			} catch (NumberFormatException e) {
+				// Not a number, such as a lone ".": asked for again as an empty amount is.
+				showToast(R.string.empty_zhuang_cash);
+				return false;
+			}
 			// An amount equal to the balance passes; zero or negative amounts are not refused.
 			if (cash > Double.parseDouble(getUser().balance)) {// 余额不足
 				showToast(R.string.empty_zhuang_cash_wrong);

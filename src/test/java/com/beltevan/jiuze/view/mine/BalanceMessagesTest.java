@@ -302,6 +302,9 @@ public class BalanceMessagesTest extends AppTest {
 		type(bank, R.id.et_cash, "500.01");
 		sure.performClick();
 		assertEquals(transfer.getString(R.string.empty_zhuang_cash_wrong), toast());
+		type(bank, R.id.et_cash, ".");
+		sure.performClick();
+		assertEquals(transfer.getString(R.string.empty_zhuang_cash), toast());
 		type(bank, R.id.et_cash, "500");
 		sure.performClick();
 		assertEquals(transfer.getString(R.string.empty_zhuang_name), toast());
@@ -318,6 +321,9 @@ public class BalanceMessagesTest extends AppTest {
 		type(phone, R.id.edit_phoneNum, "1390000");
 		phone.findViewById(R.id.btn_sure).performClick();
 		assertEquals(transfer.getString(R.string.corrrect_phone), toast());
+		type(phone, R.id.et_cash, ".");
+		phone.findViewById(R.id.btn_sure).performClick();
+		assertEquals(transfer.getString(R.string.empty_zhuang_cash), toast());
 		assertEquals("500.00", balance(token()));
 
 		// the balance was spent elsewhere meanwhile: the screen's check passes, the backend refuses, the screen stays open

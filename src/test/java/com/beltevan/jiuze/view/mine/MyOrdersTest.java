@@ -248,7 +248,7 @@ public class MyOrdersTest extends AppTest {
 		ListView open = list(pays.fragments.get(1).getView());
 		idleUntil("both tabs", () -> count(done) > 0 && count(open) > 0);
 		assertFalse(pays.fragments.get(0).getView().findViewById(R.id.lv_title).isShown());
-		assertTrue(rows(done), rows(done).startsWith("[" + SHU + " | ￥75.2元 | " + SHU_ADDR));
+		assertTrue(rows(done), rows(done).startsWith("[" + SHU + " | ￥75.20元 | " + SHU_ADDR));
 		assertEquals(1, count(done));
 		assertTrue(rows(open), rows(open).startsWith("[" + LAO + " | ￥43.20 | "));
 		assertEquals(1, count(open));
