@@ -226,14 +226,14 @@ class Users {
 			throw new Refused(1, "原手机号不正确");
 		}
 		String code = r.need("code", "请输入验证码");
-		if (!code.equals(db.codes.get(old))) {
+		String phone = phone(r, "phone");
+		if (!code.equals(db.codes.get(phone))) {
 			throw new Refused(1, "验证码错误");
 		}
-		String phone = phone(r, "phone");
 		if (!phone.equals(u.phone) && db.userByPhone(phone) != null) {
 			throw new Refused(1, "该手机号已注册");
 		}
-		db.codes.remove(old);
+		db.codes.remove(phone);
 		u.phone = phone;
 		return ok(null, "修改成功");
 	}

@@ -246,6 +246,8 @@ public class ModifyMerActivity extends BaseActivity {
 			listView.setDividerHeight(1);
 			final ListAdapter adapter = new ListAdapter();
 			listView.setAdapter(adapter);
+			// The ticks change hashMap at once; cancel puts back the categories held before.
+			final HashMap<String, Category> before = new HashMap<String, Category>(hashMap);
 			// With no cached categories the tap does nothing and no dialog appears.
 			if (categories.size() > 0) {
 				new AlertDialog(ModifyMerActivity.this)
@@ -281,7 +283,8 @@ public class ModifyMerActivity extends BaseActivity {
 
 							@Override
 							public void onClick(View v) {
-
+								hashMap.clear();
+								hashMap.putAll(before);
 							}
 						}).setCancelable(true).show();
 			}

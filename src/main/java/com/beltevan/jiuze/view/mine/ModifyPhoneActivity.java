@@ -91,18 +91,18 @@ public class ModifyPhoneActivity extends BaseActivity {
 		
 	}
 	/**
-	 * The field named edit_old_pwd holds the new phone number here; the code is sent to it with
+	 * The field named edit_verifycode holds the new phone number here; the code is sent to it with
 	 * type "0".
 	 */
 	private void getCode() {
 	
 		RequestParams params = new RequestParams();
-		if(edit_old_pwd.getText().toString().equals("")){
+		if(edit_verifycode.getText().toString().equals("")){
 			showToast(R.string.empty_newphone);
 			return;
 		}
 		
-		params.addBodyParameter("phone", edit_old_pwd.getText().toString());
+		params.addBodyParameter("phone", edit_verifycode.getText().toString());
 		params.addBodyParameter("type", "0");
 		Dialog dialog = DialogUtil.loadingDialog(ModifyPhoneActivity.this, "请稍候", true);
 		new HttpMethodUtil(ModifyPhoneActivity.this, "api/other/getCode", params, dialog, new HttpMethodUtil.DataCallBack() {

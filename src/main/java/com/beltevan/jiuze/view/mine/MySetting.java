@@ -204,18 +204,23 @@ public class MySetting extends BaseActivity {
 
 	private void update() {
 		Dialog b = DialogUtil.loadingDialog(this, null, false);
-		// No parameters are sent; the reply is expected to hold data.version as a numeric string
+		// No parameters are sent; the reply is expected to hold data.version as dotted numbers
 		// and data.url.
 		new HttpMethodUtil(MySetting.this, "api/other/update", null, b,
 				new DataCallBack() {
 					@Override
 					public void returnMessage(String msg) {
 						final UpdateBean updateBean = new Gson().fromJson(msg, UpdateBean.class);
-						// Versions are compared as doubles, so "1.10" equals 1.1 and counts as
-						// older than "1.2"; a version with two dots, such as "1.2.3", throws
-						// NumberFormatException.
-						double updata_id = Double.parseDouble(updateBean.data.version);
-						if (updata_id > getVersion()) {
+						// Versions are compared part by part as whole numbers, so "1.10" is newer
+						// than "1.9" and "1.0.1" newer than "1.0"; a missing part counts as 0.
+						String[] updata_id = updateBean.data.version.split("\\.");
+						String[] version = getVersion().split("\\.");
+						int newer = 0;
+						for (int i = 0; newer == 0 && i < Math.max(updata_id.length, version.length); i++) {
+							newer = Integer.parseInt(i < updata_id.length ? updata_id[i] : "0")
+									- Integer.parseInt(i < version.length ? version[i] : "0");
+						}
+						if (newer > 0) {
 							new AlertDialog(MySetting.this).builder()
 									.setCancelable(true)
 									.setMsg(getString(R.string.newversion))
@@ -249,16 +254,16 @@ public class MySetting extends BaseActivity {
 	}
 
 	/**
-	 * Reads the installed versionName as a double. Any failure, such as a non-numeric name, yields
-	 * 0, so every server version above 0 is offered as an update.
+	 * Reads the installed versionName. Any failure yields "0", so every server version above 0 is
+	 * offered as an update.
 	 */
-	public Double getVersion() {
+	public String getVersion() {
 
-		double version = 0;
+		String version = "0";
 		try {
 			PackageManager manager = this.getPackageManager();
 			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			version = Double.parseDouble(info.versionName);
+			version = info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

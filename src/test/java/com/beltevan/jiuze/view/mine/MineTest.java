@@ -284,6 +284,11 @@ public class MineTest extends AppTest {
 
 		type(m, R.id.edit_merchantname, "蜀味轩");
 		type(m, R.id.edit_contacts, "028-86669999");
+		// a pick cancelled is not kept
+		m.findViewById(R.id.text_category).performClick();
+		clickRow(first(awaitDialog("分类").getWindow().getDecorView(), ListView.class), "丽人");
+		press("取消");
+		assertEquals("美食,", text(m, R.id.text_category));
 		// categories: at most three
 		m.findViewById(R.id.text_category).performClick();
 		Dialog cats = awaitDialog("分类");
@@ -361,6 +366,10 @@ public class MineTest extends AppTest {
 		db().update.addProperty("version", "1.0");
 		set.findViewById(R.id.tv_checkapp).performClick();
 		assertNotNull(awaitDialog("亲，当前已经是最新版本"));
+		// a version of three parts is newer than 1.0
+		db().update.addProperty("version", "1.0.1");
+		set.findViewById(R.id.tv_checkapp).performClick();
+		assertNotNull(awaitDialog(set.getString(R.string.newversion)));
 
 		open(set, R.id.tv_msgprompt, TipsCenterActivity.class);
 		com.beltevan.jiuze.view.seting.MessageCenterActivity help = open(set, R.id.tv_help,
@@ -423,10 +432,12 @@ public class MineTest extends AppTest {
 
 		ModifyPhoneActivity phone = open(safe, R.id.tv_msgprompt, ModifyPhoneActivity.class);
 		type(phone, R.id.edit_old_pwd, MEMBER);
+		type(phone, R.id.edit_verifycode, "13900000009");
+		// the code goes to the new phone
 		phone.findViewById(R.id.btn_getverifycode_repeat).performClick();
 		idleUntil("the countdown", () -> !phone.findViewById(R.id.btn_getverifycode_repeat).isEnabled());
-		String code = db().codes.get(MEMBER);
-		type(phone, R.id.edit_verifycode, "13900000009");
+		String code = db().codes.get("13900000009");
+		assertNotNull(code);
 		type(phone, R.id.edit_new_pwd_repeat, code);
 		phone.findViewById(R.id.bar_right_button).performClick();
 		idleUntil("the phone changed", phone::isFinishing);
