@@ -237,11 +237,9 @@ public class BookingCheckActivity extends BaseActivity{
 			break;
 		case R.id.btn_go_pay:
 			Intent pay_intent = new Intent(BookingCheckActivity.this, MenuPay2Activity.class);
-			// The same "totalprice" key is set again below with the order id, and the later value
-			// replaces this one.
 			pay_intent.putExtra("totalprice", dataEntity.totalprice);
 			pay_intent.putExtra("bean",dataEntity);
-			pay_intent.putExtra("totalprice",dataEntity.id);
+			pay_intent.putExtra("id",dataEntity.id);
 			startActivity(pay_intent);
 			break;
 		case R.id.bar_left_button:

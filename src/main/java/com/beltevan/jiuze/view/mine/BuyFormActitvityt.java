@@ -125,8 +125,7 @@ public class BuyFormActitvityt extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request, so later pages keep counting upward
-                // even if a request fails.
+                // The page is advanced before the request; a failed request steps it back.
                 current_page++;
                 getData(current_page);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("");
@@ -152,7 +151,7 @@ public class BuyFormActitvityt extends BaseActivity {
 
                 // An empty result turns off pull-up loading so no further pages are requested; any
                 // data turns it back on.
-                if (buyformBean.paging.totalCount == 0) {
+                if (buyformBean.data.size() == 0) {
                     pull_refresh_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     showToast(R.string.no_more_data);
                 } else {
@@ -171,7 +170,10 @@ public class BuyFormActitvityt extends BaseActivity {
 
             @Override
             public void fail(boolean fail) {
-
+                pull_refresh_list.onRefreshComplete();
+                if (current_page > 1) {
+                    current_page--;
+                }
             }
         });
     }

@@ -167,7 +167,7 @@ public class MyCollectListsActivity extends BaseActivity{
 
 			@Override
 			public void fail(boolean isFail) {
-
+				pull_refresh_list.onRefreshComplete();
 				// The failure view replaces the list only when isFail is true.
 				if (isFail) {
 					fail_layout.setVisibility(View.VISIBLE);

@@ -275,9 +275,7 @@ public class PayBookingCheckActivity extends BaseActivity {
                 Intent pay_intent = new Intent(this, MenuPay2Activity.class);
                 pay_intent.putExtra("totalprice", dataEntity.totalprice);
                 pay_intent.putExtra("bean", dataEntity);
-                // Same key as the line above, so "totalprice" ends up holding the order id, not
-                // the price.
-                pay_intent.putExtra("totalprice", dataEntity.id);
+                pay_intent.putExtra("id", dataEntity.id);
                 startActivity(pay_intent);
                 break;
             }

@@ -134,9 +134,9 @@ public class MerBuyFormActivity extends BaseActivity {
 					public void returnMessage(String data) {
 						pull_refresh_list.onRefreshComplete();
 						BuyformBean buyformBean = new Gson().fromJson(data, BuyformBean.class);
-						// A totalCount of 0 turns off pull-up so no further pages are requested;
-						// any other count re-enables both directions.
-						if (buyformBean.paging.totalCount == 0) {
+						// An empty page turns off pull-up so no further pages are requested; any
+						// rows re-enable both directions.
+						if (buyformBean.data.size() == 0) {
 							pull_refresh_list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 							showToast(R.string.no_more_data);
 						} else {
@@ -154,7 +154,10 @@ public class MerBuyFormActivity extends BaseActivity {
 
 					@Override
 					public void fail(boolean fail) {
-
+						pull_refresh_list.onRefreshComplete();
+						if (current_page > 1) {
+							current_page--;
+						}
 					}
 				});
 	}

@@ -405,8 +405,26 @@ public class MerchantDetailTest extends AppTest {
 		String s = screen(orders);
 		String p11 = orders.getString(R.string.totalPrice, "316.80"), p10 = orders.getString(R.string.totalPrice, "288.00");
 		assertTrue(s, s.contains(STORE + " | " + p11) && s.indexOf(p11) < s.indexOf(p10));
+		// the backend down: a pull ends with the failure, and page 2 is asked for again once it is back
+		PullToRefreshListView pull = orders.findViewById(R.id.pull_refresh_list);
+		Backend.stop();
+		pull(pull, true);
+		awaitToast("网络异常");
+		assertFalse(pull.isRefreshing());
+		ShadowToast.reset();
+		pullUp(orders);
+		awaitToast("网络异常");
+		Backend.start();
+		db().tokens.put(token(), "1");
+		for (int i = 1; i <= 11; i++) {
+			api("api/store/submitOrder", "userToken", token(), "id", "1", "type", "0", "orderString", "1101*" + i);
+		}
 		pullUp(orders);
 		idleUntil("the second page", () -> rows(orders) == 11);
+		// past the last page pulling up stops
+		pullUp(orders);
+		awaitToast(orders.getString(R.string.no_more_data));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
 		assertEquals("28.80", ((com.beltevan.jiuze.pojo.BuyformBean.DataEntity) ((ListView) ((PullToRefreshBase<?>) orders
 				.findViewById(R.id.pull_refresh_list)).getRefreshableView()).getItemAtPosition(11)).totalprice);
 

@@ -238,7 +238,7 @@ public class MyOrdersTest extends AppTest {
 		MainActivity main = login("13800000001", "123456");
 		String paid = deliveryOrder(main, "1", "1102*1"); // 70.20 + 5.00
 		pay(main, paid, "75.20", "0");
-		menuOrder(main, "2", "2101*1"); // 43.20, unpaid
+		String unpaid = menuOrder(main, "2", "2101*1"); // 43.20, unpaid
 
 		MyPayActivity pays = fromMine(main, R.id.tv_mypay, MyPayActivity.class);
 		assertEquals(main.getString(R.string.my_pay), text(pays, R.id.bar_title));
@@ -269,6 +269,8 @@ public class MyOrdersTest extends AppTest {
 		// paid through Alipay, the unpaid order's detail closes
 		detail.findViewById(R.id.btn_go_pay).performClick();
 		MenuPay2Activity pay = follow(detail, MenuPay2Activity.class);
+		assertEquals(order(main, unpaid).totalprice, pay.getIntent().getStringExtra("totalprice"));
+		assertEquals(unpaid, pay.getIntent().getStringExtra("id"));
 		PayTask.setNextResult("resultStatus={9000};memo={};result={}");
 		pay.findViewById(R.id.btn_pay).performClick();
 		idleUntil("the payment", pay::isFinishing);
@@ -342,6 +344,13 @@ public class MyOrdersTest extends AppTest {
 		idleUntil("the empty answer", () -> main.getString(R.string.no_more_data).equals(ShadowToast.getTextOfLatestToast()));
 		PullToRefreshListView emptyPull = empty.findViewById(R.id.pull_refresh_list);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, emptyPull.getMode());
+		// the backend down: a pull ends with the failure
+		backend.Backend.stop();
+		pull(emptyPull, true);
+		awaitToast("网络异常");
+		assertFalse(emptyPull.isRefreshing());
+		backend.Backend.start();
+		db().tokens.put(token(), "1");
 
 		for (int i = 0; i < 11; i++) {
 			menuOrder(main, "1", "1301*" + (i + 1)); // 10.80 x n
@@ -354,6 +363,21 @@ public class MyOrdersTest extends AppTest {
 		idleUntil("page 2", () -> count(list) == 11);
 		assertEquals("￥10.80", ((TextView) list.getAdapter().getView(list.getHeaderViewsCount() + 10, null, list)
 				.findViewById(R.id.tv_totalprice)).getText().toString());
+
+		// bookings page by ten too: past the last page pulling up stops
+		for (int i = 0; i < 11; i++) {
+			booking(main, "1", "101*1", System.currentTimeMillis() / 1000 + 86400);
+		}
+		BuyFormActitvityt bookings = fromMine(main, R.id.tv_mybook, BuyFormActitvityt.class);
+		PullToRefreshListView bookingPull = bookings.findViewById(R.id.pull_refresh_list);
+		ListView bookingList = bookingPull.getRefreshableView();
+		idleUntil("the bookings", () -> count(bookingList) == 10);
+		pull(bookingPull, false);
+		idleUntil("page 2 of the bookings", () -> count(bookingList) == 11);
+		ShadowToast.reset();
+		pull(bookingPull, false);
+		awaitToast(main.getString(R.string.no_more_data));
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, bookingPull.getMode());
 	}
 
 	@Test
