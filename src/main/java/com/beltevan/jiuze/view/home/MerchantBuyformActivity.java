@@ -285,13 +285,19 @@ public class MerchantBuyformActivity extends BaseActivity {
 
 		// no grouping separator, the formatted values are parsed back as doubles
 		DecimalFormat df = new DecimalFormat("#####0.00");
-		if (!TextUtils.isEmpty(custom_use_mongy.getText().toString())) {
-			yue_mongy = Double.parseDouble(custom_use_mongy.getText().toString());
-			yue_mongy = Double.parseDouble(df.format(yue_mongy));
-		}
-		if (!TextUtils.isEmpty(tv_custom_cashquan.getText().toString())) {
-			cash_mongy = Double.parseDouble(tv_custom_cashquan.getText().toString());
-			cash_mongy = Double.parseDouble(df.format(cash_mongy));
+		// Text that is not a number, such as a lone "." or "-", gets the same warning as a wrong amount.
+		try {
+			if (!TextUtils.isEmpty(custom_use_mongy.getText().toString())) {
+				yue_mongy = Double.parseDouble(custom_use_mongy.getText().toString());
+				yue_mongy = Double.parseDouble(df.format(yue_mongy));
+			}
+			if (!TextUtils.isEmpty(tv_custom_cashquan.getText().toString())) {
+				cash_mongy = Double.parseDouble(tv_custom_cashquan.getText().toString());
+				cash_mongy = Double.parseDouble(df.format(cash_mongy));
+			}
+		} catch (NumberFormatException e) {
+			tips();
+			return;
 		}
 		// Amount still due is the total plus the delivery fare, minus the balance and the voucher
 		// the user typed. For example, total 100.00 plus fare 8.00, with 20.00 balance and 10.00
@@ -412,15 +418,20 @@ public class MerchantBuyformActivity extends BaseActivity {
 		double cash_mongy = 0;
 
 		DecimalFormat df = new DecimalFormat("#####0.00");
-		if (!TextUtils.isEmpty(custom_use_mongy.getText().toString())) {
-			// Non-numeric input such as a lone "." makes parseDouble throw NumberFormatException
-			// here.
-			yue_mongy = Double.parseDouble(custom_use_mongy.getText().toString());
-			yue_mongy = Double.parseDouble(df.format(yue_mongy));
-		}
-		if (!TextUtils.isEmpty(tv_custom_cashquan.getText().toString())) {
-			cash_mongy = Double.parseDouble(tv_custom_cashquan.getText().toString());
-			cash_mongy = Double.parseDouble(df.format(cash_mongy));
+		try {
+			if (!TextUtils.isEmpty(custom_use_mongy.getText().toString())) {
+				// Non-numeric input such as a lone "." makes parseDouble throw NumberFormatException
+				// here; it shows the warning and leaves the amount due as it was.
+				yue_mongy = Double.parseDouble(custom_use_mongy.getText().toString());
+				yue_mongy = Double.parseDouble(df.format(yue_mongy));
+			}
+			if (!TextUtils.isEmpty(tv_custom_cashquan.getText().toString())) {
+				cash_mongy = Double.parseDouble(tv_custom_cashquan.getText().toString());
+				cash_mongy = Double.parseDouble(df.format(cash_mongy));
+			}
+		} catch (NumberFormatException e) {
+			tips();
+			return;
 		}
 		double need_pay = Double.parseDouble(merchantBuyformBean.data.totalPrice) + Double.parseDouble(merchantBuyformBean.data.farePrice) - yue_mongy - cash_mongy;
 		// A negative amount only shows the warning. The due amount keeps its last value, so the

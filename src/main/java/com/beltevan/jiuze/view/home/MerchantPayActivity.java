@@ -143,17 +143,23 @@ public class MerchantPayActivity extends BaseActivity {
         double yue_mongy = 0;
         double cash_mongy = 0;
         DecimalFormat df = new DecimalFormat("#####0.00");
-        if (!TextUtils.isEmpty(tv_balancePrice.getText().toString())) {
-            // Text that isn't a number, such as a lone ".", makes parseDouble throw here.
-            yue_mongy = Double.parseDouble(tv_balancePrice.getText().toString());
-            yue_mongy = Double.parseDouble(df.format(yue_mongy));
-        }
+        try {
+            if (!TextUtils.isEmpty(tv_balancePrice.getText().toString())) {
+                // Text that isn't a number, such as a lone ".", makes parseDouble throw here; it
+                // shows the error dialog and leaves the old total on screen.
+                yue_mongy = Double.parseDouble(tv_balancePrice.getText().toString());
+                yue_mongy = Double.parseDouble(df.format(yue_mongy));
+            }
 
-        if (!TextUtils.isEmpty(tv_cashcouponPrice.getText().toString())) {
-            cash_mongy = Double.parseDouble(tv_cashcouponPrice.getText().toString());
-            cash_mongy = Double.parseDouble(df.format(cash_mongy));
+            if (!TextUtils.isEmpty(tv_cashcouponPrice.getText().toString())) {
+                cash_mongy = Double.parseDouble(tv_cashcouponPrice.getText().toString());
+                cash_mongy = Double.parseDouble(df.format(cash_mongy));
 
 
+            }
+        } catch (NumberFormatException e) {
+            tip_pay();
+            return;
         }
         // totalPrice is a string from the server and must parse as a double.
         double need_pay = Double.parseDouble(bookingBean.data.totalPrice) - yue_mongy - cash_mongy;
@@ -207,16 +213,21 @@ public class MerchantPayActivity extends BaseActivity {
                 double yue_mongy = 0;
                 double cash_mongy = 0;
                 DecimalFormat df = new DecimalFormat("#####0.00");
-                if (!TextUtils.isEmpty(tv_balancePrice.getText().toString())) {
-                    yue_mongy = Double.parseDouble(tv_balancePrice.getText().toString());
-                    yue_mongy = Double.parseDouble(df.format(yue_mongy));
-                }
+                try {
+                    if (!TextUtils.isEmpty(tv_balancePrice.getText().toString())) {
+                        yue_mongy = Double.parseDouble(tv_balancePrice.getText().toString());
+                        yue_mongy = Double.parseDouble(df.format(yue_mongy));
+                    }
 
-                if (!TextUtils.isEmpty(tv_cashcouponPrice.getText().toString())) {
-                    cash_mongy = Double.parseDouble(tv_cashcouponPrice.getText().toString());
-                    cash_mongy = Double.parseDouble(df.format(cash_mongy));
+                    if (!TextUtils.isEmpty(tv_cashcouponPrice.getText().toString())) {
+                        cash_mongy = Double.parseDouble(tv_cashcouponPrice.getText().toString());
+                        cash_mongy = Double.parseDouble(df.format(cash_mongy));
 
 
+                    }
+                } catch (NumberFormatException e) {
+                    tip_pay();
+                    break;
                 }
                 double need_pay = Double.parseDouble(bookingBean.data.totalPrice) - yue_mongy - cash_mongy;
                 if (Double.parseDouble(df.format(need_pay)) < 0) {

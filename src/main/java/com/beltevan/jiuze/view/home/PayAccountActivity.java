@@ -98,8 +98,13 @@ public class PayAccountActivity extends BaseActivity {
 		} else {
 			DecimalFormat df = new DecimalFormat("###,##0.00");
 			// The amount is formatted with two decimals and thousands grouping, so 1234.5 is sent
-			// as "1,234.50"; non-numeric text makes parseDouble throw.
-			requestParams.addBodyParameter("price",""+df.format(Double.parseDouble(text_prompt.getText().toString())));
+			// as "1,234.50"; non-numeric text makes parseDouble throw and gets the same prompt.
+			try {
+				requestParams.addBodyParameter("price",""+df.format(Double.parseDouble(text_prompt.getText().toString())));
+			} catch (NumberFormatException e) {
+				tips("请输入充值金额");
+				return;
+			}
 			Dialog progressDialog = DialogUtil.loadingDialog(this, null, false);
 			HttpMethodUtil httpMethodUtil = new HttpMethodUtil(this, "api/user/userRecharge", requestParams, progressDialog, new HttpMethodUtil.DataCallBack() {
 				@Override

@@ -273,6 +273,9 @@ public class BalanceMessagesTest extends AppTest {
 		pay.findViewById(R.id.radio_unionpay).performClick();
 		assertTrue(dialogText().contains(pay.getString(R.string.no_uniupay)));
 		assertFalse(((CheckBox) pay.findViewById(R.id.radio_unionpay)).isChecked());
+		type(pay, R.id.text_prompt, ".");
+		pay.findViewById(R.id.btn_pay).performClick();
+		assertTrue(dialogText().contains("请输入充值金额"));
 
 		type(pay, R.id.text_prompt, "20");
 		PayTask.setNextResult("resultStatus={8000};memo={};result={}");
