@@ -40,6 +40,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -470,6 +471,16 @@ public class OrderTest extends AppTest {
 		}
 		reserve.findViewById(R.id.btn_go_pay).performClick();
 		assertTrue(closeDialog().contains(reserve.getString(R.string.wrong_time)));
+
+		// the app's cache cleared in the phone's settings meanwhile: the login is gone, nothing is ordered
+		reserve.findViewById(R.id.time_select_txt).performClick();
+		pickTime(inHours(3));
+		for (File f : new File(app().getCacheDir(), "ACache").listFiles()) {
+			f.delete();
+		}
+		reserve.findViewById(R.id.btn_go_pay).performClick();
+		awaitToast("登录已失效，请重新登录");
+		assertNull(shadowOf(reserve).peekNextStartedActivity());
 	}
 
 	@Test
@@ -481,6 +492,12 @@ public class OrderTest extends AppTest {
 		MerchantBuyformActivity bill = start(new Intent(app(), MerchantBuyformActivity.class).putExtra("order_id", id));
 		idleUntil("the bill", () -> screen(bill).contains("自助早餐"));
 		assertEquals("684.00", text(bill, R.id.tv_need_pay));
+		// a lone "." is no amount: the warning while typing and at pay
+		type(bill, R.id.tv_custom_cashquan, ".");
+		assertTrue(closeDialog().contains("输入支付金额有误"));
+		bill.findViewById(R.id.btn_pay).performClick();
+		assertTrue(closeDialog().contains("输入支付金额有误"));
+		type(bill, R.id.tv_custom_cashquan, "");
 		type(bill, R.id.custom_use_mongy, "500.01");
 		bill.findViewById(R.id.btn_pay).performClick();
 		assertEquals("输入的余额有误", toast());
@@ -518,6 +535,10 @@ public class OrderTest extends AppTest {
 		assertTrue(closeDialog().contains(checkout.getString(R.string.no_uniupay)));
 		checkout.findViewById(R.id.radio_alipay_yue).performClick();
 		type(checkout, R.id.tv_balancePrice, "54.01");
+		assertTrue(closeDialog().contains("输入支付金额有误"));
+		type(checkout, R.id.tv_balancePrice, ".");
+		assertTrue(closeDialog().contains("输入支付金额有误"));
+		checkout.findViewById(R.id.btn_pay).performClick();
 		assertTrue(closeDialog().contains("输入支付金额有误"));
 		type(checkout, R.id.tv_balancePrice, "");
 		checkout.findViewById(R.id.radio_cash).performClick();

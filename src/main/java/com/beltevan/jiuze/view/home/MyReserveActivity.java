@@ -283,6 +283,10 @@ public class MyReserveActivity extends BaseActivity {
 
         String result = mCache.getAsString("UserBaseInfo");
         UserBaseInfo userBaseInfo = new Gson().fromJson(result, UserBaseInfo.class);
+        if (userBaseInfo == null) {
+            showToast(getString(R.string.app_Session_invalidation) + getString(R.string.app_ReLogin));
+            return;
+        }
         String userToken = userBaseInfo.token;
 
         RequestParams requestParams = new RequestParams();
