@@ -397,10 +397,10 @@ public class MerchantDetailActivity extends BaseActivity implements
 			break;
 		case R.id.bar_right_button2:
 			// A null cache entry under key "0" is treated as not logged in, so the login prompt is
-			// shown instead of the request.
+			// shown instead of the request. Before the detail has loaded there is nothing to follow.
 			if(mCache.getAsString("0")==null){
 				loginNow();
-			}else {
+			}else if (merchantDetail != null) {
 				collect();
 			}
 			

@@ -335,31 +335,42 @@ public class PostCommentActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				// Drops the add tile first so new photos go before it; it is re-added below while
-				// under three.
-				list.remove(list.size() - 1);
-				for (int i = 0; i < photoList.size(); i++) {
-					// Extra picks beyond three total are ignored.
-					if (list.size() < 3) {
-						String path = photoList.get(i);
-						String file = checkLength(path);
-						if (null == file) {
-							// One failed file stops the batch; photos already added stay, but the
-							// add tile is not restored.
-							handler.sendMessage(handler.obtainMessage(ACTION_SAVE_PHOTO, false));
-							return;
-						} else {
-							list.add("file://" + file);
-						}
-					} else {
-						break;
-					}
+				// The photos are compressed here; the grid's list changes on the main thread only.
+				final List<String> files = new ArrayList<String>();
+				for (String path : photoList) {
+					files.add(checkLength(path));
 				}
+				runOnUiThread(new Runnable() {
 
-				if (list.size() < 3)
-					list.add("");
+					@Override
+					public void run() {
+						// Drops the add tile first so new photos go before it; it is re-added below
+						// while under three.
+						list.remove(list.size() - 1);
+						for (int i = 0; i < photoList.size(); i++) {
+							// Extra picks beyond three total are ignored.
+							if (list.size() < 3) {
+								String file = files.get(i);
+								if (null == file) {
+									// One failed file stops the batch; photos already added stay,
+									// and the add tile comes back.
+									list.add("");
+									handler.sendMessage(handler.obtainMessage(ACTION_SAVE_PHOTO, false));
+									return;
+								} else {
+									list.add("file://" + file);
+								}
+							} else {
+								break;
+							}
+						}
 
-				handler.sendMessage(handler.obtainMessage(ACTION_SAVE_PHOTO, true));
+						if (list.size() < 3)
+							list.add("");
+
+						handler.sendMessage(handler.obtainMessage(ACTION_SAVE_PHOTO, true));
+					}
+				});
 			}
 		}).start();
 	}
@@ -375,20 +386,28 @@ public class PostCommentActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				// Removes the add tile; on failure it is not put back.
-				list.remove(list.size() - 1);
-				String file = checkLength(resultPath);
+				final String file = checkLength(resultPath);
+				// The grid's list changes on the main thread only.
+				runOnUiThread(new Runnable() {
 
-				if (null == file) {
-					handler.sendMessage(handler.obtainMessage(ACTION_SAVE_PHOTO, false));
-				} else {
-					list.add("file://" + file);
+					@Override
+					public void run() {
+						// Removes the add tile; on failure it is put back.
+						list.remove(list.size() - 1);
 
-					if (list.size() < 3)
-						list.add("");
+						if (null == file) {
+							list.add("");
+							handler.sendMessage(handler.obtainMessage(ACTION_SAVE_PHOTO, false));
+						} else {
+							list.add("file://" + file);
 
-					handler.sendMessage(handler.obtainMessage(ACTION_SAVE_PHOTO, true));
-				}
+							if (list.size() < 3)
+								list.add("");
+
+							handler.sendMessage(handler.obtainMessage(ACTION_SAVE_PHOTO, true));
+						}
+					}
+				});
 			}
 		}).start();
 	}
@@ -428,11 +447,12 @@ public class PostCommentActivity extends BaseActivity {
 			cancelLoading(PostCommentActivity.this);
 			switch (msg.what) {
 			case ACTION_SAVE_PHOTO:
-				// The photo list was changed on a worker thread; the grid is only refreshed here
-				// on the main thread.
+				// The photo list was changed on the main thread just before; the grid is refreshed
+				// here, after a failure too (photos added before it, the add tile put back).
 				if (msg.obj != null && (Boolean) msg.obj) {
 					adapter.notifyDataSetChanged();
 				} else {
+					adapter.notifyDataSetChanged();
 					showTips(R.drawable.tips_error, "保存图片失败啦~~");
 				}
 				break;

@@ -182,6 +182,14 @@ public class MerchantDetailTest extends AppTest {
 		assertFalse(db().collects.contains("1:1"));
 		idleUntil("the empty favourites", () -> favourites.findViewById(R.id.nodata_layout).isShown());
 		assertFalse(favourites.findViewById(R.id.pull_refresh_list).isShown());
+
+		// a detail that failed to load (the backend is down) has nothing to follow
+		Backend.stop();
+		MerchantDetailActivity failed = start(new Intent(app(), MerchantDetailActivity.class).putExtra("data", "1"));
+		idleUntil("the failure", () -> failed.findViewById(R.id.fail_layout).isShown());
+		failed.findViewById(R.id.bar_right_button2).performClick();
+		Backend.start();
+		assertFalse(db().collects.contains("1:1"));
 	}
 
 	/** Job 3: call after confirming; share through Android's share sheet (logged in). */
@@ -462,6 +470,9 @@ public class MerchantDetailTest extends AppTest {
 		shadowOf(post).getNextStartedActivity();
 		picture(Environment.getExternalStorageDirectory(), "temp.jpg", 40);
 		shadowOf(post).receiveResult(camera, Activity.RESULT_OK, null);
+		// the shot is shrunk off the main thread; the grid's list changes only there, with the grid told
+		Thread.sleep(500);
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
 		idleUntil("the shot", () -> grid.getChildCount() == 2);
 		grid.getChildAt(0).performLongClick();
 		press("是的");
