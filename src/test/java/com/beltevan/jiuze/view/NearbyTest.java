@@ -27,6 +27,7 @@ import com.beltevan.jiuze.tools.viewtools.XScrollView;
 import com.beltevan.jiuze.view.home.MerchantDetailActivity;
 import com.beltevan.jiuze.view.home.MerchantSearchActivity;
 import com.beltevan.jiuze.view.map.NearMerMapActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -220,10 +221,26 @@ public class NearbyTest extends AppTest {
 		assertEquals(MerchantDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getStringExtra("data"));
 
+		// a search that finds nothing empties the list
 		text.setText("海鲜");
 		search.findViewById(R.id.bar_right_button2).performClick();
 		awaitToastShown("没有更多数据");
-		assertTrue(texts(rows).contains("老码头火锅"));
+		assertEquals(0, count(rows));
+
+		// eleven found: ten a page, a pull up adds the eleventh once, the next says there is no more
+		for (int i = 1; i <= 11; i++) {
+			addStore("10" + i, "远郊农家乐" + i, 30.70 + i * 0.01, 104.20, "510100", "510112", "1");
+		}
+		text.setText("农家乐");
+		search.findViewById(R.id.bar_right_button2).performClick();
+		idleUntil("page 1", () -> count(rows) == 10);
+		PullToRefreshListView pull = search.findViewById(R.id.pull_refresh_list);
+		pull(pull, false);
+		idleUntil("page 2", () -> count(rows) == 11 && !pull.isRefreshing());
+		ShadowToast.reset();
+		pull(pull, false);
+		awaitToastShown("没有更多数据");
+		assertEquals(11, count(rows));
 	}
 
 	@Test

@@ -108,10 +108,14 @@ public class LuckdrawActivity extends BaseActivity {
 					@Override
 					public void returnMessage(String string) {
 						ly_content.setVisibility(View.VISIBLE);
-						// Expects data, title, createtime and list; a missing data object throws
-						// NullPointerException before onRefreshComplete, leaving the refresh
-						// spinner running.
+						// Expects data, title, createtime and list; without a data object (no
+						// current draw) nothing is shown.
 						LuckedBean luckedBean = new Gson().fromJson(string, LuckedBean.class);
+						if (luckedBean.data == null) {
+							ly_content.setVisibility(View.GONE);
+							pull_refresh_scrollview.onRefreshComplete();
+							return;
+						}
 						tv_title.setText(luckedBean.data.title);
 						SimpleDateFormat sdf=new SimpleDateFormat(getString(R.string.dateformat3));
 						// createtime is in seconds; multiplied by 1000 for milliseconds, e.g.

@@ -79,11 +79,12 @@ public class MerchantSearchActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Advances the page even though search() doesn't send the page number to the
-                // server. The value only chooses replace or append when results arrive.
+                // The next page is fetched and appended when it arrives.
                 ++current_page;
                 search(text, current_page);
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("");
+                // As on a pull down, the footer stops once the request is sent.
+                pull_refresh_list.onRefreshComplete();
             }
         });
     }
@@ -110,8 +111,9 @@ public class MerchantSearchActivity extends BaseActivity {
      */
     private void search(String name,final int page) {
         RequestParams requestParams = new RequestParams();
-        // Only the name is sent; the page argument isn't part of the request.
         requestParams.addBodyParameter("name", name);
+        requestParams.addBodyParameter("page", page + "");
+        requestParams.addBodyParameter("pageSize", "10");
         Dialog progressDialog = DialogUtil.loadingDialog(MerchantSearchActivity.this, null, false);
         new HttpMethodUtil(this, "api/store/searchLists", requestParams,
                 progressDialog, new HttpMethodUtil.DataCallBack() {
@@ -132,8 +134,11 @@ public class MerchantSearchActivity extends BaseActivity {
                             merchantItemAdapter.setAllData(merchantList);
                         }
                     }else{
-                        // An empty array leaves the current list unchanged, including on a
-                        // first-page search that finds nothing.
+                        // An empty later page leaves the list unchanged; a new search that finds
+                        // nothing empties it.
+                        if (current_page == 1) {
+                            merchantItemAdapter.setData(new ArrayList<Merchant>());
+                        }
                         showToast("没有更多数据");
                     }
                 } catch (JSONException e) {

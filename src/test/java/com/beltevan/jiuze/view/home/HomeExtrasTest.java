@@ -167,6 +167,11 @@ public class HomeExtrasTest extends AppTest {
 		db().luckdraw.addProperty("title", "十月幸运大抽奖");
 		pull(luck.pull_refresh_scrollview, true);
 		idleUntil("the new draw", () -> screen(luck).contains("十月幸运大抽奖"));
+
+		// no current draw on the server: nothing is shown and the pull ends
+		db().luckdraw = null;
+		pull(luck.pull_refresh_scrollview, true);
+		idleUntil("the empty answer", () -> !screen(luck).contains("中奖名单") && !luck.pull_refresh_scrollview.isRefreshing());
 	}
 
 	@Test
