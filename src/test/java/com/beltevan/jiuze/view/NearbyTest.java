@@ -3,6 +3,7 @@ package com.beltevan.jiuze.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Db;
@@ -293,5 +296,41 @@ public class NearbyTest extends AppTest {
 		assertEquals(main.getString(R.string.area), area.getText().toString());
 		assertEquals(main.getString(R.string.category), category.getText().toString());
 		idleUntil("its districts", () -> entries(area).equals(List.of("涪城区", "游仙区")));
+	}
+
+	@Test
+	public void withoutAFixTheTabStillLoadsAndTakesTheFixWhenItComes() {
+		MainActivity main = start(MainActivity.class);
+		main.findViewById(R.id.radio2).performClick();
+		View tab = near(main);
+		assertEquals(main.getString(R.string.location), text(tab, R.id.bar_left_button2));
+		// no city yet: the area filter has nothing to show
+		tab.findViewById(R.id.cb_area).performClick();
+		XScrollView scroll = tab.findViewById(R.id.pull_refresh_scrollview);
+		pullDown(scroll);
+		waitList(main, "every store", s -> s.contains("悦享精品酒店"));
+
+		// the fix comes: the next pull asks from where the phone is
+		locateInChengdu();
+		assertTrue(screen(main).contains("当前： | 四川省成都市锦江区红星路"));
+		pullDown(scroll);
+		waitList(main, "nearest first", s -> s.startsWith("蜀味轩川菜馆 | 0.04km"));
+	}
+
+	@Test
+	public void aTurnOfThePhoneKeepsTheFiltersOnTheLivingScreen() {
+		locateInChengdu();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.get().findViewById(R.id.radio2).performClick();
+		idleUntil("the nearby list", () -> screen(c.get()).contains("悦享精品酒店"));
+		MainActivity turned = c.recreate().get();
+		// the nearby tab kept over the turn comes first: its sorts listed once, its popups on the turned screen
+		View tab = near(turned);
+		View area = tab.findViewById(R.id.cb_area);
+		idleUntil("the areas", () -> area.getTag() != null);
+		idleUntil("the sorts", () -> entries(tab.findViewById(R.id.cb_sort)).size() >= 4);
+		assertEquals(List.of("距离最近", "评价最高", "最新加入", "人气最高"), entries(tab.findViewById(R.id.cb_sort)));
+		area.performClick();
+		assertSame(turned, popupList().getContext());
 	}
 }

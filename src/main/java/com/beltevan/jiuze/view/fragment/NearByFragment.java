@@ -120,7 +120,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The instance is kept across configuration changes, so fields such as the filters and
-		// page survive while views are rebuilt.
+		// page survive while views are rebuilt; mActivity is set again in onAttach.
 		setRetainInstance(true);
 		mActivity = getActivity();
 		Logger.i(TAG, "oncreate");
@@ -142,6 +142,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 		// The host activity must implement OnFunctionListener, or attaching throws
 		// ClassCastException.
 		listener = (OnFunctionListener) activity;
+		mActivity = activity;
 		super.onAttach(activity);
 	}
 	
@@ -331,6 +332,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 						try {
 							JSONArray jsonArray = new JSONObject(data)
 									.getJSONArray("data");
+							sorts.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								StoreOrderList storeOrderList = new Gson()
 										.fromJson(jsonArray.get(i).toString(),
@@ -517,10 +519,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 	// 商店列表
 	private void method_getnearbyStore(int page) {
 		RequestParams requestParams = new RequestParams();
-		// Requests always carry the last known position; myLocation must be non-null here, as
-		// every caller that reaches this method assumes a fix was obtained.
-		requestParams.addBodyParameter("lat", myLocation.getLat() + "");
-		requestParams.addBodyParameter("lng", myLocation.getLng() + "");
+		// Requests carry the last known position, and none while no fix was obtained.
+		if (myLocation != null) {
+			requestParams.addBodyParameter("lat", myLocation.getLat() + "");
+			requestParams.addBodyParameter("lng", myLocation.getLng() + "");
+		}
 
 		// The user token is only sent when the cache holds a value under key "0".
 		if (mCache.getAsString("0") != null)
@@ -678,7 +681,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 			popMenu_fill = (PopMenu_fill) v.getTag();
 			if (popMenu_fill != null)
 				popMenu_fill.showAsDropDown(v);
-			else {
+			else if (current_city != null) {
 				LogUtils.e(current_city.getCityid() + "   "
 						+ current_city.getCityname());
 				// With no area popup yet, districts are loaded and the first district is taken as
@@ -761,6 +764,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 	// 获取位置
 	@Subscriber(tag = "EVENT_BUS_LOCATION_SUCCESS")
 	public void my_positoin(MyLocation my_positoin) {
+		myLocation = my_positoin;
 		tv_current_location.setText(getMyLocation().getDetail());
 	}
 
