@@ -3,11 +3,14 @@ package com.beltevan.jiuze.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,6 +25,8 @@ import com.google.gson.Gson;
 
 import org.afinal.simplecache.ACache;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +101,27 @@ public class StartTest extends AppTest {
 		provinces.performItemClick(null, 1, 1);
 		idleUntil("the other province's list", () -> !screen(main).contains("蜀味轩川菜馆"));
 		assertTrue(screen(main).startsWith("重庆市"));
+	}
+
+	@Test
+	public void aTurnOfThePhoneShowsTheHomeListFromItsStart() {
+		for (int i = 1; i <= 8; i++) {
+			addStore("10" + i, "远郊农家乐" + i, 30.70 + i * 0.01, 104.20, "510100", "510112", "1");
+		}
+		locateInChengdu();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = c.get();
+		idleUntil("page 1", () -> screen(main).contains("远郊农家乐5"));
+		findShown(main.getWindow().getDecorView(), main.getString(R.string.infra_pull_up)).performClick();
+		idleUntil("page 2", () -> screen(main).contains("远郊农家乐8"));
+
+		MainActivity turned = c.recreate().get();
+		// the home tab kept over the turn comes first
+		View home = ((ViewGroup) turned.findViewById(android.R.id.tabcontent)).getChildAt(0);
+		idleUntil("page 1 after the turn", () -> texts(home).contains("蜀味轩川菜馆 | 0.04km"));
+		// its province picker opens on the turned screen, not the destroyed one
+		home.findViewById(R.id.bar_left_button2).performClick();
+		assertSame(turned, shadowOf(app()).getLatestPopupWindow().getContentView().getContext());
 	}
 
 	@Test

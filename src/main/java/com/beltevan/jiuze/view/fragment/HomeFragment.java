@@ -104,8 +104,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.i(TAG,"oncreate");
-		// The instance is kept across configuration changes, so fields such as current_page,
-		// curren_province and the executor survive while the view is rebuilt.
+		// The instance is kept across configuration changes, so fields such as curren_province and
+		// the executor survive while the view is rebuilt; mActivity is set again in onAttach.
 		setRetainInstance(true);
 		mActivity = getActivity();
 		gson = new Gson();
@@ -132,6 +132,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 			curren_province.setProvincename(myLocation.getProvince_name());
 			CommParam.getInstance().setCurrent_province(curren_province);
 			//获取列表
+			current_page = 1;
 			homeLists(current_page);
 		}
 		// DBUtil may answer later through handler (what 22), which then builds the popup, so an
@@ -385,6 +386,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public void onAttach(Activity activity) {
 		listener = (OnFunctionListener) activity;
+		mActivity = activity;
 		super.onAttach(activity);
 	}
 
