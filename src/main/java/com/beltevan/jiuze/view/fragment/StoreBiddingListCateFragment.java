@@ -62,8 +62,8 @@ public class StoreBiddingListCateFragment extends BaseFragment {
         if (typelist != null && typelist.size() > 0) {
             ids = typelist.get(0).id;
             getData(ids);
-            // Options are appended without clearing first, so running setData again repeats every
-            // entry.
+            // Options are cleared first, so running setData again (a new view) lists each entry once.
+            options1Items.clear();
             for (UserBaseInfo.Store.Typelist cate : typelist) {
                 options1Items.add(cate.name);
             }
@@ -107,9 +107,9 @@ public class StoreBiddingListCateFragment extends BaseFragment {
                 // Cleared before rebuilding; the adapter holds this same list, so its rows change
                 // before notifyDataSetChanged is called.
                 list_data.clear();
-                if (storeBiddingListBean.data != null) {
-                    // A non-null but empty data list leaves no rows, whereas null data gives three
-                    // zero-priced slots.
+                if (storeBiddingListBean.data != null && storeBiddingListBean.data.size() > 0) {
+                    // Only a non-empty data list is matched by number; an empty or null one gives
+                    // three zero-priced slots.
                     if (storeBiddingListBean.data.size() > 0) {
                         // Always builds exactly slots 1 to 3, each filled with the price whose
                         // number matches, for example data with only number 2 at price 50 gives 0,

@@ -114,7 +114,6 @@ public class StoreBiddingListCityFragment extends BaseFragment {
     @Subscriber(tag = "EVENT_BUS_AREA_CITY")
     public void updateUser(Mymodel mymodel) {
         getid(mymodel);
-        tv_select.setText(mymodel.getProvice() + mymodel.getCity());
     }
 
 
@@ -130,11 +129,11 @@ public class StoreBiddingListCityFragment extends BaseFragment {
                 CityIds cityIds = new Gson().fromJson(data, CityIds.class);
                 // Only the city part of the reply is used; the province id is ignored here.
                 ids = cityIds.data.city;
+                tv_select.setText(mymodel.getProvice() + mymodel.getCity());
                 getData(ids);
             }
 
-            // On failure ids keeps its old value, so the list still shows the previous city while
-            // the label already shows the new one.
+            // On failure ids and the label keep the previous city.
             @Override
             public void fail(boolean httpError) {
             }
@@ -153,7 +152,7 @@ public class StoreBiddingListCityFragment extends BaseFragment {
                 // list_data is static, so every instance of this fragment shares one list;
                 // clearing it here also empties what any other live instance's adapter holds.
                 list_data.clear();
-                if (storeBiddingListBean.data != null) {
+                if (storeBiddingListBean.data != null && storeBiddingListBean.data.size() > 0) {
                     if (storeBiddingListBean.data.size() > 0) {
                         // Always builds exactly three rows, numbered 1 to 3, whatever the server
                         // returned; a slot with no matching entry shows price "0". For example,

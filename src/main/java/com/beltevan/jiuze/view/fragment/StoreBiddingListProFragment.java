@@ -116,8 +116,6 @@ public class StoreBiddingListProFragment extends BaseFragment {
     @Subscriber(tag = "EVENT_BUS_AREA_PRO")
     public void updateUser(Mymodel mymodel) {
         getid(mymodel);
-        // Shows only the province name, because only the province id is used for this list.
-        tv_select.setText(mymodel.getProvice());
     }
 
 
@@ -135,6 +133,8 @@ public class StoreBiddingListProFragment extends BaseFragment {
                 // Takes the province part of the reply; the city part is sent in the request but
                 // its result is discarded.
                 ids = cityIds.data.province;
+                // Shows only the province name, because only the province id is used for this list.
+                tv_select.setText(mymodel.getProvice());
                 getData(ids);
             }
 
@@ -155,7 +155,7 @@ public class StoreBiddingListProFragment extends BaseFragment {
             public void returnMessage(String data) {
                 StoreBiddingListBean storeBiddingListBean = new Gson().fromJson(data, StoreBiddingListBean.class);
                 list_data.clear();
-                if (storeBiddingListBean.data != null) {
+                if (storeBiddingListBean.data != null && storeBiddingListBean.data.size() > 0) {
                     if (storeBiddingListBean.data.size() > 0) {
                         // Always builds exactly five rows numbered 1 to 5; slots the server did
                         // not return get price "0". If a number appears twice, the last match
