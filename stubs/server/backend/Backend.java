@@ -1,7 +1,8 @@
 // Backend replacement for tests and the start, written from the app's calls: the HTTP plumbing.
-// The app posts forms or multipart to http://api.example/index.php/<path> (tools.HttpMethodUtil) and
-// http://app-server.example/index.php/<path> (FinalVarible.URL); stubs/hosts points both names at
-// 127.0.0.1, where this server listens on port 80. Answers use the envelope the app reads:
+// The app posts forms or multipart to https://api.example/index.php/<path> (tools.HttpMethodUtil) and
+// https://app-server.example/index.php/<path> (FinalVarible.URL); stubs/hosts points both names at
+// this machine, where this server listens on port 443 with the certificate in stubs/backend.p12 (self-signed
+// for both names; the test JVM trusts it as its trust store, pom.xml). Answers use the envelope the app reads:
 // {"status":{"code":0,"msg":".."},"data":..,"paging":{"page":..,"numberOfPage":..,"totalCount":..}}.
 package backend;
 
@@ -14,17 +15,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -36,11 +43,16 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 
-	static final String HOST = "http://api.example";
+	static final String HOST = "https://api.example";
 	static final String SEED = "stubs/server/backend/seed.json";
+	/** The server's key and certificate (also the test JVM's trust store: pom.xml's argLine). */
+	static final String KEYSTORE = "stubs/backend.p12";
+	static final char[] KEYSTORE_PASSWORD = "backend-test".toCharArray();
 	/** JVM-wide handle {reset, stop}: each Robolectric sandbox loads its own copy of this class. */
 	private static final String KEY = "backend.server";
 	private static Backend instance;
@@ -80,9 +92,11 @@ public class Backend {
 				Stores.register(b);
 				Orders.register(b);
 				Others.register(b);
-				// where the hosts file (stubs/hosts) puts the app's backend host: 127.0.0.1
-				b.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 50);
-			} catch (IOException e) {
+				// where the hosts file (stubs/hosts) puts the app's backend hosts
+				HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 443), 50);
+				https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+				b.server = https;
+			} catch (IOException | GeneralSecurityException e) {
 				throw new IllegalStateException("backend: " + e, e);
 			}
 			b.server.createContext("/", b::handle);
@@ -106,6 +120,22 @@ public class Backend {
 		}
 		instance = b;
 		return b;
+	}
+
+	/**
+	 * TLS with the key in KEYSTORE, by the first provider that has it: in a Robolectric sandbox that is
+	 * Conscrypt (the JDK's own TLS fails there, its curve table being read through Conscrypt).
+	 */
+	private static SSLContext tls() throws IOException, GeneralSecurityException {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(KEYSTORE)) {
+			ks.load(in, KEYSTORE_PASSWORD);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, KEYSTORE_PASSWORD);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		return tls;
 	}
 
 	public static synchronized Backend get() {

@@ -438,7 +438,7 @@ public abstract class AppTest {
 			for (int i = 0; i < kv.length; i += 2) {
 				form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
 			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/" + path).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/index.php/" + path).openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			try (OutputStream out = c.getOutputStream()) {

@@ -23,9 +23,9 @@ public interface FinalVarible {
     /**
      * Base address of the web service; the page paths below are relative to it.
      */
-    public String HOME = "http://app-server.example/index.php";
+    public String HOME = "https://app-server.example/index.php";
     //注册用户隐私
-    public String HUOTAI = "http://app-server.example/index.php?s=/Store/Index/login.html#userconsent#";
+    public String HUOTAI = "https://app-server.example/index.php?s=/Store/Index/login.html#userconsent#";
     /**
      * Keys for saved login, chat and message settings follow.
      */
@@ -85,7 +85,7 @@ public interface FinalVarible {
     /**
      * Prefix to which the relative api/... request paths are appended.
      */
-    public String URL = "http://app-server.example/index.php/";
+    public String URL = "https://app-server.example/index.php/";
     //上次记住的账号
     public String IS_SAVEACCOUNT = "is_saveccount";
     //上次记住的密码

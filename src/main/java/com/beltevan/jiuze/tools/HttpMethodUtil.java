@@ -64,7 +64,7 @@ public class HttpMethodUtil {
 
 	public HttpMethodUtil(final Context context, final String url, com.lidroid.xutils.http.RequestParams params, final Dialog progressDialog,
 						  final DataCallBack dataCallBack) {
-		String requestUrl = "http://api.example/index.php/" + url;
+		String requestUrl = "https://api.example/index.php/" + url;
 		this.dataCallBack = dataCallBack;
 		HttpUtils httpUtils = new HttpUtils();
 		//设置本地缓存失效时间  0不缓存
@@ -163,7 +163,7 @@ public class HttpMethodUtil {
 			protected String doInBackground(String... params) {
 				String result = "";
 				try {
-					String url = "http://api.example/index.php/" + methodurl;
+					String url = "https://api.example/index.php/" + methodurl;
 					result = new UploadImage().upload(url, textparams, files);
 					Logger.i(TAG, "result:" + result);
 				} catch (Exception e) {
@@ -289,7 +289,7 @@ public class HttpMethodUtil {
 		HttpUtils httpUtils = new HttpUtils();
 		//设置本地缓存失效时间  0不缓存
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		String url = "http://api.example/index.php/api/other/provinceList";
+		String url = "https://api.example/index.php/api/other/provinceList";
 		httpUtils.send(HttpRequest.HttpMethod.POST,  url, null, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -340,7 +340,7 @@ public class HttpMethodUtil {
 		HttpUtils httpUtils = new HttpUtils();
 		//设置本地缓存失效时间  0不缓存
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		String url = "http://api.example/index.php/api/other/cityListbyPid";
+		String url = "https://api.example/index.php/api/other/cityListbyPid";
 		httpUtils.send(HttpRequest.HttpMethod.POST,  url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -407,7 +407,7 @@ public class HttpMethodUtil {
 		HttpUtils httpUtils = new HttpUtils();
 		//设置本地缓存失效时间  0不缓存
 		httpUtils.configCurrentHttpCacheExpiry(0);
-		String url = "http://api.example/index.php/api/other/districtByCityId";
+		String url = "https://api.example/index.php/api/other/districtByCityId";
 		httpUtils.send(HttpRequest.HttpMethod.POST,  url, params, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -460,7 +460,7 @@ public class HttpMethodUtil {
 
 	public static void postData(final Context context, String url, com.lidroid.xutils.http.RequestParams param, final Handler handler, final int messageid){
 
-		String requestUrl = "http://api.example/index.php/"+url;
+		String requestUrl = "https://api.example/index.php/"+url;
 		HttpUtils httpUtils = new HttpUtils();
 		//设置本地缓存失效时间  0不缓存
 		httpUtils.configCurrentHttpCacheExpiry(0);

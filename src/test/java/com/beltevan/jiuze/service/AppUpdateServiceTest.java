@@ -36,7 +36,7 @@ public class AppUpdateServiceTest extends AppTest {
 	public void downloadsShowsProgressAndOffersInstall() throws Exception {
 		Application app = app();
 		// the update file the backend replacement serves (api/other/update names it)
-		String url = "http://api.example/download/jiuze-1.1.apk";
+		String url = "https://api.example/download/jiuze-1.1.apk";
 		Intent start = new Intent(app, AppUpdateService.class)
 				.putExtra("url", url).putExtra("fileName", "jiuze-1.1.apk");
 		Robolectric.buildService(AppUpdateService.class, start).create().startCommand(0, 1);

@@ -128,7 +128,7 @@ public class AccountsTest extends AppTest {
 
 	/** The agreement screen loads the backend's page of that name. */
 	private static void assertLoads(String page, AgreementActivity a) {
-		assertEquals("http://app-server.example/index.php/page/" + page,
+		assertEquals("https://app-server.example/index.php/page/" + page,
 				shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 

@@ -139,7 +139,7 @@ public class OrderTest extends AppTest {
 			for (int i = 0; i < params.length; i += 2) {
 				body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
 			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://api.example/index.php/" + path).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("https://api.example/index.php/" + path).openConnection();
 			c.setDoOutput(true);
 			c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
 			try (InputStream in = c.getInputStream()) {
@@ -196,7 +196,7 @@ public class OrderTest extends AppTest {
 
 		row(menu, "夫妻肺片").findViewById(R.id.img_icon).performClick();
 		OneViewPagerActivity photo = follow(menu, OneViewPagerActivity.class);
-		assertEquals(List.of("http://api.example/images/dish1201.png"),
+		assertEquals(List.of("https://api.example/images/dish1201.png"),
 				photo.getIntent().getStringArrayListExtra("PATH"));
 		assertTrue(screen(photo).contains("红油飘香"));
 

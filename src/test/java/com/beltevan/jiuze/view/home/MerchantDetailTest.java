@@ -323,7 +323,7 @@ public class MerchantDetailTest extends AppTest {
 	/** Job 9: a comment's photo opens the viewer at it; it swipes through them. */
 	@Test
 	public void commentPhotosOpenTheViewer() {
-		List<String> urls = List.of("http://api.example/a.png", "http://api.example/b.png", "http://api.example/c.png");
+		List<String> urls = List.of("https://api.example/a.png", "https://api.example/b.png", "https://api.example/c.png");
 		CommentsActivity comments = ownComment(urls);
 		GridView photosOfComment = row(comments.getWindow().getDecorView(), "宫保鸡丁很地道").findViewById(R.id.gridview);
 		idleUntil("the photos", () -> photosOfComment.getChildCount() == 3);

@@ -200,7 +200,7 @@ public class MineTest extends AppTest {
 		long birthday = LocalDate.of(1990, 5, 20).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
 		assertEquals(String.valueOf(birthday), db().userByPhone(MEMBER).birthday);
 		String head = db().userByPhone(MEMBER).head;
-		assertTrue(head, head.startsWith("http://api.example/uploads/"));
+		assertTrue(head, head.startsWith("https://api.example/uploads/"));
 		idleUntil("the new name on the mine tab", () -> screen(main).contains("阿九 | 13800000001"));
 
 		// shown again when opened anew
@@ -320,8 +320,8 @@ public class MineTest extends AppTest {
 		assertEquals("四川省成都市青羊区人民中路1号", store.address);
 		assertEquals(30.66, store.lat, 1e-6);
 		assertEquals(Set.of("2", "4", "5"), new HashSet<>(store.typeIds));
-		assertTrue(store.logo.startsWith("http://api.example/uploads/"));
-		assertTrue(store.storeLicense.startsWith("http://api.example/uploads/"));
+		assertTrue(store.logo.startsWith("https://api.example/uploads/"));
+		assertTrue(store.storeLicense.startsWith("https://api.example/uploads/"));
 		String cached = ACache.get(app()).getAsString("UserBaseInfo");
 		assertTrue(cached, cached.contains("\"name\":\"蜀味轩\"") && cached.contains("\"token\""));
 	}
@@ -356,7 +356,7 @@ public class MineTest extends AppTest {
 		clickText(awaitDialog(set.getString(R.string.newversion)).getWindow().getDecorView(), "是");
 		Intent download = shadowOf(set).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, download.getAction());
-		assertEquals("http://api.example/download/jiuze-1.1.apk", download.getDataString());
+		assertEquals("https://api.example/download/jiuze-1.1.apk", download.getDataString());
 		// the same version: already the newest
 		db().update.addProperty("version", "1.0");
 		set.findViewById(R.id.tv_checkapp).performClick();
