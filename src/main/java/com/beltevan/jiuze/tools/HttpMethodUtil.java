@@ -100,6 +100,7 @@ public class HttpMethodUtil {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					dataCallBack.fail(true);
 				}
 			}
 
@@ -178,7 +179,7 @@ public class HttpMethodUtil {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if (result == null || result.equals("")) {
-
+					new ToastView(mActivity).initToast(mActivity.getString(R.string.handlefail), 0);
 				} else {
 					Gson gson = new Gson();
 					ResultInfo resultInfo = gson
