@@ -104,6 +104,22 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void withoutAFixThePickedProvinceChoosesTheList() {
+		addStore("201", "解放碑小面", 29.56, 106.58, "500100", "500103", "1");
+		db().stores.get("201").provinceid = "500000";
+		MainActivity main = start(MainActivity.class);
+		View pick = main.findViewById(R.id.bar_left_button2);
+		idleUntil("the province picker", () -> {
+			pick.performClick();
+			return shadowOf(app()).getLatestPopupWindow() != null;
+		});
+		ListView provinces = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.listView);
+		provinces.performItemClick(null, 1, 1);
+		idleUntil("the picked province's list", () -> screen(main).contains("解放碑小面"));
+		assertFalse(screen(main).contains("蜀味轩川菜馆"));
+	}
+
+	@Test
 	public void aTurnOfThePhoneShowsTheHomeListFromItsStart() {
 		for (int i = 1; i <= 8; i++) {
 			addStore("10" + i, "远郊农家乐" + i, 30.70 + i * 0.01, 104.20, "510100", "510112", "1");

@@ -264,12 +264,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 	private void homeLists(int page){
 		RequestParams parmas = new RequestParams();
+		// The key name "proinceid" is what this request sends; renaming it changes the request.
+		// It goes whenever a province is set, located or picked without a fix.
+		if(curren_province!=null)
+			parmas.addBodyParameter("proinceid", curren_province.getProvinceid());
 		if(myLocation!=null)
 		{
-			// The key name "proinceid" is what this request sends; renaming it changes the
-			// request. curren_province is used without a null check, so it must be set whenever
-			// myLocation is.
-			parmas.addBodyParameter("proinceid", curren_province.getProvinceid());
 			parmas.addBodyParameter("lat", myLocation.getLat()+"");
 			parmas.addBodyParameter("lng", myLocation.getLng()+"");
 
