@@ -69,7 +69,7 @@ public class LocationService extends Service implements AMapLocationListener {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Logger.i(TAG, "onStartCommand");
-		sp = getSharedPreferences("base_share", 0);
+		sp = getSharedPreferences("base_share", Context.MODE_PRIVATE);
 
 		DBUtil.getProvince(this, null);
 		initGDLocation();

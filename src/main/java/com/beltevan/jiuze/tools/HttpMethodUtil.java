@@ -179,7 +179,7 @@ public class HttpMethodUtil {
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
 				if (result == null || result.equals("")) {
-					new ToastView(mActivity).initToast(mActivity.getString(R.string.handlefail), 0);
+					new ToastView(mActivity).initToast(mActivity.getString(R.string.handlefail), Toast.LENGTH_SHORT);
 				} else {
 					Gson gson = new Gson();
 					ResultInfo resultInfo = gson
@@ -199,7 +199,7 @@ public class HttpMethodUtil {
 							String infos = state.getMsg();
 							if (infos == null || infos.equals("") || infos.equals("null"))
 								infos = mActivity.getString(R.string.handlefail);
-							new ToastView(mActivity).initToast(infos, 0);
+							new ToastView(mActivity).initToast(infos, Toast.LENGTH_SHORT);
 						}
 					}
 
