@@ -181,8 +181,8 @@ public class LocationService extends Service implements AMapLocationListener {
 				lat = aMapLocation.getLatitude();
 				lng = aMapLocation.getLongitude();
 
-				proname = (String) aMapLocation.getProvince();
-				cityname = (String) aMapLocation.getCity();
+				proname = aMapLocation.getProvince();
+				cityname = aMapLocation.getCity();
 				String newdisname = aMapLocation.getDistrict();
 				Logger.e(
 						TAG,
