@@ -318,8 +318,7 @@ public class LocationService extends Service implements AMapLocationListener {
 	protected UserBaseInfo getUser_2() {
 		String result = mCache.getAsString("UserBaseInfo");
 		Gson gson = new Gson();
-		UserBaseInfo userBaseInfo = gson.fromJson(result, UserBaseInfo.class);
-		return userBaseInfo;
+		return gson.fromJson(result, UserBaseInfo.class);
 	}
 
 }

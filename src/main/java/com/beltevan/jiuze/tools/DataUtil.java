@@ -547,9 +547,8 @@ public class DataUtil {
         if (null == fldname || "".equals(fldname)) {
             return null;
         }
-        String pro = "get" + fldname.substring(0, 1).toUpperCase()
+        return "get" + fldname.substring(0, 1).toUpperCase()
                 + fldname.substring(1);
-        return pro;
     }
 
 
@@ -557,8 +556,7 @@ public class DataUtil {
         if (null == fldname || "".equals(fldname)) {
             return null;
         }
-        String pro = "set" + fldname.substring(0, 1).toUpperCase()
+        return "set" + fldname.substring(0, 1).toUpperCase()
                 + fldname.substring(1);
-        return pro;
     }
 }

@@ -23,12 +23,11 @@ public class HMImageLoader {
 	
 	// 设置默认图片
 	public static DisplayImageOptions SimpleDisplayImageOptions() {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_launcher)
 				.showImageForEmptyUri(R.drawable.ic_launcher)
 				.showImageOnFail(R.drawable.ic_launcher).cacheInMemory(false)
 				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
-		return options;
 	}
 	
 	// 设置默认图片
@@ -41,14 +40,13 @@ public class HMImageLoader {
 	// 设置默认图片
 	public static DisplayImageOptions RoundedDisplayImageOptions(
 			int deafultResID, int cornerRadiusPixels) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(deafultResID)
 				.showImageForEmptyUri(deafultResID)
 				.showImageOnFail(deafultResID).cacheInMemory(false)
 				.cacheOnDisk(true)
 				.displayer(new RoundedBitmapDisplayer(cornerRadiusPixels))
 				.build();
-		return options;
 	}
 	
 	// 加载会员头像的配置
@@ -58,22 +56,20 @@ public class HMImageLoader {
 	
 	// 加载会员头像的配置
 	public static DisplayImageOptions CircleDisplayImageOptions(int defaultResID) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultResID)
 				.showImageForEmptyUri(defaultResID)
 				.showImageOnFail(defaultResID).cacheInMemory(false)
 				.cacheOnDisk(true).displayer(new CircleBitmapDisplayer())
 				.build();
-		return options;
 	}
 	
 	public static DisplayImageOptions getDisplayImageOptions(int defaultResID) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageOnLoading(defaultResID)
 				.showImageForEmptyUri(defaultResID)
 				.showImageOnFail(defaultResID).cacheInMemory(false)
 				.cacheOnDisk(true).build();
-		return options;
 	}
 	
 	/**

@@ -77,9 +77,7 @@ public class HttpMethodUtil {
 					if (progressDialog != null){
 						progressDialog.dismiss();
 					}
-					String code = null;
-
-					code = (new JSONObject(responseInfo.result)).getJSONObject("status").getString("code");
+					String code = (new JSONObject(responseInfo.result)).getJSONObject("status").getString("code");
 					switch (code){
 						case "0":
 							dataCallBack.returnMessage(responseInfo.result);
@@ -497,16 +495,14 @@ public class HttpMethodUtil {
 
 	//设置图片
 	public static DisplayImageOptions Options(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.resetViewBeforeLoading(true).displayer(new RoundedBitmapDisplayer(4)).cacheInMemory(true).showImageOnFail(R.drawable.ic_launcher).showImageForEmptyUri(R.drawable.ic_launcher) .cacheOnDisk(true).build();
-		return options ;
 	}
 
 	//设置图片 圆形
 	public static DisplayImageOptions round_Options(){
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.resetViewBeforeLoading(true).displayer(new CircleBitmapDisplayer()).cacheInMemory(true).showImageOnFail(R.drawable.ic_launcher).showImageForEmptyUri(R.drawable.ic_launcher) .cacheOnDisk(true).build();
-		return options ;
 	}
 
 	public static void showImage(ImageView imageView, String path){
