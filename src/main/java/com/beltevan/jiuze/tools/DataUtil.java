@@ -269,12 +269,12 @@ public class DataUtil {
                             //取得属性泛型类型
                             Type fieldType = (java.lang.reflect.Type) method_getType.invoke(t);
                             LogUtil.getLogUtil("@张三@ ").d("fieldType:" + fieldType);
-                            String str1 = dataJson.getString(field);
-                            LogUtil.getLogUtil("@张三@ ").d("str1:" + str1);
+                            String strValue = dataJson.getString(field);
+                            LogUtil.getLogUtil("@张三@ ").d("strValue:" + strValue);
                             LogUtil.getLogUtil("@张三@ ").d("methodType:" + methodType);
                             try {
 
-                                method.invoke(t, new Object[]{gson.fromJson(str1, fieldType)});
+                                method.invoke(t, new Object[]{gson.fromJson(strValue, fieldType)});
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -285,13 +285,13 @@ public class DataUtil {
                         // A String value is passed through as is, so a JSON number or object
                         // arrives as its text.
                         if (String.class.equals(methodType)) {// 是字符串则不用使用gson
-                            String str1 = dataJson.getString(field);
-                            LogUtil.getLogUtil("@张三@ ").d("str1:" + str1);
+                            String strValue = dataJson.getString(field);
+                            LogUtil.getLogUtil("@张三@ ").d("strValue:" + strValue);
                             LogUtil.getLogUtil("@张三@ ").d("methodType:" + methodType);
-                            method.invoke(t, str1);
+                            method.invoke(t, strValue);
                             continue;
                         }
-                        String str1;
+                        String strValue;
                         Object jObj = null;
                         try {
                             if (dataJson.has(field)) {
@@ -302,11 +302,11 @@ public class DataUtil {
                         }
                         // A JSON null yields the literal "null", and Gson turns that into null.
                         if (jObj == null) {
-                            str1 = null;
+                            strValue = null;
                         } else {
-                            str1 = jObj.toString();
+                            strValue = jObj.toString();
                         }
-                        LogUtil.getLogUtil("@张三@ ").d("str1:" + str1);
+                        LogUtil.getLogUtil("@张三@ ").d("strValue:" + strValue);
                         LogUtil.getLogUtil("@张三@ ").d("methodType:" + methodType);
                         // For ResultInfo, "data" is set to the raw JSON value rather than run
                         // through Gson, so it can later be parsed by type through toString().
@@ -315,7 +315,7 @@ public class DataUtil {
                         } else {
                             try {
 
-                                method.invoke(t, gson.fromJson(str1, methodType));
+                                method.invoke(t, gson.fromJson(strValue, methodType));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
