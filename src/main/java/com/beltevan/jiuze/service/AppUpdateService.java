@@ -40,7 +40,7 @@ public class AppUpdateService extends Service {
     private String fileName;
     private Handler handler;
 
-    private int len = 0;
+    private int progress = 0;
 
     // 总的文件长度
     private long maxSize = 0;
@@ -90,9 +90,9 @@ public class AppUpdateService extends Service {
                     case 0:
                         if (notf != null) {
                             notf.contentView.setTextViewText(
-                                    R.id.content_view_text1, len + "%");// 设置百分比
+                                    R.id.content_view_text1, progress + "%");// 设置百分比
                             notf.contentView.setProgressBar(
-                                    R.id.content_view_progress, 100, len, false);
+                                    R.id.content_view_progress, 100, progress, false);
                             nManager.notify(0, notf);
                         }
                         break;
@@ -130,17 +130,17 @@ public class AppUpdateService extends Service {
             // maxSize stays -1 while a download of unknown length runs (the percentage stays 0),
             // and is set to the file's size once the whole body is saved.
             if (maxSize > 0) {
-                len = (int) (((double) currentSize / maxSize) * 100);
+                progress = (int) (((double) currentSize / maxSize) * 100);
                 Logger.i("AppUpdateService", "currentSize:" + currentSize + ",maxSize:" + maxSize);
-                if (len < 0) {
+                if (progress < 0) {
                     timer.cancel();
                     handler.sendEmptyMessage(1);
                 }
             }
             msg.what = 0;
-            msg.obj = len;
+            msg.obj = progress;
             handler.sendMessage(msg);
-            if (len == 100) {
+            if (progress == 100) {
                 timer.cancel();
                 handler.sendEmptyMessage(1);
             }
@@ -153,7 +153,7 @@ public class AppUpdateService extends Service {
             super.run();
             timer = new Timer();
             timer.schedule(new myTask(), 0, 1000);
-            len = 0;
+            progress = 0;
             try {
                 startDownload();
             } catch (Exception e) {
@@ -194,9 +194,9 @@ public class AppUpdateService extends Service {
             byte[] buffer = new byte[1024];
 
             nManager.notify(0, notf);
-            int flag = -1;
-            while ((flag = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, flag);
+            int count = -1;
+            while ((count = is.read(buffer)) != -1) {
+                fos.write(buffer, 0, count);
                 currentSize = file.length();
             }
             fos.close();
