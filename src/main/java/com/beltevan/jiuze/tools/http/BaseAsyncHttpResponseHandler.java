@@ -135,14 +135,14 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
 	}
 	
 	@Override
-	public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+	public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 		LogUtil.getLogUtil("@dev@ ").d(this.getClass().getName()+".onSuccess()");
 		// Only 200 reaches the callback; any other success code is logged and dropped, and the
 		// callback is never told.
-		if(arg0 == 200){
-			LogUtil.getLogUtil("@dev@ ").d("arg0==200");
+		if(statusCode == 200){
+			LogUtil.getLogUtil("@dev@ ").d("statusCode==200");
 			// The body is decoded with the platform default charset.
-			ResultInfo resultInfo = DataUtil.getInstance().getResultInfo(new String(arg2));
+			ResultInfo resultInfo = DataUtil.getInstance().getResultInfo(new String(responseBody));
 			// In this mode the callback gets the ResultInfo even when it is null, and its return
 			// value is ignored.
 			if(ifReturnAllData){
@@ -160,23 +160,23 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
 			}
 			
 		}else {
-			LogUtil.getLogUtil("@dev@ ").d("arg0!=200");
+			LogUtil.getLogUtil("@dev@ ").d("statusCode!=200");
 		}
 	}
 	
 	@Override
-	public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-			Throwable arg3) {
+	public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+			Throwable error) {
 		LogUtil.getLogUtil("@dev@ ").d(getClass().getName()+".onFailure()");
-		LogUtil.getLogUtil("@dev@ ").d("arg0:"+arg0);
-		LogUtil.getLogUtil("@dev@ ").d("arg1:"+arg1);
-		// Calls arg3.toString() without a null check, so a failure with no Throwable throws here,
+		LogUtil.getLogUtil("@dev@ ").d("statusCode:"+statusCode);
+		LogUtil.getLogUtil("@dev@ ").d("headers:"+headers);
+		// Calls error.toString() without a null check, so a failure with no Throwable throws here,
 		// before the callback or toast.
-		LogUtil.getLogUtil("@dev@ ").d("Throwable1:"+arg3.toString());
+		LogUtil.getLogUtil("@dev@ ").d("Throwable1:"+error.toString());
 
 		// A callback that returns true takes over failure handling; otherwise a generic centered
 		// toast is shown.
-		if(callback!=null&&callback.onCallbackFailure(arg0, arg1, arg2, arg3)){
+		if(callback!=null&&callback.onCallbackFailure(statusCode, headers, responseBody, error)){
 			
 		}else{
 			Toast toast = Toast.makeText(MainApplication.getInstance()
@@ -204,8 +204,8 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
 		}
 
 		@Override
-		public boolean onCallbackFailure(int arg0, Header[] arg1, byte[] arg2,
-				Throwable arg3) {
+		public boolean onCallbackFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error) {
 			return false;
 		}
 
@@ -232,8 +232,8 @@ public class BaseAsyncHttpResponseHandler extends AsyncHttpResponseHandler{
 		
 		public boolean onCallbackSuccess();
 		
-		public boolean onCallbackFailure(int arg0, Header[] arg1, byte[] arg2,
-				Throwable arg3);
+		public boolean onCallbackFailure(int statusCode, Header[] headers, byte[] responseBody,
+				Throwable error);
 	}
 
 }
