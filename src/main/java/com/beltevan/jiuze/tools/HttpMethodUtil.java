@@ -417,10 +417,10 @@ public class HttpMethodUtil {
 					switch (code){
 						case "0":
 							DbUtils db = DbUtils.create(context);
-							List<District> cities = db.findAll(Selector.from(District.class).where("cityid","=",city.getCityid()));
-							if(cities!=null &&cities.size()>0){
+							List<District> districts = db.findAll(Selector.from(District.class).where("cityid","=",city.getCityid()));
+							if(districts!=null &&districts.size()>0){
 								Message message = new Message();
-								message.obj = cities.get(0);
+								message.obj = districts.get(0);
 								message.what = 24;
 								handler.sendMessage(message);
 							}else{
