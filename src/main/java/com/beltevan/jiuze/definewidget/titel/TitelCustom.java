@@ -53,58 +53,56 @@ public class TitelCustom extends LinearLayout {
 
 	@SuppressWarnings("deprecation")
 	private void init(AttributeSet attrs) {
-		// Attributes are read by raw index, so these numbers must stay in step with the order of
-		// entries in the titelCustom_attr styleable.
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.titelCustom_attr);
 
 		// 获取xml中的自定义属声明
-		String title_name = typedArray.getString(0);
-		String title_right_btn_text = typedArray.getString(17);
-		String title_left_tv_text = typedArray.getString(5);
+		String title_name = typedArray.getString(R.styleable.titelCustom_attr_title_name);
+		String title_right_btn_text = typedArray.getString(R.styleable.titelCustom_attr_title_right_btn_text);
+		String title_left_tv_text = typedArray.getString(R.styleable.titelCustom_attr_title_left_tv_text);
 		
 
 		// -1 when not set; hasValue below tells that from an opaque white (0xFFFFFFFF) given in XML.
 		int title_color_bg = typedArray.getColor(
-				1, -1);
+				R.styleable.titelCustom_attr_title_color_bg, -1);
 		int title_color_text = typedArray.getColor(
-				2, -1);
+				R.styleable.titelCustom_attr_title_color_text, -1);
 
 		boolean title_right_img_show = typedArray.getBoolean(
-				9, false);
+				R.styleable.titelCustom_attr_title_right_img_show, false);
 		boolean title_right_img2_defOnTouch =  typedArray.getBoolean(
-				13, true);
+				R.styleable.titelCustom_attr_title_right_img2_defOnTouch, true);
 		boolean title_right_img2_show = typedArray.getBoolean(
-				12, false);
+				R.styleable.titelCustom_attr_title_right_img2_show, false);
 		boolean title_right_btn_show = typedArray.getBoolean(
-				15, false);
+				R.styleable.titelCustom_attr_title_right_btn_show, false);
 		boolean title_left_show = typedArray.getBoolean(
-				6, true);
+				R.styleable.titelCustom_attr_title_left_show, true);
 		boolean title_right_btn_defOnTouch = typedArray.getBoolean(
-				16, true);
+				R.styleable.titelCustom_attr_title_right_btn_defOnTouch, true);
 		boolean title_right_img_defOnTouch = typedArray.getBoolean(
-				10, true);
+				R.styleable.titelCustom_attr_title_right_img_defOnTouch, true);
 		
 		boolean  title_left_defOnTouch = typedArray.getBoolean(
-				7, true);
+				R.styleable.titelCustom_attr_title_left_defOnTouch, true);
 
 		Drawable title_right_img_src = typedArray
-				.getDrawable(11);
+				.getDrawable(R.styleable.titelCustom_attr_title_right_img_src);
 		Drawable title_left_img_src = typedArray
-				.getDrawable(8);
+				.getDrawable(R.styleable.titelCustom_attr_title_left_img_src);
 		
 		Drawable title_right_img2_src = typedArray
-				.getDrawable(14);
+				.getDrawable(R.styleable.titelCustom_attr_title_right_img2_src);
 
 		int title_right_btn_img_src = typedArray.getResourceId(
-				18, -1);
+				R.styleable.titelCustom_attr_title_right_btn_img_src, -1);
 		
 		boolean title_v_bottom_show = typedArray.getBoolean(
-				19, true);
+				R.styleable.titelCustom_attr_title_v_bottom_show, true);
 		boolean title_left_tv_show = typedArray.getBoolean(
-				3, false);
+				R.styleable.titelCustom_attr_title_left_tv_show, false);
 		boolean title_left_tv_defOnTouch = typedArray.getBoolean(
-				4, true);
+				R.styleable.titelCustom_attr_title_left_tv_defOnTouch, true);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with this as root adds the layout's children to this view; the findViewById
@@ -122,9 +120,9 @@ public class TitelCustom extends LinearLayout {
 		if (title_name != null)
 			tv_title_tv.setText(title_name);
 
-		if (typedArray.hasValue(1))
+		if (typedArray.hasValue(R.styleable.titelCustom_attr_title_color_bg))
 			setBackgroundColor(title_color_bg);
-		if (typedArray.hasValue(2))
+		if (typedArray.hasValue(R.styleable.titelCustom_attr_title_color_text))
 			tv_title_tv.setTextColor(title_color_text);
 
 		if (title_left_show)
