@@ -80,7 +80,7 @@ public class CommentItemAdapter extends BaseAdapter {
 				new HttpMethodUtil.DataCallBack() {
 					@Override
 					public void returnMessage(String mdata) {
-						Toast.makeText(context, "删除成功", 0).show();
+						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 						// Removes by index, not by id.
 						data.remove(position);
 						CommentItemAdapter.this.notifyDataSetChanged();

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -214,8 +215,7 @@ public class MerchantmsgAdapter extends BaseAdapter {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
         editText.setHint("请填写昵回复(100个字符以内)");
         editText.setGravity(Gravity.TOP);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 12sp.
-        editText.setTextSize(2, 12);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         editText.setTextColor(Color.BLACK);
         new AlertDialog(context).builder().setTitle("回复").setView(editText)
                 .setPositiveButton("确定", new View.OnClickListener() {
@@ -335,7 +335,7 @@ public class MerchantmsgAdapter extends BaseAdapter {
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
         editText.setHint("请填写回复内容（100字）");
         editText.setGravity(Gravity.TOP);
-        editText.setTextSize(2, 12);
+        editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         editText.setTextColor(Color.BLACK);
         new AlertDialog(context).builder().setTitle("回复").setView(editText)
                 .setPositiveButton("确定", new View.OnClickListener() {
