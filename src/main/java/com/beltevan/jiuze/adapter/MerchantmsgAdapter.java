@@ -135,9 +135,8 @@ public class MerchantmsgAdapter extends BaseAdapter {
     protected UserBaseInfo getUser(Context context) {
         String mString = mCache.getAsString("UserBaseInfo");
         Gson gson = new Gson();
-        UserBaseInfo userBaseInfo = gson.fromJson(mString,
+        return gson.fromJson(mString,
                 UserBaseInfo.class);
-        return userBaseInfo;
     }
 
     class Holder {
