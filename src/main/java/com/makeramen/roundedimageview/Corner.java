@@ -1,4 +1,4 @@
-package com.com.makeramen.roundedimageview;
+package com.makeramen.roundedimageview;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
