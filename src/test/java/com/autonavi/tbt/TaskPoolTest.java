@@ -14,12 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The task pool aa with its callback ab: queueing, forgetting finished tasks, cancelling all. */
+/** TaskPool with its callback TaskPoolListener: queueing, forgetting finished tasks, cancelling all. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskPoolTest {
 
 	/** Counts its runs; holds its thread until the gate opens. */
-	static class Job extends ac {
+	static class Job extends PoolTask {
 		final AtomicInteger runs = new AtomicInteger();
 		final CountDownLatch started = new CountDownLatch(1);
 		final CountDownLatch ended = new CountDownLatch(1);
@@ -31,7 +31,7 @@ public class TaskPoolTest {
 		}
 
 		@Override
-		public void a() {
+		public void runTask() {
 			runs.incrementAndGet();
 			started.countDown();
 			try {
@@ -47,54 +47,54 @@ public class TaskPoolTest {
 
 	@After
 	public void clearPool() {
-		aa.a();
+		TaskPool.release();
 	}
 
 	/** Runs a task on the one-thread pool and waits for it: every task before it has ended. */
-	private static void drain(aa pool) throws Exception {
+	private static void drain(TaskPool pool) throws Exception {
 		Job marker = new Job(OPEN);
-		pool.a(marker);
+		pool.submit(marker);
 		assertTrue(marker.ended.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test
 	public void queuedTaskRunsOnceAndFinishedOneIsForgotten() throws Exception {
-		aa pool = aa.a(1);
+		TaskPool pool = TaskPool.getInstance(1);
 		CountDownLatch gate = new CountDownLatch(1);
 		Job blocker = new Job(gate);
 		Job job = new Job(OPEN);
-		pool.a(blocker);
+		pool.submit(blocker);
 		assertTrue(blocker.started.await(5, TimeUnit.SECONDS));
-		pool.a(job);
-		pool.a(job); // still queued: dropped
+		pool.submit(job);
+		pool.submit(job); // still queued: dropped
 		gate.countDown();
 		drain(pool);
 		assertEquals(1, job.runs.get());
 
-		pool.a(job); // finished, so no longer known: runs again
+		pool.submit(job); // finished, so no longer known: runs again
 		drain(pool);
 		assertEquals(2, job.runs.get());
 	}
 
 	@Test
 	public void cancelAllInterruptsRunningAndDropsQueued() throws Exception {
-		aa pool = aa.a(1);
+		TaskPool pool = TaskPool.getInstance(1);
 		Job running = new Job(new CountDownLatch(1));
 		Job queued = new Job(OPEN);
-		pool.a(running);
-		pool.a(queued);
+		pool.submit(running);
+		pool.submit(queued);
 		assertTrue(running.started.await(5, TimeUnit.SECONDS));
 
-		aa.a();
+		TaskPool.release();
 		assertTrue(running.ended.await(5, TimeUnit.SECONDS));
 		assertTrue(running.interrupted);
 		assertEquals(0, queued.runs.get());
 		try {
-			pool.a(new Job(OPEN));
+			pool.submit(new Job(OPEN));
 			fail("a stopped pool took a task");
-		} catch (h e) {
+		} catch (TaskPoolException e) {
 			assertEquals("thread pool has exception", e.getMessage());
 		}
-		assertNotSame(pool, aa.a(1));
+		assertNotSame(pool, TaskPool.getInstance(1));
 	}
 }

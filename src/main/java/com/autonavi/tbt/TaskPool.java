@@ -10,18 +10,18 @@ import java.util.concurrent.Future;
  * Process-wide holder of one fixed thread pool plus a map from each submitted task to its future,
  * so tasks can be skipped if already queued and cancelled later.
  */
-public class aa
+public class TaskPool
 {
-  private static aa a = null;
-  private ExecutorService b = null;
-  private ConcurrentHashMap<ac, Future<?>> c = new ConcurrentHashMap();
-  private ac.a d = new ab(this);
+  private static TaskPool instance = null;
+  private ExecutorService executor = null;
+  private ConcurrentHashMap<PoolTask, Future<?>> futures = new ConcurrentHashMap();
+  private PoolTask.Listener listener = new TaskPoolListener(this);
 
-  private aa(int threadCount)
+  private TaskPool(int threadCount)
   {
     try
     {
-      this.b = Executors.newFixedThreadPool(threadCount);
+      this.executor = Executors.newFixedThreadPool(threadCount);
       return;
     }
     catch (Throwable e)
@@ -32,21 +32,21 @@ public class aa
 
   /**
    * The thread count is used only on first creation; later calls return the existing instance
-   * whatever count they pass, until a() clears it.
+   * whatever count they pass, until release() clears it.
    */
-  public static synchronized aa a(int threadCount)
+  public static synchronized TaskPool getInstance(int threadCount)
   {
-    if (a == null)
-      a = new aa(threadCount);
-    return a;
+    if (instance == null)
+      instance = new TaskPool(threadCount);
+    return instance;
   }
 
-  private synchronized boolean b(ac task)
+  private synchronized boolean contains(PoolTask task)
   {
     boolean contains = false;
     try
     {
-      contains = this.c.containsKey(task);
+      contains = this.futures.containsKey(task);
     }
     catch (Throwable e)
     {
@@ -59,14 +59,14 @@ public class aa
    * Cancels every tracked future with interruption, empties the map, then stops the pool from
    * taking new work.
    */
-  private void b()
+  private void cancelAll()
   {
     try
     {
-      for (Map.Entry<ac, Future<?>> entry : this.c.entrySet())
+      for (Map.Entry<PoolTask, Future<?>> entry : this.futures.entrySet())
       {
-        ac task = entry.getKey();
-        Future<?> future = this.c.get(task);
+        PoolTask task = entry.getKey();
+        Future<?> future = this.futures.get(task);
         if (future != null)
         {
           try
@@ -79,8 +79,8 @@ public class aa
           }
         }
       }
-      this.c.clear();
-      this.b.shutdown();
+      this.futures.clear();
+      this.executor.shutdown();
       return;
     }
     catch (Throwable e)
@@ -90,15 +90,15 @@ public class aa
   }
 
   /**
-   * Afterwards the next a(int) builds a fresh pool; calling this while no instance exists throws a
-   * NullPointerException inside the try, which is printed and swallowed.
+   * Afterwards the next getInstance(int) builds a fresh pool; calling this while no instance exists
+   * throws a NullPointerException inside the try, which is printed and swallowed.
    */
-  public static synchronized void a()
+  public static synchronized void release()
   {
     try
     {
-      a.b();
-      a = null;
+      instance.cancelAll();
+      instance = null;
     }
     catch (Throwable e)
     {
@@ -110,35 +110,36 @@ public class aa
    * A task already present as a map key is not submitted again, so duplicates are dropped
    * silently.
    */
-  public synchronized void a(ac task)
-    throws h
+  public synchronized void submit(PoolTask task)
+    throws TaskPoolException
   {
     try
     {
-      if (!b(task))
+      if (!contains(task))
       {
         // The callback is attached before submit so a task that finishes quickly can still report
         // back and be removed from the map; the lock held here makes that removal wait until the
         // future is stored.
-        task.m = this.d;
-        Future<?> future = this.b.submit(task);
+        task.listener = this.listener;
+        Future<?> future = this.executor.submit(task);
         if (future != null)
-          a(task, future);
+          put(task, future);
       }
       return;
     }
     catch (Throwable e)
     {
-      // Any failure, including submit after shutdown, is rethrown as h with the cause dropped.
-      throw new h("thread pool has exception");
+      // Any failure, including submit after shutdown, is rethrown as TaskPoolException with the cause
+      // dropped.
+      throw new TaskPoolException("thread pool has exception");
     }
   }
 
-  private synchronized void a(ac task, Future<?> future)
+  private synchronized void put(PoolTask task, Future<?> future)
   {
     try
     {
-      this.c.put(task, future);
+      this.futures.put(task, future);
     }
     catch (Throwable e)
     {
@@ -147,11 +148,11 @@ public class aa
   }
 
   // Forgets the task and, if asked, cancels its running future.
-  synchronized void a(ac task, boolean cancel)
+  synchronized void remove(PoolTask task, boolean cancel)
   {
     try
     {
-      Future<?> future = this.c.remove(task);
+      Future<?> future = this.futures.remove(task);
       if ((cancel) && (future != null))
         future.cancel(true);
     }
