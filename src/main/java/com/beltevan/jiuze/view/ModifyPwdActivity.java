@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.beltevan.jiuze.R;
 import com.beltevan.jiuze.common.ExitApp;
@@ -69,7 +70,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener{
 				if (new1.equals(new2)) {
 					flag = Validator.checkIsCorrect(this, edit_newpwd,"^[^\\s]{6,16}$",getString(R.string.new_pwd));
 				} else {
-					new ToastView(this).initToast(R.string.new_pwd_different,0);
+					new ToastView(this).initToast(R.string.new_pwd_different,Toast.LENGTH_SHORT);
 				}
 
 			}
