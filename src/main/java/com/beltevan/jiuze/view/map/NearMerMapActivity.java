@@ -363,7 +363,7 @@ public class NearMerMapActivity extends BaseActivity implements
 								new LatLng(Double.parseDouble(listEntity.lat),
 										Double.parseDouble(listEntity.lng)))
 						.title(listEntity.name).snippet(listEntity.address)
-						.icon(BitmapDescriptorFactory.defaultMarker(0))
+						.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
 						.draggable(true));
 		marker.showInfoWindow();
 	}
@@ -381,7 +381,7 @@ public class NearMerMapActivity extends BaseActivity implements
 										Double.parseDouble(recommendEntity.lng)))
 						.title(recommendEntity.name)
 						.snippet(recommendEntity.address)
-						.icon(BitmapDescriptorFactory.defaultMarker(0))
+						.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))
 						.draggable(true));
 		marker.showInfoWindow();
 	}
