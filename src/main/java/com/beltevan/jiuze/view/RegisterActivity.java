@@ -966,7 +966,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            final Holder holder1 = holder;
             holder.checkbox_select
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -976,7 +975,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 hashMap.put(categorys.get(position).id,
                                         categorys.get(position));
                                 if (hashMap.size() > 3) {
-                                    holder1.checkbox_select.setChecked(false);
+                                    holder.checkbox_select.setChecked(false);
                                     hashMap.remove(categorys.get(position).id);
                                     new AlertDialog(RegisterActivity.this)
                                             .builder()
@@ -1004,10 +1003,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holder1.checkbox_select.isChecked()) {
-                        holder1.checkbox_select.setChecked(false);
+                    if (holder.checkbox_select.isChecked()) {
+                        holder.checkbox_select.setChecked(false);
                     } else {
-                        holder1.checkbox_select.setChecked(true);
+                        holder.checkbox_select.setChecked(true);
                     }
                 }
             });
