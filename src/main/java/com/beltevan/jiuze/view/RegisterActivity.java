@@ -605,11 +605,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 }.getType());
                                 if (categorys != null && categorys.size() > 0) {
                                     Selectdate = new ArrayList<List<String>>();
-                                    List<String> tem3 = new ArrayList<String>();
+                                    List<String> names = new ArrayList<String>();
                                     for (Category cate : categorys) {
-                                        tem3.add(cate.name);
+                                        names.add(cate.name);
                                     }
-                                    Selectdate.add(tem3);
+                                    Selectdate.add(names);
 
                                 }
                             }
