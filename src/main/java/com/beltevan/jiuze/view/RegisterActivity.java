@@ -789,15 +789,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         //会员注册
                         SharedUtil.commitAESInfo(user_share, "current_username", tel);
                         SharedUtil.commitAESInfo(user_share, "current_pwd", pwd);
-                        com.lidroid.xutils.http.RequestParams params1 = new com.lidroid.xutils.http.RequestParams();
-                        params1.addBodyParameter("phone", tel);
-                        params1.addBodyParameter("code", edit_verifycode.getText().toString());
-                        params1.addBodyParameter("password", pwd);
+                        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+                        params.addBodyParameter("phone", tel);
+                        params.addBodyParameter("code", edit_verifycode.getText().toString());
+                        params.addBodyParameter("password", pwd);
                         if (!TextUtils.isEmpty(edit_introduce.getText())) {
-                            params1.addBodyParameter("recommend_code", edit_introduce.getText().toString());
+                            params.addBodyParameter("recommend_code", edit_introduce.getText().toString());
                         }
                         progressDialog = DialogUtil.loadingDialog(this, null, false);
-                        new HttpMethodUtil(this, "api/user/regist", params1, progressDialog, new HttpMethodUtil.DataCallBack() {
+                        new HttpMethodUtil(this, "api/user/regist", params, progressDialog, new HttpMethodUtil.DataCallBack() {
                             @Override
                             public void returnMessage(String data) {
                                 Intent logintent = new Intent(RegisterActivity.this, LoginActivity.class);
@@ -828,17 +828,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void register_member() {
         SharedUtil.commitAESInfo(user_share, "current_username", tel);
         SharedUtil.commitAESInfo(user_share, "current_pwd", pwd);
-        com.lidroid.xutils.http.RequestParams params1 = new com.lidroid.xutils.http.RequestParams();
-        params1.addBodyParameter("phone", tel);
-        params1.addBodyParameter("code", edit_verifycode.getText().toString());
-        params1.addBodyParameter("password", pwd);
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+        params.addBodyParameter("phone", tel);
+        params.addBodyParameter("code", edit_verifycode.getText().toString());
+        params.addBodyParameter("password", pwd);
 
         if (!TextUtils.isEmpty(edit_introduce.getText())) {
-            params1.addBodyParameter("recommend_code", edit_introduce.getText().toString());
+            params.addBodyParameter("recommend_code", edit_introduce.getText().toString());
         }
-        params1.addBodyParameter("cash_pwd", edit_usekey.getText().toString().trim());
+        params.addBodyParameter("cash_pwd", edit_usekey.getText().toString().trim());
         progressDialog = DialogUtil.loadingDialog(this, null, false);
-        new HttpMethodUtil(this, "api/user/regist", params1, progressDialog, new HttpMethodUtil.DataCallBack() {
+        new HttpMethodUtil(this, "api/user/regist", params, progressDialog, new HttpMethodUtil.DataCallBack() {
             @Override
             public void returnMessage(String data) {
                 Intent logintent = new Intent(RegisterActivity.this, LoginActivity.class);
