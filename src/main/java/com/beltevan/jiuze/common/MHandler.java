@@ -103,7 +103,7 @@ public class MHandler {
 			}
 
 			@Override
-			public boolean onCallbackFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public boolean onCallbackFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				Message message = Message.obtain();
 				message.what = WHAT_FAIL;
 				if (dataCallBack != null) {
