@@ -605,11 +605,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 }.getType());
                                 if (categorys != null && categorys.size() > 0) {
                                     Selectdate = new ArrayList<List<String>>();
-                                    List<String> tem3 = new ArrayList<String>();
+                                    List<String> names = new ArrayList<String>();
                                     for (Category cate : categorys) {
-                                        tem3.add(cate.name);
+                                        names.add(cate.name);
                                     }
-                                    Selectdate.add(tem3);
+                                    Selectdate.add(names);
 
                                 }
                             }
@@ -789,15 +789,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         //会员注册
                         SharedUtil.commitAESInfo(user_share, "current_username", tel);
                         SharedUtil.commitAESInfo(user_share, "current_pwd", pwd);
-                        com.lidroid.xutils.http.RequestParams params1 = new com.lidroid.xutils.http.RequestParams();
-                        params1.addBodyParameter("phone", tel);
-                        params1.addBodyParameter("code", edit_verifycode.getText().toString());
-                        params1.addBodyParameter("password", pwd);
+                        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+                        params.addBodyParameter("phone", tel);
+                        params.addBodyParameter("code", edit_verifycode.getText().toString());
+                        params.addBodyParameter("password", pwd);
                         if (!TextUtils.isEmpty(edit_introduce.getText())) {
-                            params1.addBodyParameter("recommend_code", edit_introduce.getText().toString());
+                            params.addBodyParameter("recommend_code", edit_introduce.getText().toString());
                         }
                         progressDialog = DialogUtil.loadingDialog(this, null, false);
-                        new HttpMethodUtil(this, "api/user/regist", params1, progressDialog, new HttpMethodUtil.DataCallBack() {
+                        new HttpMethodUtil(this, "api/user/regist", params, progressDialog, new HttpMethodUtil.DataCallBack() {
                             @Override
                             public void returnMessage(String data) {
                                 Intent logintent = new Intent(RegisterActivity.this, LoginActivity.class);
@@ -828,17 +828,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private void register_member() {
         SharedUtil.commitAESInfo(user_share, "current_username", tel);
         SharedUtil.commitAESInfo(user_share, "current_pwd", pwd);
-        com.lidroid.xutils.http.RequestParams params1 = new com.lidroid.xutils.http.RequestParams();
-        params1.addBodyParameter("phone", tel);
-        params1.addBodyParameter("code", edit_verifycode.getText().toString());
-        params1.addBodyParameter("password", pwd);
+        com.lidroid.xutils.http.RequestParams params = new com.lidroid.xutils.http.RequestParams();
+        params.addBodyParameter("phone", tel);
+        params.addBodyParameter("code", edit_verifycode.getText().toString());
+        params.addBodyParameter("password", pwd);
 
         if (!TextUtils.isEmpty(edit_introduce.getText())) {
-            params1.addBodyParameter("recommend_code", edit_introduce.getText().toString());
+            params.addBodyParameter("recommend_code", edit_introduce.getText().toString());
         }
-        params1.addBodyParameter("cash_pwd", edit_usekey.getText().toString().trim());
+        params.addBodyParameter("cash_pwd", edit_usekey.getText().toString().trim());
         progressDialog = DialogUtil.loadingDialog(this, null, false);
-        new HttpMethodUtil(this, "api/user/regist", params1, progressDialog, new HttpMethodUtil.DataCallBack() {
+        new HttpMethodUtil(this, "api/user/regist", params, progressDialog, new HttpMethodUtil.DataCallBack() {
             @Override
             public void returnMessage(String data) {
                 Intent logintent = new Intent(RegisterActivity.this, LoginActivity.class);
@@ -966,7 +966,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            final Holder holder1 = holder;
             holder.checkbox_select
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -976,7 +975,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                 hashMap.put(categorys.get(position).id,
                                         categorys.get(position));
                                 if (hashMap.size() > 3) {
-                                    holder1.checkbox_select.setChecked(false);
+                                    holder.checkbox_select.setChecked(false);
                                     hashMap.remove(categorys.get(position).id);
                                     new AlertDialog(RegisterActivity.this)
                                             .builder()
@@ -1004,10 +1003,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (holder1.checkbox_select.isChecked()) {
-                        holder1.checkbox_select.setChecked(false);
+                    if (holder.checkbox_select.isChecked()) {
+                        holder.checkbox_select.setChecked(false);
                     } else {
-                        holder1.checkbox_select.setChecked(true);
+                        holder.checkbox_select.setChecked(true);
                     }
                 }
             });
