@@ -50,8 +50,7 @@ public class StoreBiddingListCateFragment extends BaseFragment {
     private String ids = "1";
 
     public static StoreBiddingListCateFragment instance() {
-        StoreBiddingListCateFragment storeBiddingListProFragment = new StoreBiddingListCateFragment();
-        return storeBiddingListProFragment;
+        return new StoreBiddingListCateFragment();
     }
 
     private void setData() {

@@ -57,8 +57,7 @@ public class StoreBiddingListCityFragment extends BaseFragment {
      */
 
     public static StoreBiddingListCityFragment instance() {
-        StoreBiddingListCityFragment storeBiddingListProFragment = new StoreBiddingListCityFragment();
-        return storeBiddingListProFragment;
+        return new StoreBiddingListCityFragment();
     }
 
     @Override

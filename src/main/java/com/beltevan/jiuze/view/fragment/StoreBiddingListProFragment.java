@@ -59,8 +59,7 @@ public class StoreBiddingListProFragment extends BaseFragment {
      */
 
     public static StoreBiddingListProFragment instance() {
-        StoreBiddingListProFragment storeBiddingListProFragment = new StoreBiddingListProFragment();
-        return storeBiddingListProFragment;
+        return new StoreBiddingListProFragment();
     }
 
     @Override
