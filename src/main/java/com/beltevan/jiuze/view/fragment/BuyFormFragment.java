@@ -125,9 +125,7 @@ public class BuyFormFragment extends BaseFragment {
 	protected UserBaseInfo getUser() {
 		final ACache mCache = ACache.get(getActivity());
 		String result = mCache.getAsString("UserBaseInfo");
-		Gson g = new Gson();
-		UserBaseInfo userBaseInfo = g.fromJson(result, UserBaseInfo.class);
-		return userBaseInfo;
+		return new Gson().fromJson(result, UserBaseInfo.class);
 
 	}
 

@@ -124,8 +124,7 @@ public class MyFinishPayFragment extends BaseFragment {
         // Reads the cached user JSON on every call, so each request uses the token stored at that
         // moment.
         String result = ACache.get(getActivity()).getAsString("UserBaseInfo");
-        UserBaseInfo userBaseInfo = new Gson().fromJson(result, UserBaseInfo.class);
-        return userBaseInfo;
+        return new Gson().fromJson(result, UserBaseInfo.class);
     }
 
     /**

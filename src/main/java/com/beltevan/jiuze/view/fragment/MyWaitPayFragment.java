@@ -124,9 +124,7 @@ public class MyWaitPayFragment extends BaseFragment {
     @Override
     protected UserBaseInfo getUser() {
         String result = ACache.get(getActivity()).getAsString("UserBaseInfo");
-        UserBaseInfo userBaseInfo = new Gson().fromJson(result, UserBaseInfo.class);
-
-        return userBaseInfo;
+        return new Gson().fromJson(result, UserBaseInfo.class);
 
     }
 
