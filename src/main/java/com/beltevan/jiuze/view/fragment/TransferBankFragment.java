@@ -170,10 +170,9 @@ public class TransferBankFragment extends BaseFragment {
 						try {
 							JSONObject jsonObject = new JSONObject(string);
 							JSONObject data = jsonObject.getJSONObject("data");
-							String data2 = data.toString();
 							// The cached copy under "UserBaseInfo" is replaced with the server's
 							// "data" object.
-							mCache.put("UserBaseInfo", data2);
+							mCache.put("UserBaseInfo", data.toString());
 							// A reply without a "data" object raises JSONException, which is
 							// swallowed, so no dialog shows and the screen stays open.
 							tips(getString(R.string.commit_success));

@@ -154,8 +154,7 @@ public class TransferPhoneFragment extends BaseFragment {
 						try {
 							JSONObject jsonObject = new JSONObject(string);
 							JSONObject data = jsonObject.getJSONObject("data");
-							String data2 = data.toString();
-							mCache.put("UserBaseInfo", data2);
+							mCache.put("UserBaseInfo", data.toString());
 							// If the reply lacks "data" the JSONException is swallowed and the
 							// screen stays open with no message.
 							tips(getString(R.string.commit_success));
