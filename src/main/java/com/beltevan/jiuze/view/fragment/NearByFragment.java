@@ -2,6 +2,7 @@ package com.beltevan.jiuze.view.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -283,7 +284,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 	// 获取商店分类
 	private void method_getstorecategory() {
 		SharedPreferences base_share = mActivity.getSharedPreferences(
-				"base_share", 0);
+				"base_share", Context.MODE_PRIVATE);
 		new MHandler(mActivity, "api/store/storeTypeList", null,
 				true, base_share, "category", true, false,
 				new MHandler.DataCallBack() {
