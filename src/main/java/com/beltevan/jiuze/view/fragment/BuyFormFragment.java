@@ -289,7 +289,7 @@ public class BuyFormFragment extends BaseFragment {
 	int my_positoin=0;
 // 更新通知
 	@Subscriber(tag = "EVENT_BUS_GETURL_deleteOrder")
-	public void pay_ok(UserBaseInfo userBaseInfo) {
+	public void delete_ok(UserBaseInfo userBaseInfo) {
 		// Removes by the stored index. If the list was reloaded in the meantime, that index may
 		// point at a different row.
 		listAdapter.data.remove(my_positoin);
