@@ -254,12 +254,12 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 		if (myLocation != null) {
 			tv_current_location.setText(getMyLocation().getDetail());
 			districts = DBUtil.getDist(mActivity, current_city, handler);
-			List<String> temp = new ArrayList<String>();
+			List<String> names = new ArrayList<String>();
 			if (districts != null) {
 				for (District district : districts) {
-					temp.add(district.getDistrictname());
+					names.add(district.getDistrictname());
 				}
-				addpopview(cb_area, temp);
+				addpopview(cb_area, names);
 			}
 				cb_category = (CheckBox) content
 						.findViewById(R.id.cb_category);
@@ -268,10 +268,10 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 				getstoreorder();
 				cb_sort = (CheckBox) content.findViewById(R.id.cb_sort);
 				cb_sort.setOnClickListener(this);
-				temp.clear();
+				names.clear();
 				// The sort checkbox gets an empty popup first so its tag is never null when
 				// clicked; getstoreorder replaces it once the order list arrives.
-				addpopview(cb_sort, temp);
+				addpopview(cb_sort, names);
 				cbButtons.add(cb_sort);
 				cbButtons.add(cb_area);
 				cbButtons.add(cb_category);
@@ -306,11 +306,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 													}.getType());
 									if (categories != null
 											&& categories.size() > 0) {
-										List<String> tem3 = new ArrayList<String>();
+										List<String> names = new ArrayList<String>();
 										for (Category cate : categories) {
-											tem3.add(cate.name);
+											names.add(cate.name);
 										}
-										addpopview(cb_category, tem3);
+										addpopview(cb_category, names);
 									}
 								}
 							}
@@ -341,11 +341,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 								sorts.add(storeOrderList);
 							}
 							if (sorts != null && sorts.size() > 0) {
-								List<String> tem3 = new ArrayList<String>();
-								for (StoreOrderList cate : sorts) {
-									tem3.add(cate.name);
+								List<String> names = new ArrayList<String>();
+								for (StoreOrderList sort : sorts) {
+									names.add(sort.name);
 								}
-								addpopview(cb_sort, tem3);
+								addpopview(cb_sort, names);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -406,11 +406,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 					districts = db
 							.findAll(Selector.from(District.class).where(
 									"cityid", "=", current_dis.getCityid()));
-					List<String> temp = new ArrayList<String>();
+					List<String> names = new ArrayList<String>();
 					for (District district1 : districts) {
-						temp.add(district1.getDistrictname());
+						names.add(district1.getDistrictname());
 					}
-					addpopview(cb_area, temp);
+					addpopview(cb_area, names);
 					current_page = 1;
 					method_getnearbyStore(current_page);
 				} catch (DbException e) {
@@ -694,11 +694,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 					current_page = 1;
 					itemAdapter = null;
 					method_getnearbyStore(current_page);
-					List<String> temp = new ArrayList<String>();
+					List<String> names = new ArrayList<String>();
 					for (District district : districts) {
-						temp.add(district.getDistrictname());
+						names.add(district.getDistrictname());
 					}
-					addpopview(cb_area, temp);
+					addpopview(cb_area, names);
 					popMenu_fill.showAsDropDown(v);
 				}
 			}
