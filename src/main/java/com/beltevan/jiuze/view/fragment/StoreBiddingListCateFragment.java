@@ -114,26 +114,26 @@ public class StoreBiddingListCateFragment extends BaseFragment {
                         // number matches, for example data with only number 2 at price 50 gives 0,
                         // 50, 0.
                         for (int i = 1; i < 4; i++) {
-                            StoreBiddingListBean.DataEntity cityEntity = new StoreBiddingListBean.DataEntity();
+                            StoreBiddingListBean.DataEntity slot = new StoreBiddingListBean.DataEntity();
                             for (int j = 0; j < storeBiddingListBean.data.size(); j++) {
                                 if (storeBiddingListBean.data.get(j).getNumber().equals("" + i)) {
-                                    cityEntity.setPrice("" + storeBiddingListBean.data.get(j).getPrice());
+                                    slot.setPrice("" + storeBiddingListBean.data.get(j).getPrice());
                                 }
                             }
                             // A slot with no match in the response gets price 0.
-                            if (cityEntity.getPrice() == null) {
-                                cityEntity.setPrice("0");
+                            if (slot.getPrice() == null) {
+                                slot.setPrice("0");
                             }
-                            cityEntity.setNumber("" + i);
-                            list_data.add(cityEntity);
+                            slot.setNumber("" + i);
+                            list_data.add(slot);
                         }
                     }
                 } else {
                     for (int i = 1; i < 4; i++) {
-                        StoreBiddingListBean.DataEntity cityEntity = new StoreBiddingListBean.DataEntity();
-                        cityEntity.setPrice("0");
-                        cityEntity.setNumber("" + i);
-                        list_data.add(cityEntity);
+                        StoreBiddingListBean.DataEntity slot = new StoreBiddingListBean.DataEntity();
+                        slot.setPrice("0");
+                        slot.setNumber("" + i);
+                        list_data.add(slot);
                     }
                 }
                 listAdapter.setData(list_data);

@@ -160,26 +160,26 @@ public class StoreBiddingListProFragment extends BaseFragment {
                         // not return get price "0". If a number appears twice, the last match
                         // wins.
                         for (int i = 1; i < 6; i++) {
-                            StoreBiddingListBean.DataEntity cityEntity = new StoreBiddingListBean.DataEntity();
+                            StoreBiddingListBean.DataEntity slot = new StoreBiddingListBean.DataEntity();
                             for (int j = 0; j < storeBiddingListBean.data.size(); j++) {
                                 if (storeBiddingListBean.data.get(j).getNumber().equals("" + i)) {
-                                    cityEntity.setPrice("" + storeBiddingListBean.data.get(j).getPrice());
+                                    slot.setPrice("" + storeBiddingListBean.data.get(j).getPrice());
                                 }
                             }
-                            if (cityEntity.getPrice() == null) {
-                                cityEntity.setPrice("0");
+                            if (slot.getPrice() == null) {
+                                slot.setPrice("0");
                             }
-                            cityEntity.setNumber("" + i);
-                            list_data.add(cityEntity);
+                            slot.setNumber("" + i);
+                            list_data.add(slot);
                         }
 
                     }
                 } else {
                     for (int i = 1; i < 6; i++) {
-                        StoreBiddingListBean.DataEntity cityEntity = new StoreBiddingListBean.DataEntity();
-                        cityEntity.setPrice("0");
-                        cityEntity.setNumber("" + i);
-                        list_data.add(cityEntity);
+                        StoreBiddingListBean.DataEntity slot = new StoreBiddingListBean.DataEntity();
+                        slot.setPrice("0");
+                        slot.setNumber("" + i);
+                        list_data.add(slot);
                     }
                 }
 
