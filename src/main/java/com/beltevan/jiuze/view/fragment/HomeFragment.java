@@ -73,7 +73,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	//imagebrowse_View
 	private LinearLayout circlelayout;
 	private ImageView[] circleimageViews;
-	private List<MyBannerBean.DataEntity> ids = new ArrayList<>();
+	private List<MyBannerBean.DataEntity> banners = new ArrayList<>();
 	private AutoScrollViewPager viewPager;// 轮播控件
 	private List<View> guides = new ArrayList<View>();
 	private int currentItem; // 当前图片的索引号
@@ -396,16 +396,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	private void initADData() {
 		guides.clear();
-		for (final MyBannerBean.DataEntity id:ids) {
+		for (final MyBannerBean.DataEntity banner:banners) {
 			ImageView iv =new ImageView(mActivity);
-			HttpMethodUtil.showImage(iv,id.image);
+			HttpMethodUtil.showImage(iv,banner.image);
 			android.view.ViewGroup.LayoutParams params=new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 			iv.setLayoutParams(params);
 			iv.setScaleType(ImageView.ScaleType.CENTER);
 			iv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					switch (id.id)
+					switch (banner.id)
 					{
 						case "1":
 							Intent registerIntent = new Intent(mActivity,RegisterActivity.class);
@@ -599,8 +599,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 				if (mCache.getAsString("0") == null ||getUser().type.equals("1")) {
 					myBannerBean.data.remove(myBannerBean.data.size() - 1);
 				}
-				ids.clear();
-				ids.addAll(myBannerBean.data);
+				banners.clear();
+				banners.addAll(myBannerBean.data);
 				initADData();
 			}
 		}
