@@ -2,6 +2,7 @@ package com.beltevan.jiuze.view.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -253,12 +254,12 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 		if (myLocation != null) {
 			tv_current_location.setText(getMyLocation().getDetail());
 			districts = DBUtil.getDist(mActivity, current_city, handler);
-			List<String> temp = new ArrayList<String>();
+			List<String> names = new ArrayList<String>();
 			if (districts != null) {
 				for (District district : districts) {
-					temp.add(district.getDistrictname());
+					names.add(district.getDistrictname());
 				}
-				addpopview(cb_area, temp);
+				addpopview(cb_area, names);
 			}
 				cb_category = (CheckBox) content
 						.findViewById(R.id.cb_category);
@@ -267,10 +268,10 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 				getstoreorder();
 				cb_sort = (CheckBox) content.findViewById(R.id.cb_sort);
 				cb_sort.setOnClickListener(this);
-				temp.clear();
+				names.clear();
 				// The sort checkbox gets an empty popup first so its tag is never null when
 				// clicked; getstoreorder replaces it once the order list arrives.
-				addpopview(cb_sort, temp);
+				addpopview(cb_sort, names);
 				cbButtons.add(cb_sort);
 				cbButtons.add(cb_area);
 				cbButtons.add(cb_category);
@@ -283,7 +284,7 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 	// 获取商店分类
 	private void method_getstorecategory() {
 		SharedPreferences base_share = mActivity.getSharedPreferences(
-				"base_share", 0);
+				"base_share", Context.MODE_PRIVATE);
 		new MHandler(mActivity, "api/store/storeTypeList", null,
 				true, base_share, "category", true, false,
 				new MHandler.DataCallBack() {
@@ -305,11 +306,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 													}.getType());
 									if (categories != null
 											&& categories.size() > 0) {
-										List<String> tem3 = new ArrayList<String>();
+										List<String> names = new ArrayList<String>();
 										for (Category cate : categories) {
-											tem3.add(cate.name);
+											names.add(cate.name);
 										}
-										addpopview(cb_category, tem3);
+										addpopview(cb_category, names);
 									}
 								}
 							}
@@ -340,11 +341,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 								sorts.add(storeOrderList);
 							}
 							if (sorts != null && sorts.size() > 0) {
-								List<String> tem3 = new ArrayList<String>();
-								for (StoreOrderList cate : sorts) {
-									tem3.add(cate.name);
+								List<String> names = new ArrayList<String>();
+								for (StoreOrderList sort : sorts) {
+									names.add(sort.name);
 								}
-								addpopview(cb_sort, tem3);
+								addpopview(cb_sort, names);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -405,11 +406,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 					districts = db
 							.findAll(Selector.from(District.class).where(
 									"cityid", "=", current_dis.getCityid()));
-					List<String> temp = new ArrayList<String>();
+					List<String> names = new ArrayList<String>();
 					for (District district1 : districts) {
-						temp.add(district1.getDistrictname());
+						names.add(district1.getDistrictname());
 					}
-					addpopview(cb_area, temp);
+					addpopview(cb_area, names);
 					current_page = 1;
 					method_getnearbyStore(current_page);
 				} catch (DbException e) {
@@ -693,11 +694,11 @@ public class NearByFragment extends BaseFragment implements View.OnClickListener
 					current_page = 1;
 					itemAdapter = null;
 					method_getnearbyStore(current_page);
-					List<String> temp = new ArrayList<String>();
+					List<String> names = new ArrayList<String>();
 					for (District district : districts) {
-						temp.add(district.getDistrictname());
+						names.add(district.getDistrictname());
 					}
-					addpopview(cb_area, temp);
+					addpopview(cb_area, names);
 					popMenu_fill.showAsDropDown(v);
 				}
 			}
