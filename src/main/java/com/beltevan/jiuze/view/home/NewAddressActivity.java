@@ -114,8 +114,8 @@ public class NewAddressActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // resultCode 0 is RESULT_CANCELED, so a cancelled map screen leaves both fields unchanged.
-        if (resultCode != 0) {
+        // A cancelled map screen leaves both fields unchanged.
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case 16:
                     if (data.hasExtra("data")) {

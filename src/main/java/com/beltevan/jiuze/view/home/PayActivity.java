@@ -87,9 +87,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btn_pay:
-			// Result -1 equals RESULT_OK; the caller does the actual payment after this screen
-			// closes.
-			setResult(-1);
+			// The caller does the actual payment after this screen closes.
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.radio_unionpay:
