@@ -124,9 +124,9 @@ public class MenuPayActivity extends BaseActivity {
         ;
     };
 
-    private void getUserData(final String uid) {
+    private void getUserData(final String userToken) {
         RequestParams params = new RequestParams();
-        params.addBodyParameter("userToken", uid);
+        params.addBodyParameter("userToken", userToken);
         HttpMethodUtil httpMethodUtil = new HttpMethodUtil(MenuPayActivity.this, "api/user/detail", params, null, new HttpMethodUtil.DataCallBack() {
             @Override
             public void returnMessage(String data) {

@@ -254,8 +254,8 @@ public class MerchantPayActivity extends BaseActivity {
                 }).show();
     }
 
-    private void tips(String context) {
-        new AlertDialog(this).builder().setCancelable(true).setMsg(context)
+    private void tips(String message) {
+        new AlertDialog(this).builder().setCancelable(true).setMsg(message)
                 .setPositiveButton("知道了", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -226,8 +226,8 @@ public class MyReserveActivity extends BaseActivity {
                 for (MerchantBooking.DataEntity dataEntity : list) {
                     // Each price is a decimal string; a non-numeric value throws
                     // NumberFormatException here.
-                    double id = Double.parseDouble(dataEntity.price);
-                    total += id;
+                    double price = Double.parseDouble(dataEntity.price);
+                    total += price;
                 }
                 DecimalFormat df = new DecimalFormat("###,##0.00");
                 String t1 = df.format(total);
@@ -382,7 +382,7 @@ public class MyReserveActivity extends BaseActivity {
         }).setPositiveButton("是", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                double id = Double.parseDouble(list.get(postion).price);
+                double price = Double.parseDouble(list.get(postion).price);
                 list.remove(postion);
                 String data = new Gson().toJson(list);
                 Dialog progressDialog = DialogUtil.loadingDialog(MyReserveActivity.this, null, false);
@@ -390,7 +390,7 @@ public class MyReserveActivity extends BaseActivity {
                 mCache.put("RESERVES" + merchantDetail.name + merchantDetail.id, data);
                 progressDialog.dismiss();
                 showToast(R.string.cancel_success);
-                total -= id;
+                total -= price;
                 DecimalFormat df = new DecimalFormat("###,##0.00");
                 String t1 = df.format(total);
                 String t2 = df.format(total * 0.9);
