@@ -92,8 +92,8 @@ public class MenuPay2Activity extends BaseActivity {
             public void returnMessage(String data) {
                 try {
                     JSONObject json = new JSONObject(data);
-                    JSONObject data1=json.getJSONObject("data");
-                    String mdata=data1.getString("data");
+                    JSONObject dataObject=json.getJSONObject("data");
+                    String mdata=dataObject.getString("data");
                     Runnable payRunnable = new Runnable() {
 
                         @Override

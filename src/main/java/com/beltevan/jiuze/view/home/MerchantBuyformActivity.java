@@ -382,8 +382,8 @@ public class MerchantBuyformActivity extends BaseActivity {
 			public void returnMessage(String message) {
 				try {
 					JSONObject obj = new JSONObject(message);
-					String u = obj.getJSONObject("data").toString();
-					mCache.put("UserBaseInfo", u);
+					String userinfo = obj.getJSONObject("data").toString();
+					mCache.put("UserBaseInfo", userinfo);
 					EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_withdrawals");
 					Toast.makeText(MerchantBuyformActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 					EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_PAYOK");

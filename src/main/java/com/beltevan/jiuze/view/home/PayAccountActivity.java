@@ -111,10 +111,10 @@ public class PayAccountActivity extends BaseActivity {
 				public void returnMessage(String jsondata) {
 					try {
 						JSONObject jsonObject = new JSONObject(jsondata);
-						JSONObject jsonObject_2 = jsonObject.getJSONObject("data");
+						JSONObject dataObject = jsonObject.getJSONObject("data");
 						// The order string sits two levels deep, under data.data; a missing key
 						// lands in the catch and nothing is paid.
-						String mdata = jsonObject_2.getString("data");
+						String mdata = dataObject.getString("data");
 						pay(mdata);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -199,8 +199,8 @@ public class PayAccountActivity extends BaseActivity {
 			@Override
 			public void returnMessage(String jsondata) {
 				try {
-					JSONObject jsonObject_2 = new JSONObject(jsondata);
-					String data = jsonObject_2.getJSONObject("data")
+					JSONObject jsonObject = new JSONObject(jsondata);
+					String data = jsonObject.getJSONObject("data")
 							.toString();
 					// The fresh profile JSON replaces the cached "UserBaseInfo" entry before
 					// listeners are told, so they read the new balance.
