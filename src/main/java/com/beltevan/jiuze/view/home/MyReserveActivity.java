@@ -374,7 +374,7 @@ public class MyReserveActivity extends BaseActivity {
      * Confirms and deletes one cart item by position, rewrites the cached JSON, and lowers the
      * totals by that item's price instead of adding everything up again.
      */
-    private void intial_cace_data(final int postion) {
+    private void deleteBookingItem(final int postion) {
         new AlertDialog(this).builder().setCancelable(true).setMsg(getString(R.string.delete_booking_item)).setNegativeButton("否", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -441,7 +441,7 @@ public class MyReserveActivity extends BaseActivity {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    intial_cace_data(position);
+                    deleteBookingItem(position);
                 }
             });
 
