@@ -43,7 +43,7 @@ public class ApplyaddActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Never called in the shown code, so text_describe keeps its layout text.
+	 * Never called, so text_describe keeps its layout text.
 	 */
 	@SuppressWarnings("unused")
 	private void method_getpromptInfo() {

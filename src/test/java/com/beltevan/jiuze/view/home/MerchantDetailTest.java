@@ -54,7 +54,7 @@ import backend.Db;
 import uk.co.senab.photoview.HackyViewPager;
 import uk.co.senab.photoview.ViewPagerActivity;
 
-/** Issue 5: a merchant's detail and what it opens (follow, call, share, route, report, comments, orders, photos). */
+/** A merchant's detail and what it opens (follow, call, share, route, report, comments, orders, photos). */
 public class MerchantDetailTest extends AppTest {
 
 	private static final String STORE = "蜀味轩川菜馆";
@@ -118,7 +118,7 @@ public class MerchantDetailTest extends AppTest {
 
 	// ---- jobs
 
-	/** Job 1: the detail, from a home row, logged out; the failure layout retries. */
+	/** The detail, from a home row, logged out; the failure layout retries. */
 	@Test
 	public void detailShowsTheMerchantAndRetriesAfterAFailure() {
 		locateInChengdu();
@@ -152,7 +152,7 @@ public class MerchantDetailTest extends AppTest {
 		assertTrue(screen(d2).contains("028-86661234"));
 	}
 
-	/** Job 2: follow and unfollow; the favourites list follows; logged out asks to log in. */
+	/** Follow and unfollow; the favourites list follows; logged out asks to log in. */
 	@Test
 	public void followAndUnfollowShowInTheFavourites() throws Exception {
 		locateInChengdu();
@@ -192,7 +192,7 @@ public class MerchantDetailTest extends AppTest {
 		assertFalse(db().collects.contains("1:1"));
 	}
 
-	/** Job 3: call after confirming; share through Android's share sheet (logged in). */
+	/** Call after confirming; share through Android's share sheet (logged in). */
 	@Test
 	public void callAndShare() {
 		MerchantDetailActivity d = openLoggedIn("13800000001");
@@ -215,7 +215,7 @@ public class MerchantDetailTest extends AppTest {
 		assertTrue(text, text.endsWith("http://merchant-share.example/index.php"));
 	}
 
-	/** Job 4: the route screen opens for the merchant, brought to the front. */
+	/** The route screen opens for the merchant, brought to the front. */
 	@Test
 	public void navigateOpensTheRouteToTheMerchant() {
 		locateInChengdu();
@@ -227,7 +227,7 @@ public class MerchantDetailTest extends AppTest {
 		assertTrue(screen(route).contains("悦享精品酒店 | 四川省成都市金牛区人民北路二段9号"));
 	}
 
-	/** Job 5: a report is stored; empty text is refused. */
+	/** A report is stored; empty text is refused. */
 	@Test
 	public void reportTheMerchant() throws Exception {
 		MerchantDetailActivity d = openLoggedIn("13800000001");
@@ -249,7 +249,7 @@ public class MerchantDetailTest extends AppTest {
 		assertEquals("1", report.get("uid").getAsString());
 	}
 
-	/** Job 7: a member posts a comment with a camera shot and two pictures (a large one shrunk); it shows with its photos. */
+	/** A member posts a comment with a camera shot and two pictures (a large one shrunk); it shows with its photos. */
 	@Test
 	public void postACommentWithPhotos() throws Exception {
 		MerchantDetailActivity d = openLoggedIn("13800000001");
@@ -328,7 +328,7 @@ public class MerchantDetailTest extends AppTest {
 		return comments;
 	}
 
-	/** Job 9: a comment's photo opens the viewer at it; it swipes through them. */
+	/** A comment's photo opens the viewer at it; it swipes through them. */
 	@Test
 	public void commentPhotosOpenTheViewer() {
 		List<String> urls = List.of("https://api.example/a.png", "https://api.example/b.png", "https://api.example/c.png");
@@ -360,7 +360,7 @@ public class MerchantDetailTest extends AppTest {
 		assertFalse(screen(comments).contains("宫保鸡丁很地道"));
 	}
 
-	/** Job 6: the comments page by ten; the audited merchant replies to a member's comment. */
+	/** The comments page by ten; the audited merchant replies to a member's comment. */
 	@Test
 	public void commentsPageAndTheMerchantReplies() throws Exception {
 		locateInChengdu();
@@ -397,7 +397,7 @@ public class MerchantDetailTest extends AppTest {
 		assertEquals("1", m.touid);
 	}
 
-	/** Job 8: the merchant's orders, ten a page; a row opens the order. */
+	/** The merchant's orders, ten a page; a row opens the order. */
 	@Test
 	public void merchantOrdersPageAndOpen() throws Exception {
 		locateInChengdu();
