@@ -46,9 +46,6 @@ public class MenuTypeListViewAdapter extends BaseAdapter {
 
     public MenuTypeListViewAdapter(Context context, CountChangeListener countChangeListener) {
         this.mInflater = LayoutInflater.from(context);
-        // This assigns the field to itself and has no effect; list keeps its empty initial value
-        // until setData.
-        this.list = this.list;
         this.context = context;
         mainApplication = MainApplication.getInstance();
         this.countChangeListener = countChangeListener;
