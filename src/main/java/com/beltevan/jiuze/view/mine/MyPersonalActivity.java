@@ -221,8 +221,8 @@ public class MyPersonalActivity extends BaseActivity {
 		return l;
 	}
 
-	@OnClick({ 2131493039, 2131493132, 2131493123, 2131493125, 2131493128,
-			2131493130, 2131493122, 2131493134 })
+	@OnClick({ R.id.tv_back, R.id.profile_image, R.id.ly_name, R.id.ly_gender, R.id.ly_birthday,
+			R.id.bt_save, R.id.tv_save, R.id.bt_cancellation })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_back:
