@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.OptionsPopupWindow;
 import com.beltevan.jiuze.R;
@@ -550,7 +551,7 @@ public class ModifyMerActivity extends BaseActivity {
 					path = tempFile.getPath();
 
 				} else {
-					new ToastView(this).initToast(R.string.nosdcartosavePic, 0);
+					new ToastView(this).initToast(R.string.nosdcartosavePic, Toast.LENGTH_SHORT);
 				}
 
 				break;

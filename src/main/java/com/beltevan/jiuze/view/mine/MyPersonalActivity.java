@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.bigkoo.pickerview.TimePopupWindow.OnTimeSelectListener;
@@ -408,7 +410,7 @@ public class MyPersonalActivity extends BaseActivity {
 					tempFile = new File(FileUtil.getTakepicPath(), picname);
 					path = tempFile.getPath();
 				} else {
-					new ToastView(this).initToast(R.string.nosdcartosavePic, 0);
+					new ToastView(this).initToast(R.string.nosdcartosavePic, Toast.LENGTH_SHORT);
 				}
 				break;
 			case IMAGE_REQUEST_CODE:
@@ -450,7 +452,7 @@ public class MyPersonalActivity extends BaseActivity {
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 		editText.setHint("请填写昵称(8个字符以内)");
 		editText.setGravity(Gravity.TOP);
-		editText.setTextSize(2, 12);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		editText.setTextColor(0xff000000);
 		new AlertDialog(this).builder().setTitle("昵称").setView(editText)
 				.setPositiveButton("确定", new OnClickListener() {

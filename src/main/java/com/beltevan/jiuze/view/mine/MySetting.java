@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -157,7 +158,7 @@ public class MySetting extends BaseActivity {
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(200) });
 		editText.setHint("请填写昵称(200个字符以内)");
 		editText.setGravity(Gravity.TOP);
-		editText.setTextSize(2, 12);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		editText.setTextColor(0xff000000);
 		new AlertDialog(this).builder().setTitle("意见反馈").setView(editText)
 				.setPositiveButton("确定", new OnClickListener() {
