@@ -201,7 +201,7 @@ public class MyPersonalActivity extends BaseActivity {
 	 */
 	public static String getTime2() {// 可根据需要自行截取数据显示
 		SimpleDateFormat format = new SimpleDateFormat("yyyy");
-		return format.format((long) System.currentTimeMillis());
+		return format.format(System.currentTimeMillis());
 	}
 
 	/**
