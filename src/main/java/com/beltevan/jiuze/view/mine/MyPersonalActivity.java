@@ -121,7 +121,6 @@ public class MyPersonalActivity extends BaseActivity {
 
 			@Override
 			public void onTimeSelect(Date date) {
-				String now = new Date().getTime() + "";
 				// Dates later than the moment of selection are refused with an alert, and neither
 				// ischange nor the birthday text is touched.
 				if (date.getTime() > new Date().getTime()) {

@@ -114,8 +114,7 @@ public class MerBuyFormActivity extends BaseActivity {
 	@Override
 	protected UserBaseInfo getUser_2() {
 		String result = ACache.get(this).getAsString("UserBaseInfo");
-		UserBaseInfo userBaseInfo = new Gson().fromJson(result, UserBaseInfo.class);
-		return userBaseInfo;
+		return new Gson().fromJson(result, UserBaseInfo.class);
 	}
 
 	private void getData(int page) {
