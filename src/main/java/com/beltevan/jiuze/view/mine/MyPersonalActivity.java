@@ -272,9 +272,9 @@ public class MyPersonalActivity extends BaseActivity {
 	private void logout() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userToken", getUser_2().token);
-		Dialog b = DialogUtil.loadingDialog(this, "请稍候", true);
+		Dialog dialog = DialogUtil.loadingDialog(this, "请稍候", true);
 		new HttpMethodUtil(MyPersonalActivity.this, "api/user/logout", params,
-				b, new DataCallBack() {
+				dialog, new DataCallBack() {
 
 					@Override
 					public void returnMessage(String msg) {
@@ -288,7 +288,7 @@ public class MyPersonalActivity extends BaseActivity {
 					}
 
 					@Override
-					public void fail(boolean b) {
+					public void fail(boolean fail) {
 
 					}
 				});
@@ -326,9 +326,9 @@ public class MyPersonalActivity extends BaseActivity {
 			}
 			String userToken = userBaseInfo.token;
 			params.addBodyParameter("userToken", userToken);
-			Dialog b = DialogUtil.loadingDialog(this, "请稍候", true);
+			Dialog dialog = DialogUtil.loadingDialog(this, "请稍候", true);
 			new HttpMethodUtil(MyPersonalActivity.this, "api/user/edit", params,
-					b, new DataCallBack() {
+					dialog, new DataCallBack() {
 
 						@Override
 						public void returnMessage(String msg) {
@@ -352,7 +352,7 @@ public class MyPersonalActivity extends BaseActivity {
 						}
 
 						@Override
-						public void fail(boolean b) {
+						public void fail(boolean fail) {
 
 						}
 					});

@@ -186,8 +186,8 @@ public class MySetting extends BaseActivity {
 		params.addBodyParameter("userToken", getUser_2().token);
 		params.addBodyParameter("content", string);
 		// Loading dialog with no message and not cancelable.
-		Dialog b = DialogUtil.loadingDialog(this, null, false);
-		new HttpMethodUtil(MySetting.this, "api/user/feedback", params, b,
+		Dialog dialog = DialogUtil.loadingDialog(this, null, false);
+		new HttpMethodUtil(MySetting.this, "api/user/feedback", params, dialog,
 				new DataCallBack() {
 
 					@Override
@@ -196,7 +196,7 @@ public class MySetting extends BaseActivity {
 					}
 
 					@Override
-					public void fail(boolean b) {
+					public void fail(boolean fail) {
 
 					}
 				});
@@ -204,10 +204,10 @@ public class MySetting extends BaseActivity {
 	}
 
 	private void update() {
-		Dialog b = DialogUtil.loadingDialog(this, null, false);
+		Dialog dialog = DialogUtil.loadingDialog(this, null, false);
 		// No parameters are sent; the reply is expected to hold data.version as dotted numbers
 		// and data.url.
-		new HttpMethodUtil(MySetting.this, "api/other/update", null, b,
+		new HttpMethodUtil(MySetting.this, "api/other/update", null, dialog,
 				new DataCallBack() {
 					@Override
 					public void returnMessage(String msg) {
@@ -249,7 +249,7 @@ public class MySetting extends BaseActivity {
 					}
 
 					@Override
-					public void fail(boolean b) {
+					public void fail(boolean fail) {
 					}
 				});
 	}
