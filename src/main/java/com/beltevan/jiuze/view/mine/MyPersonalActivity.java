@@ -301,9 +301,9 @@ public class MyPersonalActivity extends BaseActivity {
 
 			RequestParams params = new RequestParams();
 			// The head file is attached only after onActivityResult produced a bitmap and wrote it
-			// out as file1.
+			// out as head_file.
 			if (isheadchange) {
-				params.addBodyParameter("head", file1);
+				params.addBodyParameter("head", head_file);
 			}
 			if (!birthday.equals(ed_birthday.getText().toString())) {
 				params.addBodyParameter("birthday", (getTimeStrtolong(ed_birthday
@@ -390,7 +390,7 @@ public class MyPersonalActivity extends BaseActivity {
 		DialogUtil.getpicDialog(this, picname);
 	}
 
-	private File file1;
+	private File head_file;
 	private boolean isheadchange;
 
 	@Override
@@ -425,7 +425,7 @@ public class MyPersonalActivity extends BaseActivity {
 				profile_image.setImageBitmap(bmp);
 				ischange = true;
 				isheadchange = true;
-				file1 = new FileUtil().writeBitmapToSD(picname, bmp);
+				head_file = new FileUtil().writeBitmapToSD(picname, bmp);
 				// The temporary camera file is removed once the scaled copy is saved; tempFile
 				// stays set, so a later gallery pick also deletes it.
 				if (tempFile != null) {

@@ -98,8 +98,8 @@ public class MySetting extends BaseActivity {
 			mCache.remove("UserBaseInfo");
 			mCache.remove("0");
 			EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_FINISH");
-			Intent intent2 = new Intent(MySetting.this, LoginActivity.class);
-			MySetting.this.startActivity(intent2);
+			Intent loginIntent = new Intent(MySetting.this, LoginActivity.class);
+			MySetting.this.startActivity(loginIntent);
 			break;
 		case R.id.bar_left_button:
 			finish();
