@@ -66,7 +66,7 @@ public class AccountBalanceActivity extends BaseActivity{
 	 * the new balance when this event is posted.
 	 */
 	@Subscriber(tag = "EVENT_BUS_PAYOK_RESERS")
-	public void ok_finnish2(UserBaseInfo user) {
+	public void pay_ok(UserBaseInfo user) {
 		intial();
 	}
 	

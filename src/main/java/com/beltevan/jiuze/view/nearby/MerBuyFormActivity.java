@@ -272,7 +272,7 @@ public class MerBuyFormActivity extends BaseActivity {
 	 * event.
 	 */
 	@Subscriber(tag = "EVENT_BUS_GETURL_deleteOrder")
-	public void pay_ok(UserBaseInfo userBaseInfo) {
+	public void delete_ok(UserBaseInfo userBaseInfo) {
 		listAdapter.data.remove(my_positoin);
 		listAdapter.notifyDataSetChanged();
 	}
