@@ -126,8 +126,8 @@ public class MyAddressActivity extends BaseActivity {
 				// A reply without data.id is dropped silently and no order screen opens.
 				try {
 					JSONObject object = new JSONObject(json);
-					JSONObject order_id = object.getJSONObject("data");
-					String o_id = order_id.getString("id");
+					JSONObject data = object.getJSONObject("data");
+					String o_id = data.getString("id");
 					Intent intent = new Intent(MyAddressActivity.this,MerchantBuyformActivity.class);
 					intent.putExtra("order_id",o_id);
 					startActivity(intent);
