@@ -128,7 +128,7 @@ public class MineTest extends AppTest {
 		assertFalse("the app removes the camera's file", shot.exists());
 	}
 
-	// ---- job 1: the Mine tab
+	// ---- the Mine tab
 
 	@Test
 	public void mineTabShowsTheUserAndOpensEachEntry() {
@@ -173,7 +173,7 @@ public class MineTest extends AppTest {
 		assertEquals(View.GONE, personal.findViewById(R.id.ly_zhuxiao).getVisibility());
 	}
 
-	// ---- job 2: the personal profile
+	// ---- the personal profile
 
 	@Test
 	public void personalProfileIsSavedAndShownOnTheMineTab() throws Exception {
@@ -266,7 +266,7 @@ public class MineTest extends AppTest {
 		assertNotNull(awaitDialog(main.getString(R.string.logion_now)));
 	}
 
-	// ---- job 3: the merchant profile
+	// ---- the merchant profile
 
 	@Test
 	public void merchantProfileIsSavedAndTheUserRefreshed() throws Exception {
@@ -342,7 +342,7 @@ public class MineTest extends AppTest {
 		throw new AssertionError("no row " + text);
 	}
 
-	// ---- job 4: settings
+	// ---- settings
 
 	@Test
 	public void settingsShowVersionHotlineUpdateHelpAboutAndLogOut() throws Exception {
@@ -393,7 +393,7 @@ public class MineTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	// ---- job 5: feedback
+	// ---- feedback
 
 	@Test
 	public void feedbackIsSentAndItsLimitsAnswered() throws Exception {
@@ -415,7 +415,7 @@ public class MineTest extends AppTest {
 		assertTrue(all.get(0).toString(), all.get(0).toString().contains("\"content\":\"希望增加夜宵商家\""));
 	}
 
-	// ---- job 6: security
+	// ---- security
 
 	@Test
 	public void passwordAndPhoneAreChangedAndUsedToLogIn() throws Exception {
@@ -488,7 +488,7 @@ public class MineTest extends AppTest {
 		assertEquals(phone.getString(R.string.empty_code), toast());
 	}
 
-	// ---- job 7: member lookup
+	// ---- member lookup
 
 	@Test
 	public void merchantLooksUpMembers() {
