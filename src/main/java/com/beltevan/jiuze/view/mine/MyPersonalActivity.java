@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -15,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bigkoo.pickerview.TimePopupWindow;
 import com.bigkoo.pickerview.TimePopupWindow.OnTimeSelectListener;
@@ -119,7 +121,6 @@ public class MyPersonalActivity extends BaseActivity {
 
 			@Override
 			public void onTimeSelect(Date date) {
-				String now = new Date().getTime() + "";
 				// Dates later than the moment of selection are refused with an alert, and neither
 				// ischange nor the birthday text is touched.
 				if (date.getTime() > new Date().getTime()) {
@@ -199,7 +200,7 @@ public class MyPersonalActivity extends BaseActivity {
 	 */
 	public static String getTime2() {// 可根据需要自行截取数据显示
 		SimpleDateFormat format = new SimpleDateFormat("yyyy");
-		return format.format((long) System.currentTimeMillis());
+		return format.format(System.currentTimeMillis());
 	}
 
 	/**
@@ -221,8 +222,8 @@ public class MyPersonalActivity extends BaseActivity {
 		return l;
 	}
 
-	@OnClick({ 2131493039, 2131493132, 2131493123, 2131493125, 2131493128,
-			2131493130, 2131493122, 2131493134 })
+	@OnClick({ R.id.tv_back, R.id.profile_image, R.id.ly_name, R.id.ly_gender, R.id.ly_birthday,
+			R.id.bt_save, R.id.tv_save, R.id.bt_cancellation })
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_back:
@@ -271,9 +272,9 @@ public class MyPersonalActivity extends BaseActivity {
 	private void logout() {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("userToken", getUser_2().token);
-		Dialog b = DialogUtil.loadingDialog(this, "请稍候", true);
+		Dialog dialog = DialogUtil.loadingDialog(this, "请稍候", true);
 		new HttpMethodUtil(MyPersonalActivity.this, "api/user/logout", params,
-				b, new DataCallBack() {
+				dialog, new DataCallBack() {
 
 					@Override
 					public void returnMessage(String msg) {
@@ -287,7 +288,7 @@ public class MyPersonalActivity extends BaseActivity {
 					}
 
 					@Override
-					public void fail(boolean b) {
+					public void fail(boolean fail) {
 
 					}
 				});
@@ -300,9 +301,9 @@ public class MyPersonalActivity extends BaseActivity {
 
 			RequestParams params = new RequestParams();
 			// The head file is attached only after onActivityResult produced a bitmap and wrote it
-			// out as file1.
+			// out as head_file.
 			if (isheadchange) {
-				params.addBodyParameter("head", file1);
+				params.addBodyParameter("head", head_file);
 			}
 			if (!birthday.equals(ed_birthday.getText().toString())) {
 				params.addBodyParameter("birthday", (getTimeStrtolong(ed_birthday
@@ -325,9 +326,9 @@ public class MyPersonalActivity extends BaseActivity {
 			}
 			String userToken = userBaseInfo.token;
 			params.addBodyParameter("userToken", userToken);
-			Dialog b = DialogUtil.loadingDialog(this, "请稍候", true);
+			Dialog dialog = DialogUtil.loadingDialog(this, "请稍候", true);
 			new HttpMethodUtil(MyPersonalActivity.this, "api/user/edit", params,
-					b, new DataCallBack() {
+					dialog, new DataCallBack() {
 
 						@Override
 						public void returnMessage(String msg) {
@@ -351,7 +352,7 @@ public class MyPersonalActivity extends BaseActivity {
 						}
 
 						@Override
-						public void fail(boolean b) {
+						public void fail(boolean fail) {
 
 						}
 					});
@@ -389,7 +390,7 @@ public class MyPersonalActivity extends BaseActivity {
 		DialogUtil.getpicDialog(this, picname);
 	}
 
-	private File file1;
+	private File head_file;
 	private boolean isheadchange;
 
 	@Override
@@ -408,7 +409,7 @@ public class MyPersonalActivity extends BaseActivity {
 					tempFile = new File(FileUtil.getTakepicPath(), picname);
 					path = tempFile.getPath();
 				} else {
-					new ToastView(this).initToast(R.string.nosdcartosavePic, 0);
+					new ToastView(this).initToast(R.string.nosdcartosavePic, Toast.LENGTH_SHORT);
 				}
 				break;
 			case IMAGE_REQUEST_CODE:
@@ -424,7 +425,7 @@ public class MyPersonalActivity extends BaseActivity {
 				profile_image.setImageBitmap(bmp);
 				ischange = true;
 				isheadchange = true;
-				file1 = new FileUtil().writeBitmapToSD(picname, bmp);
+				head_file = new FileUtil().writeBitmapToSD(picname, bmp);
 				// The temporary camera file is removed once the scaled copy is saved; tempFile
 				// stays set, so a later gallery pick also deletes it.
 				if (tempFile != null) {
@@ -450,7 +451,7 @@ public class MyPersonalActivity extends BaseActivity {
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(8) });
 		editText.setHint("请填写昵称(8个字符以内)");
 		editText.setGravity(Gravity.TOP);
-		editText.setTextSize(2, 12);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		editText.setTextColor(0xff000000);
 		new AlertDialog(this).builder().setTitle("昵称").setView(editText)
 				.setPositiveButton("确定", new OnClickListener() {

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -97,8 +98,8 @@ public class MySetting extends BaseActivity {
 			mCache.remove("UserBaseInfo");
 			mCache.remove("0");
 			EventBus.getDefault().post(new UserBaseInfo(), "EVENT_BUS_FINISH");
-			Intent intent2 = new Intent(MySetting.this, LoginActivity.class);
-			MySetting.this.startActivity(intent2);
+			Intent loginIntent = new Intent(MySetting.this, LoginActivity.class);
+			MySetting.this.startActivity(loginIntent);
 			break;
 		case R.id.bar_left_button:
 			finish();
@@ -157,7 +158,7 @@ public class MySetting extends BaseActivity {
 		editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(200) });
 		editText.setHint("请填写昵称(200个字符以内)");
 		editText.setGravity(Gravity.TOP);
-		editText.setTextSize(2, 12);
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		editText.setTextColor(0xff000000);
 		new AlertDialog(this).builder().setTitle("意见反馈").setView(editText)
 				.setPositiveButton("确定", new OnClickListener() {
@@ -185,8 +186,8 @@ public class MySetting extends BaseActivity {
 		params.addBodyParameter("userToken", getUser_2().token);
 		params.addBodyParameter("content", string);
 		// Loading dialog with no message and not cancelable.
-		Dialog b = DialogUtil.loadingDialog(this, null, false);
-		new HttpMethodUtil(MySetting.this, "api/user/feedback", params, b,
+		Dialog dialog = DialogUtil.loadingDialog(this, null, false);
+		new HttpMethodUtil(MySetting.this, "api/user/feedback", params, dialog,
 				new DataCallBack() {
 
 					@Override
@@ -195,7 +196,7 @@ public class MySetting extends BaseActivity {
 					}
 
 					@Override
-					public void fail(boolean b) {
+					public void fail(boolean fail) {
 
 					}
 				});
@@ -203,10 +204,10 @@ public class MySetting extends BaseActivity {
 	}
 
 	private void update() {
-		Dialog b = DialogUtil.loadingDialog(this, null, false);
+		Dialog dialog = DialogUtil.loadingDialog(this, null, false);
 		// No parameters are sent; the reply is expected to hold data.version as dotted numbers
 		// and data.url.
-		new HttpMethodUtil(MySetting.this, "api/other/update", null, b,
+		new HttpMethodUtil(MySetting.this, "api/other/update", null, dialog,
 				new DataCallBack() {
 					@Override
 					public void returnMessage(String msg) {
@@ -248,7 +249,7 @@ public class MySetting extends BaseActivity {
 					}
 
 					@Override
-					public void fail(boolean b) {
+					public void fail(boolean fail) {
 					}
 				});
 	}
